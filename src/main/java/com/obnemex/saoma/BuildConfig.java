@@ -1,0 +1,5 @@
+package com.obnemex.saoma;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
