@@ -2,7 +2,7 @@ package com.talrero.utils;
 
 public class RequestPath {
 
-	public static String url = "http://m.server.example";
+	public static String url = System.getProperty("saoma.server", "http://m.server.example");
 	// 按条形码获取商品的地址
     public static String pricepath =url+"/scan/getProductByBarCode";
     //更新商品的地址
