@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app server (RequestPath.url): a small HTTP server on loopback that answers
- * the paths the app calls from its own store (seed.json beside this folder, plus what users add).
+ * the paths the app calls from its own store (the seed/*.json files beside this folder, plus what users add).
  * Each area registers its paths from its own class (see the list in the constructor).
  */
 package stubserver;
@@ -43,9 +43,20 @@ public class AppServer {
 
 	/** Starts on loopback; port 0 takes a free one. */
 	public static AppServer start(int port) throws IOException {
-		AppServer s = new AppServer(Store.load(new File(System.getProperty("saoma.seed", "stubs/server/seed.json"))));
+		AppServer s = new AppServer(Store.load(new File(System.getProperty("saoma.seed", "stubs/server/seed"))));
 		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		// each area's paths
+		AccountsApi.register(s);
+		ScanApi.register(s);
+		ToolsApi.register(s);
+		FoundApi.register(s);
+		PersonalApi.register(s);
+		CircleApi.register(s);
+		FriendsApi.register(s);
+		LettersApi.register(s);
+		PublicApi.register(s);
+		ChatApi.register(s);
+		StartApi.register(s);
 		s.http.createContext("/", s::handle);
 		s.http.start();
 		s.store.baseUrl = s.url();

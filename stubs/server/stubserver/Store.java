@@ -29,12 +29,17 @@ public class Store {
 		this.files = Files.createTempDirectory("stand-in-files").toFile();
 	}
 
-	static Store load(File seed) throws IOException {
+	/** Reads every table of every .json file in the seed folder. */
+	static Store load(File seedDir) throws IOException {
 		Map<String, List<Map<String, Object>>> t = new LinkedHashMap<String, List<Map<String, Object>>>();
-		if (seed.exists()) {
-			Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+		Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+		File[] seeds = seedDir.listFiles((d, n) -> n.endsWith(".json"));
+		java.util.Arrays.sort(seeds == null ? new File[0] : seeds);
+		for (File seed : seeds == null ? new File[0] : seeds) {
 			try (Reader in = Files.newBufferedReader(seed.toPath(), StandardCharsets.UTF_8)) {
-				t = gson.fromJson(in, new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, Object>>>>() {}.getType());
+				Map<String, List<Map<String, Object>>> part = gson.fromJson(in,
+						new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, Object>>>>() {}.getType());
+				part.forEach((k, v) -> t.computeIfAbsent(k, x -> new ArrayList<Map<String, Object>>()).addAll(v));
 			}
 		}
 		return new Store(t);
