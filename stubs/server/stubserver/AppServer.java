@@ -56,7 +56,6 @@ public class AppServer {
 		LettersApi.register(s);
 		PublicApi.register(s);
 		ChatApi.register(s);
-		StartApi.register(s);
 		s.http.createContext("/", s::handle);
 		s.http.start();
 		s.store.baseUrl = s.url();

@@ -43,7 +43,7 @@ public class Request {
 		byte[] body = AppServer.readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/")) {
-			String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+			String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 			r.multipart(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), server.store);
 		} else {
 			r.form(new String(body, StandardCharsets.UTF_8));

@@ -1,8 +1,25 @@
 package com.talrero;
 
-import stubserver.AppServer;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app-server stand-in once, on a free port, and points RequestPath at it. */
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+
+import com.talrero.activity.JzjActivity;
+import com.talrero.activity.MainActivity;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import stubserver.AppServer;
+import stubserver.Store;
+
+/** Starts the app-server stand-in once, on a free port, points the app at it, and sets up a user. */
 public final class StandIn {
 
 	public static final AppServer SERVER;
@@ -14,8 +31,76 @@ public final class StandIn {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty("saoma.server", SERVER.url());
+		System.setProperty("saoma.fly", SERVER.url());
 	}
 
 	private StandIn() {
+	}
+
+	/** A user in the stand-in's store (made once by name), signed in as LoginActivity leaves it. */
+	public static Map<String, Object> signIn(String userName) {
+		Map<String, Object> u;
+		synchronized (SERVER.store) {
+			u = SERVER.store.find("users", "userName", userName);
+			if (u == null) {
+				u = SERVER.store.insert("users", Store.row("userName", userName, "passWord", "123456",
+						"telPhone", "139" + Math.abs(userName.hashCode() % 100000000), "headimg", "", "alias", userName,
+						"sex", "0", "backImageId", "1", "uploadBackImage", ""));
+			}
+		}
+		String id = String.valueOf(u.get("id"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit()
+				.putString("username", userName).putString("userid", id).putString("headimg", "")
+				.putString("alias", userName).putString("backImageId", "1").putString("uploadBackImage", "")
+				.putString("sex", "0").putString("password", "123456").commit();
+		MainActivity.username = JzjActivity.username = userName;
+		MainActivity.userid = JzjActivity.userid = id;
+		MainActivity.alias = JzjActivity.alias = userName;
+		MainActivity.headimg = JzjActivity.headimg = "";
+		MainActivity.backImageId = JzjActivity.backImageId = "1";
+		MainActivity.uploadBackImage = JzjActivity.uploadBackImage = "";
+		MainActivity.sex = "0";
+		MainActivity.password = "123456";
+		return u;
+	}
+
+	/** Nobody signed in. */
+	public static void guest() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().clear().commit();
+		MainActivity.username = MainActivity.userid = MainActivity.alias = MainActivity.headimg = "";
+		JzjActivity.username = JzjActivity.userid = JzjActivity.alias = JzjActivity.headimg = "";
+	}
+
+	/** The current tab's screen, built from its tab spec's intent as the host would start it. */
+	public static Activity currentTab(TabActivity host) {
+		ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(host.getTabHost().getCurrentTabTag()));
+		Intent intent = spec.getContentAsIntent();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper while background calls to the stand-in go on, until done (10 s at most). */
+	public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets background calls to the stand-in finish and runs what they post back, for up to ms. */
+	public static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -193,7 +193,7 @@ public class MainActivity extends TabActivity{
 						}else if (tabId.equals("D_TAB")) {
 							cjjImage.setImageResource(R.drawable.saoma_btn_select_04);
 							cjjTV.setTextColor(Color.parseColor("#35c36f"));
-						}else if (!tabId.equals("E_TAB")) {
+						}else if (tabId.equals("E_TAB")) {
 							grzxImage.setImageResource(R.drawable.saoma_btn_select_05);
 							grzxTV.setTextColor(Color.parseColor("#35c36f"));
 						}
@@ -429,6 +429,8 @@ public class MainActivity extends TabActivity{
 
 
 
+		inviteMessgeDao = new InviteMessgeDao(this);
+		userDao = new UserDao(this);
 		//setContactListener监听联系人的变化等
 		EMContactManager.getInstance().setContactListener(new MyContactListener());
 		//注册一个监听连接状态的listener

@@ -115,6 +115,7 @@ public class DatingShowActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				Intent intent =new Intent(DatingShowActivity.this,DatingDetailActivity.class);
+				intent.putExtra("datId", data.get(position - 1).get("datId"));
 				startActivity(intent);
 				
 			}

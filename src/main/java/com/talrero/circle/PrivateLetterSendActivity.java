@@ -360,7 +360,7 @@ public class PrivateLetterSendActivity extends Activity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(
-						R.layout.jzj_circle_privateletter_recieve_item, parent, false);
+						R.layout.jzj_circle_privateletter_send_item, parent, false);
 				holder.headimage = (ImageView) convertView.findViewById(R.id.profile_image);
 				holder.userName =(TextView) convertView.findViewById(R.id.userName);
 				holder.targetuserName =(TextView) convertView.findViewById(R.id.targetuserName);

@@ -75,7 +75,7 @@ public class MyCodeActivity extends Activity{
 		// Number of padding digits jiaMi put in front: id "123" gives 3, and ids of six or more
 		// characters give 0 or less.
 		int count = 6 - MainActivity.userid.length();  //userId不足6位时补齐的位数
-		text = "http://m.appsite.example/jzj/scanAddFriend?targetUserId="+userId+"&targetUserIdAddCount="+count;
+		text = "http://m.scanapp.example/jzj/scanAddFriend?targetUserId="+userId+"&targetUserIdAddCount="+count;
 		try {
 			Bitmap qrCodeBitmap = EncodingHandler.createQRCode(text, 350);
 			CodeImage.setImageBitmap(qrCodeBitmap);

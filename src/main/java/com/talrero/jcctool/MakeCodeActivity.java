@@ -126,9 +126,7 @@ public class MakeCodeActivity extends Activity {
 			
 				Bundle bundle = new Bundle();
 					
-				// The key is spelled phonenameber, so whatever reads this bundle must use the same
-				// spelling.
-				bundle.putString("phonenameber", phonenumber);
+				bundle.putString("phonenumber", phonenumber);
 				bundle.putString("text", text);
 				bundle.putString("sort",sort);
 				bundle.putChar("sort1", sort1);

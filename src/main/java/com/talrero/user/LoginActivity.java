@@ -718,6 +718,7 @@ public class LoginActivity extends Activity {
 					@Override
 					public void onError(SocializeException e,
 							SHARE_MEDIA platform) {
+						Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
