@@ -27,7 +27,6 @@ public class CommantUtil {
 		ContentType text = ContentType.create("text/plain", Charset.forName("UTF-8"));
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-		builder.setCharset(Charset.forName("UTF-8"));
 		if (params != null) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
 				if (e.getValue() != null) {
