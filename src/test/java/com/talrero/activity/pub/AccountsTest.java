@@ -1,0 +1,202 @@
+package com.talrero.activity.pub;
+
+import static com.talrero.activity.pub.PubTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obnemex.saoma.R;
+import com.talrero.StandIn;
+import com.talrero.user.LoginActivity;
+
+/** Public accounts: recommended, search, categories, an account's page and articles, my follows. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+	private ServiceMainActivity recommended() throws InterruptedException {
+		ServiceMainActivity a = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
+		ListView lv = list(a);
+		StandIn.until(() -> count(lv) > 0);
+		return a;
+	}
+
+	private PersonalDetailShowActivity account(String accId) throws InterruptedException {
+		PersonalDetailShowActivity a = Robolectric.buildActivity(PersonalDetailShowActivity.class,
+				new Intent().putExtra("accId", accId)).setup().get();
+		StandIn.until(() -> text(a.getWindow().getDecorView(), R.id.pubName).length() > 0);
+		return a;
+	}
+
+	@Test
+	public void recommendedAccountsAndFollowOne() throws Exception {
+		Object me = StandIn.signIn("pubRecommend").get("id");
+		ServiceMainActivity a = recommended();
+		ListView lv = list(a);
+		assertEquals(4, count(lv));
+		View r = row(lv, 1);
+		assertEquals("美酒品鉴", text(r, R.id.pubName));
+		assertEquals("教你品出一杯好酒", text(r, R.id.desc));
+		assertEquals("添加", text(r, R.id.btn_query));
+
+		r.findViewById(R.id.btn_query).performClick();
+		StandIn.until(() -> "已关注".equals(text(row(lv, 1), R.id.btn_query)));
+		assertEquals("已关注", text(row(lv, 1), R.id.btn_query));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertKept("pubFollows", "userId", me, "accId", 2);
+
+		tapRow(lv, 1);
+		assertEquals("2", next(a, PersonalDetailShowActivity.class).getStringExtra("accId"));
+		// a fresh list keeps the follow
+		assertEquals("已关注", text(row(list(recommended()), 1), R.id.btn_query));
+	}
+
+	@Test
+	public void searchAccountsByName() throws Exception {
+		StandIn.signIn("pubSearch");
+		ServiceMainActivity m = recommended();
+		ListView mlv = list(m);
+		View head = mlv.getAdapter().getView(1, null, mlv);
+		((EditText) head.findViewById(R.id.input_search_query)).setText("美酒");
+		byText(head, "搜索").performClick();
+		Intent i = next(m, ServiceSearchActivity.class);
+		assertEquals("美酒", i.getStringExtra("search"));
+
+		ServiceSearchActivity a = Robolectric.buildActivity(ServiceSearchActivity.class, i).setup().get();
+		ListView lv = list(a);
+		StandIn.until(() -> count(lv) > 0);
+		assertEquals(1, count(lv));
+		assertEquals("美酒品鉴", text(row(lv, 0), R.id.pubName));
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.btn_query).getVisibility());
+		tapRow(lv, 0);
+		assertEquals("2", next(a, PersonalDetailShowActivity.class).getStringExtra("accId"));
+
+		// a name that is an article's title finds the articles, without a follow button
+		((EditText) a.findViewById(R.id.input_search_query)).setText("啤酒");
+		byText(a.getWindow().getDecorView(), "搜索").performClick();
+		StandIn.until(() -> count(lv) == 3);
+		assertEquals(3, count(lv));
+		assertEquals("夏季啤酒节开幕", text(row(lv, 0), R.id.desc));
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btn_query).getVisibility());
+		tapRow(lv, 0);
+		assertEquals("4", next(a, PersonalDetailActivity.class).getStringExtra("infoId"));
+	}
+
+	@Test
+	public void browseArticlesByCategory() throws Exception {
+		StandIn.signIn("pubCategory");
+		ServiceMainActivity m = recommended();
+		m.data.get(0).findViewById(R.id.typeLayout01).performClick();
+		Intent i = next(m, ServiceTypeSearchActivity.class);
+		assertEquals("1", i.getStringExtra("typeId"));
+
+		ServiceTypeSearchActivity a = Robolectric.buildActivity(ServiceTypeSearchActivity.class, i).setup().get();
+		ListView lv = list(a);
+		StandIn.until(() -> count(lv) > 0);
+		assertEquals("行业资讯", text(a.getWindow().getDecorView(), R.id.title));
+		assertEquals(4, count(lv));
+		View r = row(lv, 0);
+		assertEquals("酒业观察", text(r, R.id.pubName));
+		assertEquals("白酒电商渠道新变化", text(r, R.id.desc));
+		assertEquals(View.GONE, r.findViewById(R.id.btn_query).getVisibility());
+		tapRow(lv, 0);
+		assertEquals("16", next(a, PersonalDetailActivity.class).getStringExtra("infoId"));
+		r.findViewById(R.id.profile_image).performClick();
+		assertEquals("3", next(a, PersonalDetailShowActivity.class).getStringExtra("accId"));
+	}
+
+	@Test
+	public void accountPageFollowUnfollowAndArticles() throws Exception {
+		Object me = StandIn.signIn("pubAccount").get("id");
+		PersonalDetailShowActivity a = account("3");
+		View root = a.getWindow().getDecorView();
+		assertEquals("酒业观察", text(root, R.id.pubName));
+		assertEquals("行业动态一手掌握", text(root, R.id.desc));
+		assertTrue(text(root, R.id.textView1).startsWith("2篇文章"));
+		assertEquals("关注", text(root, R.id.btn_query));
+
+		root.findViewById(R.id.btn_query).performClick();
+		StandIn.until(() -> "取消关注".equals(text(root, R.id.btn_query)));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertKept("pubFollows", "userId", me, "accId", 3);
+		root.findViewById(R.id.btn_query).performClick();
+		StandIn.until(() -> "关注".equals(text(root, R.id.btn_query)));
+		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		assertFalse(kept("pubFollows", "userId", me, "accId", 3));
+
+		// its articles, one row a push: the headline with its image, then the other articles
+		byText(root, "查看历史消息").performClick();
+		Intent i = next(a, PublicPersonalActivity.class);
+		PublicPersonalActivity p = Robolectric.buildActivity(PublicPersonalActivity.class, i).setup().get();
+		ListView lv = list(p);
+		StandIn.until(() -> count(lv) > 0);
+		assertEquals(1, count(lv));
+		View r = row(lv, 0);
+		assertEquals("白酒电商渠道新变化", text(r, R.id.title));
+		assertTrue(text(r, R.id.time).startsWith("2024-06-"));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.BigIamge).getVisibility());
+		assertEquals("一场成功的品鉴会营销", text(((ViewGroup) r.findViewById(R.id.listView1)).getChildAt(0), R.id.titleTV));
+		r.findViewById(R.id.BigIamge).performClick();
+		assertEquals("16", next(p, PersonalDetailActivity.class).getStringExtra("infoId"));
+		((ViewGroup) r.findViewById(R.id.listView1)).getChildAt(0).performClick();
+		assertEquals("17", next(p, PersonalDetailActivity.class).getStringExtra("infoId"));
+		// from the history, the account button goes back to the account's page
+		byText(p.getWindow().getDecorView(), "公众号").performClick();
+		assertEquals("true", next(p, PersonalDetailShowActivity.class).getStringExtra("isFinish"));
+	}
+
+	@Test
+	public void accountsIFollow() throws Exception {
+		StandIn.signIn("pubFan");
+		for (String accId : new String[] { "1", "4" }) {
+			View root = account(accId).getWindow().getDecorView();
+			root.findViewById(R.id.btn_query).performClick();
+			StandIn.until(() -> "取消关注".equals(text(root, R.id.btn_query)));
+		}
+		PublicMianActivity a = Robolectric.buildActivity(PublicMianActivity.class).setup().get();
+		ListView lv = list(a);
+		StandIn.until(() -> count(lv) > 0);
+		assertEquals(2, count(lv));
+		// newest article first
+		assertEquals("同城酒友会", text(row(lv, 0), R.id.pubName));
+		assertEquals("人生如酒，越品越香", text(row(lv, 0), R.id.desc));
+		assertEquals("酒水资讯", text(row(lv, 1), R.id.pubName));
+		tapRow(lv, 1);
+		assertEquals("1", next(a, PersonalDetailShowActivity.class).getStringExtra("accId"));
+
+		MyAddrPublicActivity b = Robolectric.buildActivity(MyAddrPublicActivity.class).setup().get();
+		ListView lv2 = list(b);
+		StandIn.until(() -> count(lv2) > 0);
+		assertEquals(2, count(lv2));
+	}
+
+	@Test
+	public void guestFollowAsksToLogIn() throws Exception {
+		StandIn.guest();
+		PersonalDetailShowActivity a = account("1");
+		a.findViewById(R.id.btn_query).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(d);
+		assertEquals("请先登录", shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.settle(300);
+		next(a, LoginActivity.class);
+		assertEquals("关注", text(a.getWindow().getDecorView(), R.id.btn_query));
+	}
+}
