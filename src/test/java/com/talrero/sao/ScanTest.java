@@ -292,7 +292,7 @@ public class ScanTest {
 		Gallery.path = path;
 		MipcaActivityCapture scan = scanner(kind);
 		scan.findViewById(R.id.imageBarCode).performClick();
-		Intent get = shadowOf(scan).getNextStartedActivityForResult().intent;
+		Intent get = shadowOf(scan).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
 		shadowOf(scan).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.scantest/images/1")));
 		StandIn.until(() -> shadowOf(scan).peekNextStartedActivity() != null);

@@ -140,7 +140,7 @@ public class ShopCommentTest {
 		c.findViewById(R.id.updateImage01).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_take_photo).performClick();
-		Intent camera = shadowOf(c).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(c).getNextStartedActivity();
 		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
