@@ -1,0 +1,58 @@
+package com.talrero.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.obnemex.saoma.R;
+import com.talrero.citypick.CityPickActivity;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+/** City list (result code 1 with city) and the province/city/district picker (result code 0). */
+@RunWith(RobolectricTestRunner.class)
+public class CityTest {
+
+	@Test
+	public void pickCityFromList() {
+		CityListActivity a = Robolectric.buildActivity(CityListActivity.class,
+				new Intent().putExtra("currentcity", "北京")).setup().get();
+		assertEquals("当前城市：北京", ((TextView) a.findViewById(R.id.currentCity)).getText().toString());
+		ListView list = (ListView) a.findViewById(R.id.listView1);
+		int hz = a.citys.indexOf("杭州");
+		assertTrue(hz >= 0);
+		list.performItemClick(null, hz, 0);
+		ShadowActivity s = shadowOf(a);
+		assertTrue(a.isFinishing());
+		assertEquals(1, s.getResultCode());
+		assertEquals("杭州", s.getResultIntent().getStringExtra("city"));
+	}
+
+	@Test
+	public void pickProvinceCityDistrict() {
+		CityPickActivity a = Robolectric.buildActivity(CityPickActivity.class).setup().get();
+		Spinner province = (Spinner) a.findViewById(R.id.provinceSpinner);
+		Spinner city = (Spinner) a.findViewById(R.id.citySpinner);
+		Spinner district = (Spinner) a.findViewById(R.id.districtSpinner);
+		province.setSelection(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		city.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		district.setSelection(2);
+		a.findViewById(R.id.toolsSubmit).performClick();
+		ShadowActivity s = shadowOf(a);
+		assertEquals(0, s.getResultCode());
+		assertEquals("浙江省", s.getResultIntent().getStringExtra("mCurrentProviceName"));
+		assertEquals("宁波市", s.getResultIntent().getStringExtra("mCurrentCityName"));
+		assertEquals("鄞州区", s.getResultIntent().getStringExtra("mCurrentDistrictName"));
+	}
+}
