@@ -11,21 +11,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.obnemex.saoma.R;
+import com.talrero.StandIn;
+import com.talrero.activity.JccActivity;
 import com.talrero.citypick.CityPickActivity;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-/** City list (result code 1 with city) and the province/city/district picker (result code 0). */
+/** City list from the Jcc title (result code 1 with city, shown in the title) and the province/city/district picker (result code 0). */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 
 	@Test
 	public void pickCityFromList() {
-		CityListActivity a = Robolectric.buildActivity(CityListActivity.class,
-				new Intent().putExtra("currentcity", "北京")).setup().get();
+		StandIn.guest();
+		JccActivity jcc = Robolectric.buildActivity(JccActivity.class).setup().get();
+		jcc.currentCity = "北京";
+		jcc.chooseCity(null);
+		ShadowActivity.IntentForResult asked = shadowOf(jcc).getNextStartedActivityForResult();
+		CityListActivity a = Robolectric.buildActivity(CityListActivity.class, asked.intent).setup().get();
 		assertEquals("当前城市：北京", ((TextView) a.findViewById(R.id.currentCity)).getText().toString());
 		ListView list = (ListView) a.findViewById(R.id.listView1);
 		int hz = a.citys.indexOf("杭州");
@@ -35,6 +40,8 @@ public class CityTest {
 		assertTrue(a.isFinishing());
 		assertEquals(1, s.getResultCode());
 		assertEquals("杭州", s.getResultIntent().getStringExtra("city"));
+		shadowOf(jcc).receiveResult(asked.intent, s.getResultCode(), s.getResultIntent());
+		assertEquals("杭州市", ((TextView) jcc.findViewById(R.id.titlePosition)).getText().toString());
 	}
 
 	@Test
