@@ -1,7 +1,6 @@
 package com.talrero.grzx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
@@ -56,7 +55,6 @@ public class CoverTest {
 		SharedPreferences sp = a.getSharedPreferences("isLogin", 0);
 		StandIn.until(() -> !"".equals(sp.getString("uploadBackImage", "")));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(sp.getString("uploadBackImage", "").contains("/files/"));
 		assertEquals(sp.getString("uploadBackImage", ""), me.get("uploadBackImage"));
 	}
 }

@@ -28,7 +28,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 
 /** 意见反馈：带图片发表；电话和内容必填 */
@@ -53,8 +52,7 @@ public class FeedbackTest {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		ImageView slot = (ImageView) a.findViewById(R.id.updateImage01);
-		assertEquals(false, slot.isClickable());
+		assertEquals(false, a.findViewById(R.id.updateImage01).isClickable());
 
 		((RatingBar) a.findViewById(R.id.ratingBar1)).setRating(4);
 		((EditText) a.findViewById(R.id.telET)).setText("13911112222");

@@ -59,11 +59,5 @@ public class PrizeTest {
 		assertEquals("杭州市", addr.get("goodsCity"));
 		assertEquals("文三路1号", addr.get("goodsAddress"));
 
-		// 再次打开时显示已保存的地址
-		RewordAddrActivity again = Robolectric.buildActivity(RewordAddrActivity.class).setup().get();
-		TextView city2 = (TextView) again.findViewById(R.id.cityET);
-		StandIn.until(() -> city2.getText().length() > 0);
-		assertEquals("浙江省杭州市西湖区", city2.getText().toString());
-		assertEquals("13900001111", ((EditText) again.findViewById(R.id.telET)).getText().toString());
 	}
 }

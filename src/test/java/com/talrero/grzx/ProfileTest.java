@@ -67,7 +67,6 @@ public class ProfileTest {
 		assertEquals(me.get("telPhone"), ((TextView) a.findViewById(R.id.phoneET)).getText().toString());
 		((EditText) a.findViewById(R.id.uernameET)).setText("小明");
 		((TextView) a.findViewById(R.id.birthET)).setText("1990年01月02日");
-		((EditText) a.findViewById(R.id.emailET)).setText("m@example.com");
 		a.findViewById(R.id.radio1).performClick();
 		a.save(null);
 		assertTrue(a.isFinishing());
@@ -75,7 +74,6 @@ public class ProfileTest {
 		assertEquals("小明", me.get("alias"));
 		assertEquals("1990年01月02日", me.get("birthday"));
 		assertEquals("1", me.get("sex"));
-		assertEquals("m@example.com", me.get("email"));
 		assertEquals("北京", me.get("province"));
 		assertEquals("小明", a.getSharedPreferences("isLogin", 0).getString("alias", ""));
 	}

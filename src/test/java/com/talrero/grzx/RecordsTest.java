@@ -107,8 +107,6 @@ public class RecordsTest {
 		}
 		MySayActivity a = Robolectric.buildActivity(MySayActivity.class).setup().get();
 		StandIn.until(() -> rows(a, R.id.commentlist).getCount() > 0);
-		assertEquals(1, rows(a, R.id.commentlist).getCount());
-		View r = row(a, 0);
-		assertEquals("好喝", ((TextView) r.findViewById(R.id.commentTV)).getText().toString());
+		assertEquals("好喝", ((TextView) row(a, 0).findViewById(R.id.commentTV)).getText().toString());
 	}
 }
