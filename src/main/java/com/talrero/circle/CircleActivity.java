@@ -153,9 +153,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 						.setRefreshingLabel("正在加载");
 				mPullRefreshListView.getLoadingLayoutProxy(false, true)
 						.setReleaseLabel("释放开始加载");
-				// A pull-down clears the list and reloads page 1 through ShowTask, which adds rows
-				// straight into mList.
-				mList.clear();
+				// A pull-down reloads page 1 through ShowTask, which replaces mList's rows.
 				ShowTask s = new ShowTask();
 				s.execute(JzjActivity.userid, "1", "10");
 
@@ -173,10 +171,11 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 						.setReleaseLabel("释放开始加载");
 				// Loading more collects its rows in mLists. They are added to mList only in
 				// ShowCircleTask.onPostExecute.
+				// It is cleared before the task starts, so the task's rows are not lost.
+				mLists.clear();
 				ShowCircleTask s = new ShowCircleTask();
 				s.execute(JzjActivity.userid, String.valueOf(page), "10");
 				page++;
-				mLists.clear();
 
 			}
 		});
@@ -493,6 +492,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 
 	// 显示最新发布信息
 	class ShowTask extends AsyncTask<String, Integer, String> {
+		List<UserInfo> rows = new ArrayList<UserInfo>();
 		Bundle bd = new Bundle();
 		int count = 0;
 		String username = null;
@@ -837,7 +837,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 							// one's.
 							mUserInfo.setZanList(zanStr);
 							zanStr = "";
-							mList.add(mUserInfo);
+							rows.add(mUserInfo);
 
 						}
 						return "success";
@@ -858,6 +858,9 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
+				// the rows go into the adapter's list here, on the UI thread
+				mList.clear();
+				mList.addAll(rows);
 				mWeChatAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				dismissLoadingDialog();

@@ -451,6 +451,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 	 * 异步请求圈子数据，初始数据展示
 	 */
 	class ShowTask extends AsyncTask<String, Integer, String> {
+		List<UserInfo> rows = new ArrayList<UserInfo>();
 		Bundle bd = new Bundle();
 		int count = 0;
 		String username = null;
@@ -752,7 +753,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 							// zanStr is an activity field shared across loop passes. It is reset
 							// here so one post's likers do not carry into the next post.
 							zanStr = "";
-							mList.add(mUserInfo);
+							rows.add(mUserInfo);
 						}
 						return "success";
 					}
@@ -774,7 +775,8 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
 				// The adapter is notified only when rows were added, but the dialog is closed on
-				// either result.
+				// either result. The rows go into the adapter's list here, on the UI thread.
+				mList.addAll(rows);
 				mWeChatAdapter.notifyDataSetChanged();
 				dismissLoadingDialog();
 			} else {

@@ -1,0 +1,370 @@
+package com.talrero.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obnemex.saoma.R;
+import com.talrero.StandIn;
+import com.talrero.activity.JzjActivity;
+import com.talrero.activity.MainActivity;
+import com.talrero.chajiujiademo.ShareMessageActivity;
+import com.talrero.circle.pic.Bimp;
+import com.talrero.circle.pic.PublishedActivity;
+import com.talrero.circle.pic.TestPicActivity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import stubserver.Store;
+
+/** The friends' circle: feed, posts, likes, comments, albums, pictures and sharing, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleTest {
+
+	static final Store ST = StandIn.SERVER.store;
+	String me, friend, stranger;
+	String tag = "u" + System.nanoTime();
+
+	@Before
+	public void setUp() {
+		friend = user(tag + "f");
+		stranger = user(tag + "s");
+		me = String.valueOf(StandIn.signIn(tag + "me").get("id"));
+		ST.insert("friends", Store.row("userId", me, "friendId", friend, "reName", "老王"));
+		ST.insert("friends", Store.row("userId", friend, "friendId", me, "reName", ""));
+		// the host (MainActivity) and the Jzj tab own the badges the circle clears
+		MainActivity.tuiDian = new ImageView(RuntimeEnvironment.getApplication());
+		MainActivity.type = "";
+		Robolectric.buildActivity(JzjActivity.class).setup();
+		Bimp.drr.clear();
+	}
+
+	static String user(String name) {
+		return String.valueOf(ST.insert("users", Store.row("userName", name, "passWord", "1", "telPhone", "", "headimg", "",
+				"alias", name, "sex", "0", "backImageId", "1", "uploadBackImage", "")).get("id"));
+	}
+
+	static String post(String userId, String content, String... files) {
+		return String.valueOf(ST.insert("infos", Store.row("userId", userId, "content", content, "addTime", System.currentTimeMillis(),
+				"typeId", "0", "files", new ArrayList<String>(Arrays.asList(files)))).get("id"));
+	}
+
+	/** The feed as JzjActivity opens it, loaded. */
+	CircleActivity feed() throws Exception {
+		JzjActivity jzj = Robolectric.buildActivity(JzjActivity.class).setup().get();
+		jzj.openCircle(null);
+		final CircleActivity c = Robolectric.buildActivity(CircleActivity.class, shadowOf(jzj).getNextStartedActivity()).setup().get();
+		StandIn.until(() -> c.mList.size() > 0);
+		return c;
+	}
+
+	/** Row i of an adapter, as the list binds it. */
+	static View row(ListAdapter a, int i) {
+		return a.getView(i, null, new ListView(RuntimeEnvironment.getApplication()));
+	}
+
+	static void pullUp(PullToRefreshListView v) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
+		l.onPullUpToRefresh(v);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static File png() throws Exception {
+		File f = File.createTempFile("pic", ".png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f;
+	}
+
+	/** Result of a started-for-result screen, handed back to its caller. */
+	static void answer(Activity caller, Activity started) {
+		shadowOf(caller).getNextStartedActivity();
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+				shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	@Test
+	public void feedShowsFriendsPostsAndPages() throws Exception {
+		post(stranger, "陌生人的话");
+		for (int i = 1; i <= 11; i++) {
+			post(friend, "第" + i + "条");
+		}
+		final CircleActivity c = feed();
+		assertEquals(10, c.mList.size());
+		View first = row(c.mWeChatAdapter, 0);
+		assertEquals("第11条", text(first, R.id.content));
+		assertEquals("老王", text(first, R.id.userName));
+		assertEquals("刚刚", text(first, R.id.time));
+		pullUp((PullToRefreshListView) c.findViewById(R.id.commentlist));
+		StandIn.until(() -> c.mList.size() > 10);
+		assertEquals(11, c.mList.size());
+		assertEquals("第1条", c.mList.get(10).getContent());
+		for (com.talrero.model.UserInfo u : c.mList) {
+			assertFalse(u.getContent().equals("陌生人的话"));
+		}
+		pullUp((PullToRefreshListView) c.findViewById(R.id.commentlist));
+		StandIn.until(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, c.mList.size());
+	}
+
+	@Test
+	public void postText() throws Exception {
+		AddTextActivity a = Robolectric.buildActivity(AddTextActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.inputET)).setText("今天喝了好酒");
+		a.findViewById(R.id.subBtn).performClick();
+		StandIn.until(() -> a.isFinishing());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(CircleActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Map<String, Object> i = ST.where("infos", "userId", me).get(0);
+		assertEquals("今天喝了好酒", i.get("content"));
+		assertEquals("今天喝了好酒", feed().mList.get(0).getContent());
+	}
+
+	@Test
+	public void postPicturesWithText() throws Exception {
+		final File pic = png();
+		// the phone's media store holds one picture
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public Cursor query(Uri u, String[] cols, String sel, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(cols);
+				c.addRow(new Object[] { pic.getPath() });
+				return c;
+			}
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public String getType(Uri u) {
+				return null;
+			}
+
+			public Uri insert(Uri u, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri u, String sel, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri u, ContentValues v, String sel, String[] args) {
+				return 0;
+			}
+		});
+		TestPicActivity t = Robolectric.buildActivity(TestPicActivity.class).setup().get();
+		GridView g = (GridView) t.findViewById(R.id.gridView);
+		assertEquals(1, g.getAdapter().getCount());
+		g.performItemClick(row(g.getAdapter(), 0), 0, 0);
+		t.findViewById(R.id.subBtn).performClick();
+		assertEquals(Arrays.asList(pic.getPath()), Bimp.drr);
+		Intent next = shadowOf(t).getNextStartedActivity();
+		PublishedActivity p = Robolectric.buildActivity(PublishedActivity.class, next).setup().get();
+		((EditText) p.findViewById(R.id.inputET)).setText("配图");
+		p.findViewById(R.id.subBtn).performClick();
+		StandIn.until(() -> p.isFinishing());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Bimp.drr.isEmpty());
+		CircleActivity c = feed();
+		assertEquals("配图", c.mList.get(0).getContent());
+		String url = c.mList.get(0).getUi().get(0).getUrls();
+		assertTrue(url, url.contains("/files/"));
+	}
+
+	@Test
+	public void likeAndUnlike() throws Exception {
+		String infoId = post(friend, "点个赞");
+		final CircleActivity c = feed();
+		row(c.mWeChatAdapter, 0).findViewById(R.id.zanImage).performClick();
+		StandIn.until(() -> !ST.where("circleZans", "infoId", infoId).isEmpty());
+		assertEquals(me, String.valueOf(ST.where("circleZans", "infoId", infoId).get(0).get("userId")));
+		assertEquals(" " + tag + "me", text(row(c.mWeChatAdapter, 0), R.id.tv_share_names));
+		row(c.mWeChatAdapter, 0).findViewById(R.id.zanImage).performClick();
+		StandIn.until(() -> ST.where("circleZans", "infoId", infoId).isEmpty());
+		assertTrue(ST.where("circleZans", "infoId", infoId).isEmpty());
+		assertEquals(View.GONE, row(c.mWeChatAdapter, 0).findViewById(R.id.zanLayout).getVisibility());
+	}
+
+	@Test
+	public void commentAndReply() throws Exception {
+		String infoId = post(friend, "来评论");
+		ST.insert("circleComments", Store.row("infoId", infoId, "userId", friend, "parentCommentId", "0", "targetUserId", "",
+				"content", "沙发", "addTime", System.currentTimeMillis()));
+		CircleActivity c = feed();
+		// comment on the post
+		row(c.mWeChatAdapter, 0).findViewById(R.id.subComment).performClick();
+		send(c, "好酒");
+		Map<String, Object> mine = ST.where("circleComments", "content", "好酒").get(0);
+		assertEquals("0", mine.get("parentCommentId"));
+		assertEquals(tag + "me:好酒", c.mList.get(0).getComment().get(1).get("user"));
+		// reply to the friend's comment
+		comment(row(c.mWeChatAdapter, 0), 0).performClick();
+		Intent it = shadowOf(c).peekNextStartedActivityForResult().intent;
+		assertEquals("老王", it.getStringExtra("eachName"));
+		send(c, "同意");
+		Map<String, Object> reply = ST.where("circleComments", "content", "同意").get(0);
+		assertEquals(friend, String.valueOf(reply.get("targetUserId")));
+		assertEquals(tag + "me回复老王:同意", c.mList.get(0).getComment().get(2).get("user"));
+		// not to one's own comment
+		c = feed();
+		comment(row(c.mWeChatAdapter, 0), 1).performClick();
+		assertNull(shadowOf(c).getNextStartedActivity());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("不能对自己回复"));
+	}
+
+	/** Comment i under a feed row. */
+	static View comment(View row, int i) {
+		return ((ViewGroup) row.findViewById(R.id.listView1)).getChildAt(i);
+	}
+
+	/** Types text into the comment screen the caller started, sends it, and hands the result back. */
+	static void send(Activity caller, String text) throws Exception {
+		Intent it = shadowOf(caller).peekNextStartedActivityForResult().intent;
+		final CircleSubCommentActivity s = Robolectric.buildActivity(CircleSubCommentActivity.class, it).setup().get();
+		((EditText) s.findViewById(R.id.editText1)).setText(text);
+		s.submit(null);
+		StandIn.until(() -> s.isFinishing());
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		answer(caller, s);
+	}
+
+	@Test
+	public void deleteOwnPost() throws Exception {
+		post(friend, "朋友的");
+		String mine = post(me, "我的");
+		CircleActivity c = feed();
+		assertEquals(View.GONE, row(c.mWeChatAdapter, 1).findViewById(R.id.delete).getVisibility());
+		View d = row(c.mWeChatAdapter, 0).findViewById(R.id.delete);
+		assertEquals(View.VISIBLE, d.getVisibility());
+		d.performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认删除吗？", shadowOf(dlg).getMessage().toString());
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(ST.find("infos", "id", mine));
+	}
+
+	@Test
+	public void albumAndDetail() throws Exception {
+		String infoId = post(friend, "相册里的", "http://img/1.png", "http://img/2.png");
+		ST.insert("circleComments", Store.row("infoId", infoId, "userId", stranger, "parentCommentId", "0", "targetUserId", "",
+				"content", "不错", "addTime", System.currentTimeMillis()));
+		CircleActivity c = feed();
+		row(c.mWeChatAdapter, 0).findViewById(R.id.userName).performClick();
+		Intent it = shadowOf(c).getNextStartedActivity();
+		final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, it).setup().get();
+		StandIn.until(() -> p.mList.size() > 0);
+		ListView l = ((PullToRefreshListView) p.findViewById(R.id.commentlist)).getRefreshableView();
+		assertEquals("老王", text(l.getAdapter().getView(1, null, l), R.id.textView1));
+		assertEquals("相册里的", p.mList.get(0).getContent());
+		l.performItemClick(null, 2, 2);
+		StandIn.until(() -> shadowOf(p).peekNextStartedActivity() != null);
+		CircleDetailsActivity d = Robolectric.buildActivity(CircleDetailsActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		ListView dl = (ListView) d.findViewById(R.id.listView1);
+		View head = dl.getAdapter().getView(0, null, dl);
+		assertEquals("相册里的", text(head, R.id.content));
+		assertEquals(2, ((GridView) head.findViewById(R.id.gridView)).getAdapter().getCount());
+		assertEquals(2, dl.getAdapter().getCount());
+		assertEquals("不错", text(dl.getAdapter().getView(1, null, dl), R.id.content));
+	}
+
+	@Test
+	public void newReplies() throws Exception {
+		String infoId = post(me, "有人回复吗");
+		ST.insert("circleComments", Store.row("infoId", infoId, "userId", friend, "parentCommentId", "0", "targetUserId", "",
+				"content", "有", "addTime", System.currentTimeMillis()));
+		MainActivity.type = "2_1";
+		MainActivity.commentCount = 1;
+		CircleActivity c = feed();
+		ListView l = ((PullToRefreshListView) c.findViewById(R.id.commentlist)).getRefreshableView();
+		TextView banner = (TextView) l.getAdapter().getView(1, null, l).findViewById(R.id.newReplay);
+		assertEquals("您有1条新回复", banner.getText().toString());
+		banner.performClick();
+		final CircleNewReplayActivity n = Robolectric.buildActivity(CircleNewReplayActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		StandIn.until(() -> n.mList.size() > 0);
+		assertEquals("有人回复吗", n.mList.get(0).getContent());
+		assertEquals("老王:有", n.mList.get(0).getComment().get(0).get("user"));
+	}
+
+	@Test
+	public void viewPicturesFullScreen() throws Exception {
+		post(friend, "一张", "http://img/a.png");
+		CircleActivity c = feed();
+		row(c.mWeChatAdapter, 0).findViewById(R.id.oneImage).performClick();
+		Intent it = shadowOf(c).getNextStartedActivity();
+		PicShowActivity p = Robolectric.buildActivity(PicShowActivity.class, it).setup().get();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) p.findViewById(R.id.pager);
+		assertEquals(1, pager.getAdapter().getCount());
+		Intent many = new Intent(RuntimeEnvironment.getApplication(), ChatPicShowActivity.class).putExtra("image0", "http://img/a.png")
+				.putExtra("image1", "http://img/b.png").putExtra("count", 2).putExtra("position", 1);
+		ChatPicShowActivity s = Robolectric.buildActivity(ChatPicShowActivity.class, many).setup().get();
+		pager = (android.support.v4.view.ViewPager) s.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/2", ((TextView) s.findViewById(R.id.indicator)).getText().toString());
+		s.findViewById(R.id.imageView1).performClick();
+		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void shareIntoFeed() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ShareMessageActivity.class).putExtra("image", R.drawable.ic_launcher)
+				.putExtra("shareUrl", "http://news/1").putExtra("shareDes", "一篇好文章").putExtra("typeId", "1");
+		final ShareMessageActivity s = Robolectric.buildActivity(ShareMessageActivity.class, it).setup().get();
+		assertEquals("一篇好文章", text(s.getWindow().getDecorView(), R.id.shareDes));
+		((EditText) s.findViewById(R.id.inputET)).setText("推荐");
+		s.findViewById(R.id.subBtn).performClick();
+		StandIn.until(() -> s.isFinishing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		CircleActivity c = feed();
+		View r = row(c.mWeChatAdapter, 0);
+		assertEquals("推荐", text(r, R.id.content));
+		assertEquals("一篇好文章", text(r, R.id.shareDesc));
+		r.findViewById(R.id.shareLayout).performClick();
+		Intent web = shadowOf(c).getNextStartedActivity();
+		assertEquals("http://news/1", web.getStringExtra("url"));
+	}
+}
