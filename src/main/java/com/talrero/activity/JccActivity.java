@@ -124,6 +124,8 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 
 			map.put("page", "1");
 			map.put("pageSize", "5");
+			// 在子线程中收集，主线程中再放入列表
+			List<PublicPerson> rows=new ArrayList<PublicPerson>();
 
 			try {
 				String result="";
@@ -168,10 +170,11 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 					pPerson.setTitle(title);
 					pPerson.setBigImage(bigImage);
 					pPerson.setInfoId(infoId);
-					parentList.add(pPerson);
+					rows.add(pPerson);
 				}
 				Message msg=new Message();
 				msg.arg1=1;
+				msg.obj=rows;
 				uiHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -262,6 +265,8 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){
+				parentList.clear();
+				parentList.addAll((List<PublicPerson>) msg.obj);
 				pubAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1==2){
@@ -311,7 +316,6 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("下拉加载更多");
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
-				parentList.clear();
 				page=1;
 				new Thread(refreshRunnable).start();
 			}
