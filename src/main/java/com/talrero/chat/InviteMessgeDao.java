@@ -20,7 +20,7 @@ public class InviteMessgeDao {
 		helper = new SQLiteOpenHelper(context.getApplicationContext(), "invite_msgs.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE " + TABLE_NAME + " (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT,"
+				db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT,"
 						+ " groupid TEXT, reason TEXT, time INTEGER, status INTEGER)");
 			}
 

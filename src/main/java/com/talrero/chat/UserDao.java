@@ -24,7 +24,7 @@ public class UserDao {
 		helper = new SQLiteOpenHelper(context.getApplicationContext(), "contacts.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE " + TABLE_NAME + " (username TEXT PRIMARY KEY, userid TEXT, nick TEXT,"
+				db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (username TEXT PRIMARY KEY, userid TEXT, nick TEXT,"
 						+ " avatar TEXT, sex TEXT, mobilephone TEXT, backimageid TEXT, uploadbackimage TEXT, beizhu TEXT)");
 			}
 
