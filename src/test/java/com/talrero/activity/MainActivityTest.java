@@ -124,9 +124,13 @@ public class MainActivityTest {
 
 	@Test
 	public void pushMessagesOfEachTypeShowOnTheBadges() {
-		StandIn.signIn("pushed");
+		Map<String, Object> u = StandIn.signIn("pushed");
 		MainActivity.commentCount = MainActivity.noteCount = MainActivity.datingCount = MainActivity.friCount = 0;
+		MainActivity.userid = MainActivity.username = null;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the login statics come back from the "isLogin" prefs
+		assertEquals(String.valueOf(u.get("id")), MainActivity.userid);
+		assertEquals("pushed", MainActivity.username);
 		TextView tui = main.findViewById(R.id.tui);
 		TextView chatTui = main.findViewById(R.id.chatTui);
 		push("2_1");
