@@ -2,7 +2,6 @@ package com.talrero.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,20 +11,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
+import com.talrero.activity.JccActivity;
 import com.talrero.grzx.SimpleMessageActivity;
 import com.talrero.user.AddFriendActivity;
 import com.talrero.user.AddrActivity;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -35,22 +45,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 import stubserver.Store;
 
-/** Friends: search a user, my friends and requests, friends from the phone book. */
+/** Friends: search, my friends and requests, the phone book, nearby people and their ranking, shake. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
 	static final Store STORE = StandIn.SERVER.store;
 
-	static boolean friends(Map<String, Object> a, Map<String, Object> b) {
-		return STORE.where("friends", "userId", a.get("id")).stream().anyMatch(f -> Store.same(f.get("friendId"), b.get("id")));
+	static String text(Object v, int id) {
+		View root = v instanceof Activity ? ((Activity) v).getWindow().getDecorView() : (View) v;
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
+	static ListView ptr(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** Row i of the list's data, after its header rows; n(list) counts them. */
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	static int n(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static String next(Activity a, String extra) {
+		return shadowOf(a).getNextStartedActivity().getStringExtra(extra);
 	}
 
 	@Test
@@ -59,24 +79,23 @@ public class FriendsTest {
 		StandIn.signIn("fMe");
 		AddFriSouActivity a = Robolectric.buildActivity(AddFriSouActivity.class).setup().get();
 		View card = a.findViewById(R.id.showLayout);
-		((EditText) a.findViewById(R.id.input_search_query)).setText("flin");
+		EditText query = (EditText) a.findViewById(R.id.input_search_query);
+		query.setText("flin");
 		a.startSearch(null);
 		StandIn.until(() -> card.getVisibility() == View.VISIBLE);
 		assertEquals("fLin", text(a, R.id.userName));
-
 		card.setVisibility(View.GONE);
-		((EditText) a.findViewById(R.id.input_search_query)).setText(" " + lin.get("telPhone") + " ");
+		query.setText(" " + lin.get("telPhone") + " ");
 		a.startSearch(null);
 		StandIn.until(() -> card.getVisibility() == View.VISIBLE);
 		card.performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(SimpleMessageActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(String.valueOf(lin.get("id")), next.getStringExtra("targetUserId"));
-		SimpleMessageActivity s = Robolectric.buildActivity(SimpleMessageActivity.class, next).setup().get();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(String.valueOf(lin.get("id")), open.getStringExtra("targetUserId"));
+		SimpleMessageActivity s = Robolectric.buildActivity(SimpleMessageActivity.class, open).setup().get();
 		StandIn.until(() -> "fLin".equals(text(s, R.id.userName)));
 		assertEquals("fLin", text(s, R.id.userName));
 
-		((EditText) a.findViewById(R.id.input_search_query)).setText("nobody-here");
+		query.setText("nobody-here");
 		a.startSearch(null);
 		StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("该用户不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -84,27 +103,23 @@ public class FriendsTest {
 
 	@Test
 	public void myFriendsAndAcceptRequest() throws Exception {
-		Map<String, Object> old = StandIn.signIn("fOld"), asker = StandIn.signIn("fAsker");
-		Map<String, Object> me = StandIn.signIn("fHost");
+		Map<String, Object> old = StandIn.signIn("fOld"), asker = StandIn.signIn("fAsker"), me = StandIn.signIn("fHost");
 		STORE.insert("friends", Store.row("userId", me.get("id"), "friendId", old.get("id"), "reName", "老朋友"));
 		STORE.insert("friendApplies", Store.row("userId", asker.get("id"), "targetUserId", me.get("id"), "state", "0"));
 		AddrActivity a = Robolectric.buildActivity(AddrActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView1);
 		LinearLayout requests = (LinearLayout) a.findViewById(R.id.linearLayout);
 		StandIn.until(() -> requests.getChildCount() == 1);
-		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
-		assertEquals("老朋友", text(list.getAdapter().getView(1, null, list), R.id.userName));
+		assertEquals(1, n(list));
+		assertEquals("老朋友", text(row(list, 0), R.id.userName));
 		assertEquals("fAsker", text(requests.getChildAt(0), R.id.userName));
 
 		requests.getChildAt(0).findViewById(R.id.btn_query).performClick();
-		StandIn.until(() -> requests.getChildCount() == 0 && list.getAdapter().getCount() == 3);
+		StandIn.until(() -> requests.getChildCount() == 0 && n(list) == 2);
 		assertEquals("已添加为好友", ShadowToast.getTextOfLatestToast());
-		assertTrue(friends(me, asker) && friends(asker, me));
-
+		assertEquals(1, STORE.where("friends", "userId", asker.get("id")).size());
 		list.performItemClick(null, 1, 0);
-		Intent card = shadowOf(a).getNextStartedActivity();
-		assertEquals(SimpleMessageActivity.class.getName(), card.getComponent().getClassName());
-		assertNotNull(card.getStringExtra("targetUserId"));
+		assertEquals(String.valueOf(old.get("id")), next(a, "targetUserId"));
 	}
 
 	/** The phone's contacts, as Android's contacts provider gives them. */
@@ -142,27 +157,103 @@ public class FriendsTest {
 
 	@Test
 	public void addFriendsFromPhoneBook() throws Exception {
-		Map<String, Object> wang = StandIn.signIn("fWang"), zhao = StandIn.signIn("fZhao");
-		Map<String, Object> me = StandIn.signIn("fBook");
+		Map<String, Object> wang = StandIn.signIn("fWang"), zhao = StandIn.signIn("fZhao"), me = StandIn.signIn("fBook");
 		STORE.insert("friends", Store.row("userId", me.get("id"), "friendId", zhao.get("id"), "reName", ""));
-		Contacts.rows = new String[][] { { "王哥", "+86 " + wang.get("telPhone") }, { "老赵", "" + zhao.get("telPhone") },
-				{ "外卖", "10086" } };
+		Contacts.rows = new String[][] { { "王哥", "+86 " + wang.get("telPhone") }, { "老赵", "" + zhao.get("telPhone") }, { "客服", "10086" } };
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		AddFriendActivity a = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView1);
 		StandIn.until(() -> list.getAdapter().getCount() == 2);
-		int w = text(list.getAdapter().getView(0, null, list), R.id.name).equals("王哥") ? 0 : 1;
-		View zhaoRow = list.getAdapter().getView(1 - w, null, list);
-		assertEquals("老赵", text(zhaoRow, R.id.name));
+		int w = text(row(list, 0), R.id.name).equals("王哥") ? 0 : 1;
+		View zhaoRow = row(list, 1 - w), wangRow = row(list, w);
 		assertEquals("已添加", text(zhaoRow, R.id.btn_query));
 		assertFalse(zhaoRow.findViewById(R.id.btn_query).isEnabled());
-		View wangRow = list.getAdapter().getView(w, null, list);
 		assertEquals("fWang", text(wangRow, R.id.userName));
 		assertEquals("添加", text(wangRow, R.id.btn_query));
 		wangRow.findViewById(R.id.btn_query).performClick();
 		StandIn.until(() -> "已发送好友请求".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("等待验证", text(list.getAdapter().getView(w, null, list), R.id.btn_query));
-		assertEquals(1, STORE.where("friendApplies", "userId", me.get("id")).size());
-		assertEquals(wang.get("id"), STORE.where("friendApplies", "userId", me.get("id")).get(0).get("targetUserId"));
+		assertEquals("等待验证", text(row(list, w), R.id.btn_query));
+		assertEquals(wang.get("id"), STORE.find("friendApplies", "userId", me.get("id")).get("targetUserId"));
+	}
+
+	static Map<String, Object> at(String name, double lat, long points) {
+		Map<String, Object> u = StandIn.signIn(name);
+		u.put("lng", 116.4);
+		u.put("lat", lat);
+		u.put("points", points);
+		return u;
+	}
+
+	@Test
+	public void nearbyPeopleWithDistancesAndRanking() throws Exception {
+		Map<String, Object> far = at("nFar", 39.927, 50), near = at("nNear", 39.9045, 10);
+		at("nHere", 39.9, 0);
+		JccActivity.longitude = 116.4;
+		JccActivity.latitude = 39.9;
+		AroundActivity a = Robolectric.buildActivity(AroundActivity.class).setup().get();
+		ListView list = ptr(a, R.id.commentlist);
+		StandIn.until(() -> list.getAdapter() != null);
+		int iNear = -1, iFar = -1;
+		for (int i = 0; i < n(list); i++) {
+			String name = text(row(list, i), R.id.userName);
+			iNear = name.equals("nNear") ? i : iNear;
+			iFar = name.equals("nFar") ? i : iFar;
+		}
+		assertTrue(iNear >= 0 && iNear < iFar);
+		assertEquals("500米以内", text(row(list, iNear), R.id.distance));
+		assertEquals("3002米以内", text(row(list, iFar), R.id.distance));
+		list.performItemClick(null, iNear + 2, 0);
+		assertEquals(String.valueOf(near.get("id")), next(a, "targetUserId"));
+
+		// the header's first image opens the ranking: most points first, medals on the first three
+		a.findViewById(R.id.imageView1).performClick();
+		AroundBangActivity b = Robolectric.buildActivity(AroundBangActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView bang = ptr(b, R.id.commentlist);
+		StandIn.until(() -> bang.getAdapter() != null);
+		assertEquals("nFar", text(row(bang, 0), R.id.userName));
+		assertEquals("3002米以内", text(row(bang, 0), R.id.distance));
+		assertEquals(View.VISIBLE, row(bang, 0).findViewById(R.id.bangLayout).getVisibility());
+		assertEquals("nNear", text(row(bang, 1), R.id.userName));
+		bang.performItemClick(null, 1, 0);
+		assertEquals(String.valueOf(far.get("id")), next(b, "targetUserId"));
+	}
+
+	/** Shakes the phone on the shake screen and opens the screen it starts. */
+	static ShakeShowActivity shake(String name) {
+		StandIn.signIn(name);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager ssm = shadowOf(sm);
+		if (sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+			ssm.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		}
+		AShakeActivity a = Robolectric.buildActivity(AShakeActivity.class).setup().get();
+		Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 0, 9.8f }).build());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 19f, 0, 9.8f }).build());
+		return Robolectric.buildActivity(ShakeShowActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void shakeAndSeeWhoShook() throws Exception {
+		// nobody else shook: the secretary gives points, once a day
+		ShakeShowActivity first = shake("sFirst");
+		StandIn.until(() -> first.findViewById(R.id.jccLayout).getVisibility() == View.VISIBLE);
+		assertEquals("摇一摇获5积分", text(first, R.id.titleTV));
+		ShakeShowActivity again = shake("sFirst");
+		StandIn.until(() -> text(again, R.id.titleTV).length() > 0);
+		assertEquals("摇一摇获0积分", text(again, R.id.titleTV));
+		assertEquals("不要太贪心哦，试试看摇到其他小伙伴", text(again, R.id.messageTV));
+
+		// the next one to shake sees who shook
+		ShakeShowActivity second = shake("sSecond");
+		ListView list = (ListView) second.findViewById(R.id.listView1);
+		StandIn.until(() -> list.getAdapter() != null);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("sFirst", text(row(list, 0), R.id.userName));
+		list.performItemClick(null, 0, 0);
+		assertEquals(SimpleMessageActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 	}
 }

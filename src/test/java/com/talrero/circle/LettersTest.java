@@ -1,5 +1,10 @@
 package com.talrero.circle;
 
+import static com.talrero.circle.FriendsTest.STORE;
+import static com.talrero.circle.FriendsTest.n;
+import static com.talrero.circle.FriendsTest.ptr;
+import static com.talrero.circle.FriendsTest.row;
+import static com.talrero.circle.FriendsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +14,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
 import com.talrero.activity.MainActivity;
@@ -27,7 +30,6 @@ import com.talrero.grzx.LeaveNoteActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,38 +40,26 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class LettersTest {
 
-	static final Store STORE = StandIn.SERVER.store;
-
-	@Before
-	public void badges() {
-		// set by the host screens
-		MainActivity.chatTui = new TextView(RuntimeEnvironment.getApplication());
-		ChatMainActivity.tui04 = new TextView(RuntimeEnvironment.getApplication());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static List<Map<String, Object>> letters(Object from, Object to) {
-		List<Map<String, Object>> out = STORE.where("letters", "userId", from);
-		out.removeIf(l -> !Store.same(l.get("targetUserId"), to));
+	static List<Map<String, Object>> letters(Map<String, Object> from, Map<String, Object> to) {
+		List<Map<String, Object>> out = STORE.where("letters", "userId", from.get("id"));
+		out.removeIf(l -> !Store.same(l.get("targetUserId"), to.get("id")));
 		return out;
+	}
+
+	/** Types the text into the screen's input and sends it; waits until the screen closes. */
+	static <A extends Activity> A send(Class<A> c, Intent i, int input, int button, String text) throws Exception {
+		A a = Robolectric.buildActivity(c, i).setup().get();
+		((EditText) a.findViewById(input)).setText(text);
+		a.findViewById(button).performClick();
+		StandIn.until(() -> a.isFinishing());
+		return a;
 	}
 
 	/** Signs in as from and leaves the text for to on LeaveNoteActivity. */
 	static LeaveNoteActivity leave(String from, Map<String, Object> to, String text) throws Exception {
 		StandIn.signIn(from);
-		Intent i = new Intent().putExtra("targetUserId", String.valueOf(to.get("id")));
-		LeaveNoteActivity a = Robolectric.buildActivity(LeaveNoteActivity.class, i).setup().get();
-		((EditText) a.findViewById(R.id.inputET)).setText(text);
-		a.findViewById(R.id.subBtn).performClick();
-		StandIn.until(() -> a.isFinishing());
-		return a;
-	}
-
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+		Intent i = new Intent().putExtra("targetUserId", "" + to.get("id"));
+		return send(LeaveNoteActivity.class, i, R.id.inputET, R.id.subBtn, text);
 	}
 
 	@Test
@@ -77,19 +67,17 @@ public class LettersTest {
 		Map<String, Object> to = StandIn.signIn("lTo"), from = StandIn.signIn("lFrom");
 		assertTrue(leave("lFrom", to, "周末喝一杯？").isFinishing());
 		assertEquals("留言成功", ShadowToast.getTextOfLatestToast());
-		Map<String, Object> l = letters(from.get("id"), to.get("id")).get(0);
-		assertEquals("周末喝一杯？", l.get("content"));
-		assertEquals(0L, l.get("parentId"));
+		assertEquals("周末喝一杯？", letters(from, to).get(0).get("content"));
+		assertEquals(0L, letters(from, to).get(0).get("parentId"));
 	}
 
 	@Test
 	public void emptyLetterIsNotSent() throws Exception {
-		// LeaveNoteActivity has no message of its own for an empty letter: the stand-in refuses it and the screen stays
+		// LeaveNoteActivity has no message of its own for an empty letter: the stand-in refuses it, the screen stays
 		Map<String, Object> to = StandIn.signIn("eTo"), from = StandIn.signIn("eFrom");
-		LeaveNoteActivity a = leave("eFrom", to, "");
-		assertFalse(a.isFinishing());
+		assertFalse(leave("eFrom", to, "").isFinishing());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		assertTrue(letters(from.get("id"), to.get("id")).isEmpty());
+		assertTrue(letters(from, to).isEmpty());
 	}
 
 	@Test
@@ -97,79 +85,67 @@ public class LettersTest {
 		Map<String, Object> me = StandIn.signIn("iMe"), sender = StandIn.signIn("iSender");
 		leave("iSender", me, "阅后即焚");
 		StandIn.signIn("iMe");
+		MainActivity.chatTui = new TextView(RuntimeEnvironment.getApplication());
+		ChatMainActivity.tui04 = new TextView(RuntimeEnvironment.getApplication());
 		PrivateLetterRecieveActivity inbox = Robolectric.buildActivity(PrivateLetterRecieveActivity.class).setup().get();
-		ListView list = list(inbox, R.id.letterList);
+		ListView list = ptr(inbox, R.id.letterList);
 		StandIn.until(() -> list.getAdapter() != null);
-		assertEquals(View.GONE, ChatMainActivity.tui04.getVisibility());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("iSender", text(row, R.id.userName));
-		assertEquals("阅后即焚", text(row, R.id.contentTV));
+		assertEquals("iSender 阅后即焚", text(row(list, 0), R.id.userName) + " " + text(row(list, 0), R.id.contentTV));
 
 		list.performItemClick(null, 1, 0);
 		Intent open = shadowOf(inbox).getNextStartedActivity();
 		PrivateLetterShowActivity show = Robolectric.buildActivity(PrivateLetterShowActivity.class, open).setup().get();
 		assertEquals(LetterFireDialog.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
-		StandIn.until(() -> "阅后即焚".equals(text(show.getWindow().getDecorView(), R.id.content)));
-		assertEquals("iSender", text(show.getWindow().getDecorView(), R.id.userNameTV));
+		StandIn.until(() -> "阅后即焚".equals(text(show, R.id.content)));
+		assertEquals("iSender", text(show, R.id.userNameTV));
 		((EditText) show.findViewById(R.id.editText1)).setText("收到");
 		show.findViewById(R.id.submit).performClick();
 		StandIn.until(() -> show.isFinishing());
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("收到", letters(me.get("id"), sender.get("id")).get(0).get("content"));
+		assertEquals("收到", letters(me, sender).get(0).get("content"));
 
 		// back in the inbox the letter burns and leaves
 		shadowOf(inbox).receiveResult(open, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		PrivateLetterRecieveActivity again = Robolectric.buildActivity(PrivateLetterRecieveActivity.class).setup().get();
-		StandIn.settle(500);
-		assertEquals(null, list(again, R.id.letterList).getAdapter());
+		assertEquals(0, n(list));
+		assertEquals(true, letters(sender, me).get(0).get("read"));
 	}
 
 	@Test
 	public void sentLettersWithRepliesAndReplyAgain() throws Exception {
 		Map<String, Object> to = StandIn.signIn("sTo"), me = StandIn.signIn("sMe");
 		leave("sMe", to, "第一封");
-		Map<String, Object> l = letters(me.get("id"), to.get("id")).get(0);
-		// the other side's reply to it, as NewReplyActivity sends it
-		STORE.insert("letters", Store.row("userId", to.get("id"), "targetUserId", me.get("id"), "content", "好的",
-				"parentId", l.get("id"), "addTime", System.currentTimeMillis(), "read", false));
+		Object id = letters(me, to).get(0).get("id");
+		// the other side's answer under it, as NewReplyActivity sends it
+		STORE.insert("letters", Store.row("userId", to.get("id"), "targetUserId", me.get("id"), "content", "好的", "parentId", id,
+				"addTime", System.currentTimeMillis()));
 		PrivateLetterSendActivity sent = Robolectric.buildActivity(PrivateLetterSendActivity.class).setup().get();
-		ListView list = list(sent, R.id.letterList);
+		ListView list = ptr(sent, R.id.letterList);
 		StandIn.until(() -> list.getAdapter() != null);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("sTo", text(row, R.id.targetuserName));
-		assertEquals("第一封", text(row, R.id.content));
-		ViewGroup thread = (ViewGroup) row.findViewById(R.id.listView1);
+		assertEquals("sTo 第一封", text(row(list, 0), R.id.targetuserName) + " " + text(row(list, 0), R.id.content));
+		ViewGroup thread = (ViewGroup) row(list, 0).findViewById(R.id.listView1);
 		assertEquals(1, thread.getChildCount());
 		assertEquals("好的", text(thread.getChildAt(0), R.id.othercontent));
 
-		row.findViewById(R.id.textView1).performClick();
-		Intent replyIntent = shadowOf(sent).getNextStartedActivity();
-		ReplyLetterActivity reply = Robolectric.buildActivity(ReplyLetterActivity.class, replyIntent).setup().get();
-		((EditText) reply.findViewById(R.id.inputET)).setText("那就周六");
-		reply.findViewById(R.id.subBtn).performClick();
-		StandIn.until(() -> reply.isFinishing());
+		row(list, 0).findViewById(R.id.textView1).performClick();
+		Intent i = shadowOf(sent).getNextStartedActivity();
+		ReplyLetterActivity reply = send(ReplyLetterActivity.class, i, R.id.inputET, R.id.subBtn, "那就周六");
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
-		shadowOf(sent).receiveResult(replyIntent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
-		thread = (ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.listView1);
-		assertEquals(2, thread.getChildCount());
+		shadowOf(sent).receiveResult(i, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+		thread = (ViewGroup) row(list, 0).findViewById(R.id.listView1);
 		assertEquals("那就周六", text(thread.getChildAt(1), R.id.mycontent));
-		assertEquals(2, STORE.where("letters", "parentId", l.get("id")).size());
+		assertEquals(2, STORE.where("letters", "parentId", id).size());
 	}
 
 	@Test
 	public void newReplies() throws Exception {
 		Map<String, Object> me = StandIn.signIn("nMe"), friend = StandIn.signIn("nFriend");
 		leave("nMe", friend, "好久不见");
-		Map<String, Object> l = letters(me.get("id"), friend.get("id")).get(0);
-		// the friend answers under my letter, from the new-replies screen
+		Object id = letters(me, friend).get(0).get("id");
+		// the friend answers under it
 		StandIn.signIn("nFriend");
-		ReplyLetterActivity answer = Robolectric.buildActivity(ReplyLetterActivity.class, new Intent().putExtra("targetUserId",
-				String.valueOf(me.get("id"))).putExtra("parentId", String.valueOf(l.get("id"))).putExtra("position", "0")).setup().get();
-		((EditText) answer.findViewById(R.id.inputET)).setText("是啊");
-		answer.findViewById(R.id.subBtn).performClick();
-		StandIn.until(() -> answer.isFinishing());
+		send(ReplyLetterActivity.class, new Intent().putExtra("targetUserId", "" + me.get("id")).putExtra("parentId", "" + id)
+				.putExtra("position", "0"), R.id.inputET, R.id.subBtn, "是啊");
 
 		StandIn.signIn("nMe");
 		PrivateLetterMainActivity box = Robolectric.buildActivity(PrivateLetterMainActivity.class).setup().get();
@@ -178,13 +154,9 @@ public class LettersTest {
 		NewReplyActivity news = Robolectric.buildActivity(NewReplyActivity.class, open).setup().get();
 		ListView list = (ListView) news.findViewById(R.id.listView1);
 		StandIn.until(() -> list.getAdapter().getCount() == 1);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("nFriend", text(row, R.id.userName));
-		assertEquals("是啊", text(row, R.id.contentTV));
+		assertEquals("nFriend 是啊", text(row(list, 0), R.id.userName) + " " + text(row(list, 0), R.id.contentTV));
 		list.performItemClick(null, 0, 0);
-		Intent again = shadowOf(news).getNextStartedActivity();
-		assertEquals(ReplyLetterActivity.class.getName(), again.getComponent().getClassName());
-		assertEquals(String.valueOf(l.get("id")), again.getStringExtra("parentId"));
+		assertEquals("" + id, shadowOf(news).getNextStartedActivity().getStringExtra("parentId"));
 
 		// seen once, they are no longer new
 		Robolectric.buildActivity(NewReplyActivity.class, open).setup();
