@@ -1,0 +1,178 @@
+package com.talrero.circle;
+
+import static com.talrero.circle.FriendsTest.STORE;
+import static com.talrero.circle.FriendsTest.n;
+import static com.talrero.circle.FriendsTest.ptr;
+import static com.talrero.circle.FriendsTest.row;
+import static com.talrero.circle.FriendsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.obnemex.saoma.R;
+import com.talrero.StandIn;
+import com.talrero.activity.GrzxActivity;
+import com.talrero.activity.JzjActivity;
+import com.talrero.activity.MainActivity;
+import com.talrero.citypick.CityPickActivity;
+import com.talrero.grzx.MyDatingDetailActivity;
+import com.talrero.grzx.MyDatingMainActivity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import stubserver.Store;
+
+/** Drinking dates: publish, list, detail and applying, my published and joined dates. */
+@RunWith(RobolectricTestRunner.class)
+public class DatingTest {
+
+	/** A date as publishing leaves it in the store. */
+	static Map<String, Object> date(Map<String, Object> host, String theme, int limit) throws Exception {
+		return STORE.insert("datings", Store.row("userId", "" + host.get("id"), "theme", theme, "datingTime",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-05-01 19:30").getTime(), "address", "三里屯", "limitCount",
+				"" + limit, "content", "", "payType", "0", "province", "北京", "city", "北京", "district", "朝阳区", "mobilePhone", "1",
+				"imageAddress", ""));
+	}
+
+	/** Publishes and returns the message the form answers with. */
+	static String publish(AddDatingActivity a) {
+		a.addDating(null);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void publishChecksRequiredFields() throws Exception {
+		Map<String, Object> me = StandIn.signIn("dPub");
+		AddDatingActivity a = Robolectric.buildActivity(AddDatingActivity.class).setup().get();
+		String[][] fields = { { "请填写主题" }, { "请选择一个约会时间", "" + R.id.themeET, "周五撸串" }, { "请填写约会地址" },
+				{ "请填写您的电话", "" + R.id.addrET, "簋街" }, { "请填写约会人数", "" + R.id.phoneET, "13811112222" },
+				{ "请拍摄一张照片", "" + R.id.countET, "4" } };
+		for (String[] f : fields) {
+			if (f.length > 1) {
+				((EditText) a.findViewById(Integer.parseInt(f[1]))).setText(f[2]);
+			}
+			assertEquals(f[0], publish(a));
+			if (f[0].equals("请选择一个约会时间")) {
+				a.chickDate(null);
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				StandIn.until(() -> text(a, R.id.timeET).length() > 0);
+			}
+		}
+		// a photo from the gallery
+		a.picChoose(null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(a.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals("请选择省市县", publish(a));
+		a.chooseAddr(null);
+		Intent cityIntent = shadowOf(a).getNextStartedActivity();
+		CityPickActivity city = Robolectric.buildActivity(CityPickActivity.class, cityIntent).setup().get();
+		city.submit(null);
+		shadowOf(a).receiveResult(cityIntent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertEquals("请选择付款方式", publish(a));
+
+		a.payType(a.findViewById(R.id.pay03));
+		a.addDating(null);
+		StandIn.until(() -> a.isFinishing());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(DatingShowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Map<String, Object> d = STORE.find("datings", "userId", me.get("id"));
+		assertEquals("周五撸串 2 4", d.get("theme") + " " + d.get("payType") + " " + d.get("limitCount"));
+		assertFalse(String.valueOf(d.get("province")).isEmpty());
+		assertTrue(Math.abs((Long) d.get("datingTime") - System.currentTimeMillis()) < 120000);
+		assertTrue(String.valueOf(d.get("imageAddress")).contains("/files/"));
+	}
+
+	@Test
+	public void listDatesOpenOneAndApply() throws Exception {
+		Map<String, Object> host = StandIn.signIn("dHost");
+		date(host, "啤酒节", 1);
+		StandIn.signIn("dGuest");
+		JzjActivity.tuiDian02 = new ImageView(RuntimeEnvironment.getApplication());
+		MainActivity.tuiDian = new ImageView(RuntimeEnvironment.getApplication());
+		DatingShowActivity show = Robolectric.buildActivity(DatingShowActivity.class).setup().get();
+		ListView list = ptr(show, R.id.commentlist);
+		StandIn.until(() -> list.getAdapter() != null);
+		assertEquals("啤酒节", text(row(list, 0), R.id.theme));
+		assertEquals("北京北京朝阳区三里屯", text(row(list, 0), R.id.addressTV));
+		assertEquals("30年05月01日 19:30:00", text(row(list, 0), R.id.timeTV));
+		row(list, 0).findViewById(R.id.dain).performClick();
+		Intent open = shadowOf(show).getNextStartedActivity();
+
+		DatingDetailActivity detail = Robolectric.buildActivity(DatingDetailActivity.class, open).setup().get();
+		TextView join = (TextView) detail.findViewById(R.id.btn_query);
+		StandIn.until(() -> join.getVisibility() == View.VISIBLE);
+		assertEquals("啤酒节 dHost 申请参加", text(detail, R.id.theme) + " " + text(detail, R.id.userName) + " " + join.getText());
+		join.performClick();
+		StandIn.until(() -> "已申请".contentEquals(join.getText()));
+		assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(join.isEnabled());
+		assertEquals(1, ((ListView) detail.findViewById(R.id.listView1)).getAdapter().getCount());
+
+		// the date is full for the next one; the host cannot apply to his own
+		StandIn.signIn("dLate");
+		DatingDetailActivity late = Robolectric.buildActivity(DatingDetailActivity.class, open).setup().get();
+		StandIn.until(() -> late.findViewById(R.id.btn_query).getVisibility() == View.VISIBLE);
+		late.findViewById(R.id.btn_query).performClick();
+		StandIn.until(() -> "人数已满".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("人数已满", ShadowToast.getTextOfLatestToast());
+		StandIn.signIn("dHost");
+		DatingDetailActivity own = Robolectric.buildActivity(DatingDetailActivity.class, open).setup().get();
+		StandIn.until(() -> "啤酒节".equals(text(own, R.id.theme)));
+		assertEquals(View.GONE, own.findViewById(R.id.btn_query).getVisibility());
+	}
+
+	@Test
+	public void myPublishedAndJoinedDates() throws Exception {
+		Map<String, Object> other = StandIn.signIn("dOther"), me = StandIn.signIn("dMine");
+		Map<String, Object> mine = date(me, "我的局", 3), joined = date(other, "别人的局", 3);
+		STORE.insert("datingApplies", Store.row("datId", joined.get("id"), "userId", me.get("id")));
+		GrzxActivity.userid = "" + me.get("id");
+		MyDatingMainActivity main = Robolectric.buildActivity(MyDatingMainActivity.class).setup().get();
+		Activity tab = StandIn.currentTab(main);
+		StandIn.until(() -> ptr(tab, R.id.commentlist).getAdapter() != null);
+		ListView l = ptr(tab, R.id.commentlist);
+		assertEquals(1, n(l));
+		assertEquals("我的局", text(row(l, 0), R.id.theme));
+		row(l, 0).findViewById(R.id.dain).performClick();
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(MyDatingDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("" + mine.get("id"), open.getStringExtra("datId"));
+
+		main.findViewById(R.id.saoTrue).performClick();
+		Activity tab2 = StandIn.currentTab(main);
+		StandIn.until(() -> ptr(tab2, R.id.commentlist).getAdapter() != null);
+		ListView j = ptr(tab2, R.id.commentlist);
+		assertEquals(1, n(j));
+		assertEquals("别人的局", text(row(j, 0), R.id.theme));
+	}
+}
