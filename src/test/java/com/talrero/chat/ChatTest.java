@@ -93,6 +93,7 @@ public class ChatTest {
 	@Test
 	public void receivedMessageUpdatesBadgeAndConversation() throws Exception {
 		signedIn("chrecv");
+		MainActivity.noteCount = 0;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
 		assertEquals(View.GONE, MainActivity.chatTui.getVisibility());
