@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.Store.str;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +24,7 @@ public class AccountsApi {
 			for (Map<String, Object> u : st.table("users")) {
 				if ((name.equals(str(u, "userName")) || name.equals(str(u, "telPhone"))) && !name.isEmpty()
 						&& !str(u, "passWord").isEmpty() && str(u, "passWord").equals(r.param("passWord"))) {
-					double lng = dbl(r.param("lng")), lat = dbl(r.param("lat"));
+					double lng = FriendsApi.dbl(r.param("lng")), lat = FriendsApi.dbl(r.param("lat"));
 					if (lng != 0 || lat != 0) {
 						u.put("lng", lng);
 						u.put("lat", lat);
@@ -147,16 +149,5 @@ public class AccountsApi {
 		return false;
 	}
 
-	private static String str(Map<String, Object> row, String key) {
-		Object v = row.get(key);
-		return v == null ? "" : String.valueOf(v);
-	}
 
-	private static double dbl(String s) {
-		try {
-			return Double.parseDouble(s);
-		} catch (Exception e) {
-			return 0;
-		}
-	}
 }

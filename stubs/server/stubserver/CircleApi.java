@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.Store.str;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -153,10 +155,6 @@ public class CircleApi {
 		return null;
 	}
 
-	static String str(Map<String, Object> m, String key) {
-		Object v = m == null ? null : m.get(key);
-		return v == null ? "" : v instanceof Double && (Double) v == Math.rint((Double) v) ? String.valueOf(((Double) v).longValue()) : String.valueOf(v);
-	}
 
 	/** A user as the viewer sees him: userName, headImg, alias, reName (the viewer's remark), backImageId. */
 	static Map<String, Object> head(Store st, Object viewer, Object userId) {

@@ -4,6 +4,8 @@
  */
 package stubserver;
 
+import static stubserver.Store.str;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -197,13 +199,6 @@ public class FriendsApi {
 		});
 	}
 
-	static String str(Map<String, Object> row, String key) {
-		Object v = row == null ? null : row.get(key);
-		if (v instanceof Double && (Double) v == Math.rint((Double) v)) {
-			return String.valueOf(((Double) v).longValue());
-		}
-		return v == null ? "" : String.valueOf(v);
-	}
 
 	static double dbl(String s) {
 		try {

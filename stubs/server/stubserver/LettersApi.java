@@ -107,13 +107,13 @@ public class LettersApi {
 		String reName = "";
 		for (Map<String, Object> f : st.where("friends", "userId", viewer)) {
 			if (Store.same(f.get("friendId"), id)) {
-				reName = FriendsApi.str(f, "reName");
+				reName = Store.str(f, "reName");
 			}
 		}
-		row.put(prefix + "Name", FriendsApi.str(u, "userName"));
-		row.put(prefix + "Alias", FriendsApi.str(u, "alias"));
+		row.put(prefix + "Name", Store.str(u, "userName"));
+		row.put(prefix + "Alias", Store.str(u, "alias"));
 		row.put(prefix + "ReName", reName);
-		row.put(prefix + "HeadImage", FriendsApi.str(u, "headimg"));
+		row.put(prefix + "HeadImage", Store.str(u, "headimg"));
 		return row;
 	}
 }

@@ -12,7 +12,6 @@ package stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -117,7 +116,7 @@ public class PersonalApi {
 		// 我的收藏 (ScanApi's "collects": collectId = productId)
 		s.on("/personcentral/getUserProductCollect", r -> {
 			List<Object> out = new ArrayList<Object>();
-			for (Map<String, Object> c : Store.page(newest(st.where("collects", "userId", r.param("userId"))), r.intParam("page", 1), r.intParam("pageSize", 10))) {
+			for (Map<String, Object> c : Store.page(CircleApi.newest(st.where("collects", "userId", r.param("userId"))), r.intParam("page", 1), r.intParam("pageSize", 10))) {
 				Map<String, Object> p = st.find("products", "id", c.get("collectId"));
 				out.add(Store.row("productImage", str(p, "productImage", ""), "collectTime", str(c, "collectTime", "0"), "barCode", str(p, "barCode", "")));
 			}
@@ -126,7 +125,7 @@ public class PersonalApi {
 		// 我的评论 (ScanApi's "productComments")
 		s.on("/personcentral/getUserProductComments", r -> {
 			List<Object> out = new ArrayList<Object>();
-			for (Map<String, Object> c : Store.page(newest(st.where("productComments", "userId", r.param("userId"))), r.intParam("page", 1), r.intParam("pageSize", 10))) {
+			for (Map<String, Object> c : Store.page(CircleApi.newest(st.where("productComments", "userId", r.param("userId"))), r.intParam("page", 1), r.intParam("pageSize", 10))) {
 				Map<String, Object> p = st.find("products", "id", c.get("productId"));
 				out.add(Store.row("productName", str(p, "productName", ""), "productImage", str(p, "productImage", ""),
 						"content", str(c, "content", ""), "score", str(c, "score", "0"), "addTime", str(c, "addTime", "0")));
@@ -139,14 +138,14 @@ public class PersonalApi {
 			if (u == null) {
 				return Store.row("data", null);
 			}
-			Map<String, Object> f = friend(st, r.param("userId"), u.get("id"));
+			Map<String, Object> f = CircleApi.friend(st, r.param("userId"), u.get("id"));
 			return Store.row("data", Store.row("userId", str(u, "id", ""), "userName", str(u, "userName", ""), "alias", str(u, "alias", ""),
 					"reName", str(f, "reName", ""), "headImg", str(u, "headimg", ""), "sex", str(u, "sex", ""),
 					"province", str(u, "province", ""), "city", str(u, "city", ""), "signature", str(u, "signature", "")));
 		});
 		// 备注: kept on the friends row, as the friend list reads it
 		s.on("/personcentral/addUserReName", r -> {
-			Map<String, Object> f = friend(st, r.param("userId"), r.param("targetUserId"));
+			Map<String, Object> f = CircleApi.friend(st, r.param("userId"), r.param("targetUserId"));
 			if (f == null) {
 				return Store.row("data", 0, "message", "只能给好友设置备注");
 			}
@@ -180,7 +179,7 @@ public class PersonalApi {
 		// 中奖记录
 		s.on("/personcentral/getMyAwardRecord", r -> {
 			List<Object> out = new ArrayList<Object>();
-			for (Map<String, Object> a : newest(st.where("awardRecords", "userId", r.param("userId")))) {
+			for (Map<String, Object> a : CircleApi.newest(st.where("awardRecords", "userId", r.param("userId")))) {
 				out.add(Store.row("awardName", str(a, "awardName", ""), "awardImage", str(a, "awardImage", ""), "awardTime", str(a, "awardTime", "0")));
 			}
 			return Store.row("data", out);
@@ -217,7 +216,7 @@ public class PersonalApi {
 			if (u == null) {
 				return Store.row("data", "");
 			}
-			List<Map<String, Object>> records = newest(st.where("pointRecords", "userId", u.get("id")));
+			List<Map<String, Object>> records = CircleApi.newest(st.where("pointRecords", "userId", u.get("id")));
 			Calendar c = Calendar.getInstance();
 			while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
 				c.add(Calendar.DATE, -1);
@@ -243,23 +242,9 @@ public class PersonalApi {
 		return new SimpleDateFormat("yyyy-MM-dd").format(d);
 	}
 
-	static List<Map<String, Object>> newest(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>(rows);
-		Collections.reverse(out);
-		return out;
-	}
 
-	static Map<String, Object> friend(Store st, Object me, Object other) {
-		for (Map<String, Object> f : st.where("friends", "userId", me)) {
-			if (Store.same(f.get("friendId"), other)) {
-				return f;
-			}
-		}
-		return null;
-	}
 
 	static String str(Map<String, Object> m, String key, String def) {
-		Object v = m == null ? null : m.get(key);
-		return v == null ? def : v instanceof Double && (Double) v == Math.rint((Double) v) ? String.valueOf(((Double) v).longValue()) : String.valueOf(v);
+		return m == null || m.get(key) == null ? def : Store.str(m, key);
 	}
 }

@@ -11,6 +11,8 @@
  */
 package stubserver;
 
+import static stubserver.Store.str;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -318,8 +320,4 @@ public class PublicApi {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Store.toLong(millis)));
 	}
 
-	static String str(Map<String, Object> m, String key) {
-		Object v = m == null ? null : m.get(key);
-		return v == null ? "" : v instanceof Double && (Double) v == Math.rint((Double) v) ? String.valueOf(((Double) v).longValue()) : String.valueOf(v);
-	}
 }

@@ -5,6 +5,8 @@
  */
 package stubserver;
 
+import static stubserver.Store.str;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -359,8 +361,4 @@ public class ScanApi {
 		}
 	}
 
-	static String str(Map<String, Object> m, String k) {
-		Object v = m.get(k);
-		return v == null ? "" : v instanceof Double && (Double) v == Math.floor((Double) v) ? String.valueOf(((Double) v).longValue()) : String.valueOf(v);
-	}
 }

@@ -91,6 +91,15 @@ public class Store {
 		return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
 	}
 
+	/** A row's value as the app reads it: "" when missing, a whole number without ".0". */
+	public static String str(Map<String, Object> row, String key) {
+		Object v = row == null ? null : row.get(key);
+		if (v instanceof Double && (Double) v == Math.rint((Double) v)) {
+			return String.valueOf(((Double) v).longValue());
+		}
+		return v == null ? "" : String.valueOf(v);
+	}
+
 	public static long toLong(Object o) {
 		try {
 			return o == null ? 0 : (o instanceof Number ? ((Number) o).longValue() : Long.parseLong(String.valueOf(o).trim()));
