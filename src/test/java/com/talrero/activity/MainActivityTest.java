@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
@@ -68,17 +67,9 @@ public class MainActivityTest {
 		Activity jcc = StandIn.currentTab(main);
 		StandIn.until(() -> feedRows(jcc) == 5);
 		assertEquals(5, feedRows(jcc));
-		pullUp((PullToRefreshListView) jcc.findViewById(R.id.commentlist));
+		StandIn.pullUp((PullToRefreshListView) jcc.findViewById(R.id.commentlist));
 		StandIn.until(() -> feedRows(jcc) > 5);
 		assertEquals(7, feedRows(jcc));
-	}
-
-	/** What the list does when the user pulls up at its end: it calls its OnRefreshListener2. */
-	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshListView ptr) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
@@ -101,14 +99,6 @@ public class CircleTest {
 		return a.getView(i, null, new ListView(RuntimeEnvironment.getApplication()));
 	}
 
-	static void pullUp(PullToRefreshListView v) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
-		l.onPullUpToRefresh(v);
-	}
-
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -140,14 +130,14 @@ public class CircleTest {
 		assertEquals("第11条", text(first, R.id.content));
 		assertEquals("老王", text(first, R.id.userName));
 		assertEquals("刚刚", text(first, R.id.time));
-		pullUp((PullToRefreshListView) c.findViewById(R.id.commentlist));
+		StandIn.pullUp((PullToRefreshListView) c.findViewById(R.id.commentlist));
 		StandIn.until(() -> c.mList.size() > 10);
 		assertEquals(11, c.mList.size());
 		assertEquals("第1条", c.mList.get(10).getContent());
 		for (com.talrero.model.UserInfo u : c.mList) {
 			assertFalse(u.getContent().equals("陌生人的话"));
 		}
-		pullUp((PullToRefreshListView) c.findViewById(R.id.commentlist));
+		StandIn.pullUp((PullToRefreshListView) c.findViewById(R.id.commentlist));
 		StandIn.until(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, c.mList.size());
 	}

@@ -3,7 +3,6 @@ package com.talrero.jcctool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
@@ -28,14 +26,6 @@ import android.widget.TextView;
 public class ExposeTest {
 	static final stubserver.AppServer S = StandIn.SERVER;
 
-	/** What releasing a pull at the list's end does: the screen's own pull-up listener runs. */
-	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshListView pull) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull)).onPullUpToRefresh(pull);
-	}
-
 	@Test
 	public void readPageAndOpen() throws Exception {
 		ExposeActivity a = Robolectric.buildActivity(ExposeActivity.class).setup().get();
@@ -45,10 +35,10 @@ public class ExposeTest {
 		assertEquals(10, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 
 		// 上拉加载第2页（余下3条），再拉一次就没有了
-		pullUp(pull);
+		StandIn.pullUp(pull);
 		StandIn.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 13);
 		assertEquals(13, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
-		pullUp(pull);
+		StandIn.pullUp(pull);
 		StandIn.until(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
 
