@@ -105,7 +105,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 		
 	}
 
-	//加载第一页,结果追加到mList
+	//加载第一页,结果在msg.obj
 	Runnable firstPageLoader = new Runnable() {
 		@Override
 		public void run() {
@@ -114,6 +114,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 			// The first-page loader always asks for page 1, whatever the page field holds.
 			map.put("page", "1");
 			map.put("pageSize", "10");
+			List<LetterRecieve> rows = new ArrayList<LetterRecieve>();
 			try {
 				String result = CommantUtil.uploadSubmit(RequestPath.recieveLetterPath, map, list);
 				Log.i("TTT","result:"+result);
@@ -145,9 +146,10 @@ public class PrivateLetterRecieveActivity extends Activity {
 					    letterRec.setTargetUserId(userId);
 					    letterRec.setHeadImage(userHeadImage);
 					    letterRec.setFeedBackId(feedBackId);
-					    mList.add(letterRec);
+					    rows.add(letterRec);
 					}
 					Message msg = new Message();
+					msg.obj = rows;
 					msg.arg1 = 1;
 					messageHandler.sendMessage(msg);
 					
@@ -226,6 +228,9 @@ public class PrivateLetterRecieveActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.arg1 == 1){
+				// page 1 replaces the rows here, on the UI thread
+				mList.clear();
+				mList.addAll((List<LetterRecieve>) msg.obj);
 				// Each first-page result builds a new adapter over mList and registers the click
 				// listener again.
 				adapter = new WeChatAdapters(PrivateLetterRecieveActivity.this,mList);
@@ -445,9 +450,8 @@ public class PrivateLetterRecieveActivity extends Activity {
 				break;
 			}
 			
-			// Runs 2700 ms in, before the 3900 ms animations end. With more than one letter, the
-			// list is emptied and page 1 is fetched again into the same mList that this adapter
-			// holds.
+			// Runs 2700 ms in, before the 3900 ms animations end. With more than one letter,
+			// page 1 is fetched again and replaces the rows of the mList that this adapter holds.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -457,7 +461,6 @@ public class PrivateLetterRecieveActivity extends Activity {
 						mList.remove(mLastPosition-1);
 						notifyDataSetChanged();
 					}else{
-						mList.clear();
 						new Thread(firstPageLoader).start();
 					}
 				}

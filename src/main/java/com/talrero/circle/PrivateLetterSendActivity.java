@@ -73,8 +73,8 @@ public class PrivateLetterSendActivity extends Activity {
 	WeChatAdapters adapter;
 	private PullToRefreshListView mPullRefreshListView;
 	/**
-	 * Runs on a worker thread and rebuilds the list from page 1. It only appends to mList and
-	 * hands the result to messageHandler with arg1 1, or arg1 4 when "data" is empty. It never
+	 * Runs on a worker thread and rebuilds the list from page 1. It hands the rows to
+	 * messageHandler in msg.obj with arg1 1, or arg1 4 when "data" is empty. It never
 	 * resets page, so the pull-down handler sets page to 1 before starting it.
 	 */
 	Runnable firstPageLoader = new Runnable() {
@@ -83,6 +83,7 @@ public class PrivateLetterSendActivity extends Activity {
 			map.put("userId",JzjActivity.userid);
 			map.put("page","1");
 			map.put("pageSize","10");			
+			List<LetterRecieve> rows = new ArrayList<LetterRecieve>();
 			try{
 				String result=CommantUtil.uploadSubmit(RequestPath.sendLetterPath, map, list);
 				Log.i("TTT", "result:"+result);
@@ -165,9 +166,10 @@ public class PrivateLetterSendActivity extends Activity {
 								}
 							}
 						}
-						mList.add(letterRec);
+						rows.add(letterRec);
 					}
 					Message msg = new Message();
+					msg.obj = rows;
 					msg.arg1 = 1;
 					messageHandler.sendMessage(msg);
 				}else{
@@ -283,6 +285,9 @@ public class PrivateLetterSendActivity extends Activity {
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == 1) {
+						// page 1 replaces the rows here, on the UI thread
+						mList.clear();
+						mList.addAll((List<LetterRecieve>) msg.obj);
 						// Each first-page load installs a new adapter over mList. Only this branch
 						// sets adapter, so arg1 3 assumes a first page has already loaded.
 						adapter = new WeChatAdapters(PrivateLetterSendActivity.this, mList);
@@ -422,9 +427,6 @@ public class PrivateLetterSendActivity extends Activity {
             	mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("下拉加载更多");
             	mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
             	mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
-            	// Cleared on the main thread before the reload so page 1 is not appended to the
-            	// old rows.
-            	mList.clear();
             	page=1;
             	new Thread(firstPageLoader).start();
                 

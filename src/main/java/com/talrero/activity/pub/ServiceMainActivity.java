@@ -102,6 +102,7 @@ public class ServiceMainActivity extends Activity {
 			map.put("userId", MainActivity.userid);
 			map.put("page", "1");
 			map.put("pageSize", "10");
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			try {
 				String result = CommantUtil.uploadSubmit(RequestPath.tuiPubPath, map, list);
 				Log.i("TTT", "result:" + result);
@@ -133,9 +134,10 @@ public class ServiceMainActivity extends Activity {
 						maps.put("headImage", headImage);
 						maps.put("accId", accId);
 						maps.put("isGuanZhu", isGuanZhu);
-						mList.add(maps);
+						rows.add(maps);
 					}
 					Message msg = new Message();
+					msg.obj = rows;
 					msg.arg1 = 1;
 					uiHandler.sendMessage(msg);
 
@@ -450,6 +452,7 @@ public class ServiceMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
+				mList.addAll((List<Map<String, String>>) msg.obj);
 				adapter = new PublicAdapter(ServiceMainActivity.this, mList);
 				tuiList = mPullRefreshListView.getRefreshableView();
 				tuiList.addHeaderView(getheadView());

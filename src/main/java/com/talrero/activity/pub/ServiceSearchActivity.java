@@ -121,9 +121,6 @@ public class ServiceSearchActivity extends Activity {
 	//搜索
 	public void search(View view){
 		search=searchET.getText().toString();
-		// Old results are dropped so the new search's first page replaces them instead of being
-		// appended.
-		mList.clear();
 		new Thread(firstPageTask).start();
 	}
 	
@@ -145,7 +142,7 @@ public class ServiceSearchActivity extends Activity {
 			}
 			map.put("page","1");
 			map.put("pageSize", "10");
-		
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			try {
 				String result=CommantUtil.uploadSubmit(RequestPath.searchPath, map, list);
 				
@@ -175,11 +172,12 @@ public class ServiceSearchActivity extends Activity {
 					maps.put("isGuanZhu", isGuanZhu);
 					maps.put("infoId", infoId);
 					
-					mList.add(maps);
+					rows.add(maps);
 				}
 				
 				
 				Message msg = new Message();
+				msg.obj = rows;
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
 				
@@ -263,6 +261,9 @@ public class ServiceSearchActivity extends Activity {
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.arg1==1){
+				// The new search's first page replaces the old results.
+				mList.clear();
+				mList.addAll((List<Map<String, String>>) msg.obj);
 				// A new adapter and click listener are set each time a first page arrives.
 				adapter=new PublicAdapter(ServiceSearchActivity.this, mList);
 				ListView list=mPullRefreshListView.getRefreshableView();

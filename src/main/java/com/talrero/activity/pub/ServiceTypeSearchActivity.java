@@ -84,6 +84,7 @@ public class ServiceTypeSearchActivity extends Activity {
 			map.put("typeId", typeId);
 			map.put("page", "1");
 			map.put("pageSize", "10");
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			try {
 				String result = CommantUtil.uploadSubmit(
 						RequestPath.typeSearchPath, map, list);
@@ -110,10 +111,11 @@ public class ServiceTypeSearchActivity extends Activity {
 					maps.put("title", signature);
 					maps.put("headImage", headImage);
 					maps.put("accId", accId);
-					mList.add(maps);
+					rows.add(maps);
 				}
 				Message msg = new Message();
-				// arg1 codes: 1 means the first page is in mList, 2 means a further page is
+				msg.obj = rows;
+				// arg1 codes: 1 means the first page is in msg.obj, 2 means a further page is
 				// waiting in mList2, and 3 means the server returned no rows.
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
@@ -173,6 +175,7 @@ public class ServiceTypeSearchActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
+				mList.addAll((List<Map<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 2) {
 				// The extra page is kept in mList2 and merged here on the main thread, right
