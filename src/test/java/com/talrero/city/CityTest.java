@@ -15,6 +15,7 @@ import com.talrero.StandIn;
 import com.talrero.activity.JccActivity;
 import com.talrero.citypick.CityPickActivity;
 
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,15 +34,15 @@ public class CityTest {
 		CityListActivity a = Robolectric.buildActivity(CityListActivity.class, asked.intent).setup().get();
 		assertEquals("当前城市：北京", ((TextView) a.findViewById(R.id.currentCity)).getText().toString());
 		ListView list = (ListView) a.findViewById(R.id.listView1);
-		int hz = a.citys.indexOf("杭州");
-		assertTrue(hz >= 0);
-		list.performItemClick(null, hz, 0);
+		int wh = a.citys.indexOf("武汉");
+		assertTrue(wh >= 0);
+		list.performItemClick(null, wh, 0);
 		ShadowActivity s = shadowOf(a);
 		assertTrue(a.isFinishing());
 		assertEquals(1, s.getResultCode());
-		assertEquals("杭州", s.getResultIntent().getStringExtra("city"));
+		assertEquals("武汉", s.getResultIntent().getStringExtra("city"));
 		shadowOf(jcc).receiveResult(asked.intent, s.getResultCode(), s.getResultIntent());
-		assertEquals("杭州市", ((TextView) jcc.findViewById(R.id.titlePosition)).getText().toString());
+		assertEquals("武汉市", ((TextView) jcc.findViewById(R.id.titlePosition)).getText().toString());
 	}
 
 	@Test
@@ -50,16 +51,21 @@ public class CityTest {
 		Spinner province = (Spinner) a.findViewById(R.id.provinceSpinner);
 		Spinner city = (Spinner) a.findViewById(R.id.citySpinner);
 		Spinner district = (Spinner) a.findViewById(R.id.districtSpinner);
-		province.setSelection(2);
+		province.setSelection(position(province, "浙江省"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		city.setSelection(1);
+		city.setSelection(position(city, "宁波市"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		district.setSelection(2);
+		district.setSelection(position(district, "鄞州区"));
 		a.findViewById(R.id.toolsSubmit).performClick();
 		ShadowActivity s = shadowOf(a);
 		assertEquals(0, s.getResultCode());
 		assertEquals("浙江省", s.getResultIntent().getStringExtra("mCurrentProviceName"));
 		assertEquals("宁波市", s.getResultIntent().getStringExtra("mCurrentCityName"));
 		assertEquals("鄞州区", s.getResultIntent().getStringExtra("mCurrentDistrictName"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static int position(Spinner s, String name) {
+		return ((ArrayAdapter<String>) s.getAdapter()).getPosition(name);
 	}
 }
