@@ -18,7 +18,8 @@ import java.util.List;
 import net.sf.json.JSONArray;
 
 /**
- * 省、市、区选择：确定后结果码0带回mCurrentProviceName、mCurrentCityName、mCurrentDistrictName
+ * 省、市、区选择：确定后结果码0带回mCurrentProviceName、mCurrentCityName、mCurrentDistrictName；
+ * 不点确定就离开（返回）时结果码为RESULT_FIRST_USER，不带数据
  */
 public class CityPickActivity extends Activity {
 	JSONArray provinces;
@@ -29,6 +30,7 @@ public class CityPickActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.jzj_yue_citypickl);
+		setResult(RESULT_FIRST_USER);
 		provinceSpinner = (Spinner) findViewById(R.id.provinceSpinner);
 		citySpinner = (Spinner) findViewById(R.id.citySpinner);
 		districtSpinner = (Spinner) findViewById(R.id.districtSpinner);

@@ -190,8 +190,9 @@ public class DbarCodeActivity extends Activity {
 		String fileName = "picture_" + str + ".jpg";
 
 		f = new File(f, fileName);
-		// The copy has to be made before the cache is disabled, because disabling it discards the
-		// cached bitmap.
+		// the cache is turned off after each save, so turn it back on for this one; the copy has to
+		// be made before the cache is disabled, because disabling it discards the cached bitmap.
+		image.setDrawingCacheEnabled(true);
 		Bitmap mBitmap = Bitmap.createBitmap(image.getDrawingCache());
 		// 关闭控件的缓存
 		image.setDrawingCacheEnabled(false);

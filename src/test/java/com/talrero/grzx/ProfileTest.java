@@ -1,6 +1,7 @@
 package com.talrero.grzx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
 import com.talrero.activity.GrzxActivity;
+import com.talrero.citypick.CityPickActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -89,6 +91,21 @@ public class ProfileTest {
 		String url = a.getSharedPreferences("isLogin", 0).getString("headimg", "");
 		assertEquals(url, me.get("headimg"));
 		assertTrue(url.contains("/files/"));
+	}
+
+	/** 选地区后按返回：资料页仍开着，地区不变 */
+	@Test
+	public void backFromRegionPickerKeepsRegion() throws InterruptedException {
+		me.put("province", "浙江省");
+		PersonalMessageActivity a = open();
+		String region = ((TextView) a.findViewById(R.id.addressET)).getText().toString();
+		a.openCity(null);
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		CityPickActivity city = Robolectric.buildActivity(CityPickActivity.class, pick.intent).setup().get();
+		city.onBackPressed();
+		shadowOf(a).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertEquals(region, ((TextView) a.findViewById(R.id.addressET)).getText().toString());
+		assertFalse(a.isFinishing());
 	}
 
 	/** 生日为空时不保存 */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -217,6 +219,21 @@ public class ScanTest {
 		assertEquals("+2 积分", ((TextView) next(d, SaoJiFenActivity.class).findViewById(R.id.jifenTV)).getText().toString());
 		d.findViewById(R.id.webSide).performClick();
 		assertEquals("http://example.com/wine?id=7", shadowOf(d).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	/** 保存 twice on the scanned-QR screen: each save writes its own picture. */
+	@Test
+	public void savingTheQrTwice() throws Exception {
+		StandIn.guest();
+		DbarCodeActivity d = Robolectric.buildActivity(DbarCodeActivity.class,
+				new Intent().putExtra("result", "周五晚上七点，老地方")).setup().get();
+		File dir = new File(Environment.getExternalStorageDirectory(), "obnemex");
+		d.findViewById(R.id.fuzhuCode).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		d.findViewById(R.id.fuzhuCode).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, dir.list().length);
 	}
 
 	@Test
