@@ -3,8 +3,6 @@ package com.talrero.fly;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +13,7 @@ import com.obnemex.saoma.R;
 import com.talrero.StandIn;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,9 +42,15 @@ public class FlyTest {
 		assertEquals("上海", ((TextView) r.findViewById(R.id.endTv)).getText().toString());
 		ListView list = (ListView) r.findViewById(R.id.listView1);
 		assertEquals(3, list.getAdapter().getCount());
-		Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(0);
-		assertEquals("CA1501", first.get("FlightNum"));
-		assertEquals("准确率：92%", first.get("OnTimeRate"));
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("CA1501", text(first, R.id.fileNum));
+		assertEquals("07:30", text(first, R.id.startTime));
+		assertEquals("09:40", text(first, R.id.endTime));
+		assertEquals("准确率：92%", text(first, R.id.onTime));
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
