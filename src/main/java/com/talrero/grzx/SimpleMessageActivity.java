@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnemex.saoma.R;
+import com.talrero.chat.LocationApplication;
+import com.talrero.chat.User;
 import com.talrero.circle.PersonalActivity;
 import com.talrero.utils.CommantUtil;
 import com.talrero.utils.NullFomat;
@@ -26,7 +28,7 @@ import net.sf.json.JSONObject;
 import net.sf.json.util.JSONTokener;
 
 /**
- * 用户名片：头像、名字、备注、地区、签名；可设置备注、留言、查看相册
+ * 用户名片：头像、名字、备注、地区、签名；可设置备注、留言、查看相册、加为好友
  */
 public class SimpleMessageActivity extends Activity {
 	String userId, targetUserId;
@@ -53,7 +55,19 @@ public class SimpleMessageActivity extends Activity {
 		if (userId.equals(targetUserId)) {
 			findViewById(R.id.beizhuBtn).setVisibility(View.GONE);
 			findViewById(R.id.subBtn).setVisibility(View.GONE);
+		} else if (!isFriend()) {
+			findViewById(R.id.addFriBtn).setVisibility(View.VISIBLE);
 		}
+	}
+
+	/** 缓存的好友列表里是否有此人 */
+	private boolean isFriend() {
+		for (User u : LocationApplication.getInstance().getContactList().values()) {
+			if (u.getUserId() != null && u.getUserId().equals(targetUserId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -94,6 +108,13 @@ public class SimpleMessageActivity extends Activity {
 		}
 	}
 
+	/** 加为好友：发送好友请求 */
+	public void addFriend(View view) {
+		if (!needLogin()) {
+			new AddTask().execute();
+		}
+	}
+
 	/** 个人相册 */
 	public void openAlbum(View view) {
 		if (isCircle) {
@@ -103,6 +124,27 @@ public class SimpleMessageActivity extends Activity {
 		Intent intent = new Intent(this, PersonalActivity.class);
 		intent.putExtra("targetUserId", targetUserId);
 		startActivity(intent);
+	}
+
+	class AddTask extends AsyncTask<String, Integer, String> {
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("userId", userId);
+			map.put("targetUserId", targetUserId);
+			try {
+				String result = CommantUtil.uploadSubmit(RequestPath.addFriPath, map, new ArrayList<String>());
+				return ((JSONObject) new JSONTokener(result).nextValue()).getString("message");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return "发送失败";
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String message) {
+			Toast.makeText(SimpleMessageActivity.this, message, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	class ShowTask extends AsyncTask<String, Integer, JSONObject> {

@@ -122,6 +122,42 @@ public class FriendsTest {
 		assertEquals(String.valueOf(old.get("id")), next(a, "targetUserId"));
 	}
 
+	/** A finds B by phone number, asks from B's card; B accepts; the button is not on one's own card. */
+	@Test
+	public void askFromCardAndAccept() throws Exception {
+		Map<String, Object> b = StandIn.signIn("kAsked"), a = StandIn.signIn("kAsker");
+		AddFriSouActivity sou = Robolectric.buildActivity(AddFriSouActivity.class).setup().get();
+		View found = sou.findViewById(R.id.showLayout);
+		((EditText) sou.findViewById(R.id.input_search_query)).setText("" + b.get("telPhone"));
+		sou.startSearch(null);
+		StandIn.until(() -> found.getVisibility() == View.VISIBLE);
+		found.performClick();
+		SimpleMessageActivity card = Robolectric.buildActivity(SimpleMessageActivity.class, shadowOf(sou).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, card.findViewById(R.id.addFriBtn).getVisibility());
+		card.findViewById(R.id.addFriBtn).performClick();
+		StandIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("已发送好友请求", ShadowToast.getTextOfLatestToast());
+
+		StandIn.signIn("kAsked");
+		AddrActivity theirs = Robolectric.buildActivity(AddrActivity.class).setup().get();
+		LinearLayout requests = (LinearLayout) theirs.findViewById(R.id.linearLayout);
+		StandIn.until(() -> requests.getChildCount() == 1);
+		assertEquals("kAsker", text(requests.getChildAt(0), R.id.userName));
+		requests.getChildAt(0).findViewById(R.id.btn_query).performClick();
+		ListView list = (ListView) theirs.findViewById(R.id.listView1);
+		StandIn.until(() -> n(list) == 1);
+		assertEquals("kAsker", text(row(list, 0), R.id.userName));
+
+		StandIn.signIn("kAsker");
+		ListView mine = (ListView) Robolectric.buildActivity(AddrActivity.class).setup().get().findViewById(R.id.listView1);
+		StandIn.until(() -> n(mine) == 1);
+		assertEquals("kAsked", text(row(mine, 0), R.id.userName));
+		String me = String.valueOf(a.get("id"));
+		SimpleMessageActivity own = Robolectric.buildActivity(SimpleMessageActivity.class,
+				new Intent().putExtra("userId", me).putExtra("targetUserId", me)).setup().get();
+		assertEquals(View.GONE, own.findViewById(R.id.addFriBtn).getVisibility());
+	}
+
 	/** The phone's contacts, as Android's contacts provider gives them. */
 	public static class Contacts extends ContentProvider {
 		static String[][] rows = {};
