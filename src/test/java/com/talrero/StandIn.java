@@ -35,6 +35,7 @@ public final class StandIn {
 		}
 		System.setProperty("saoma.server", SERVER.url());
 		System.setProperty("saoma.fly", SERVER.url());
+		System.setProperty("saoma.car", SERVER.url());
 	}
 
 	private StandIn() {
