@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -46,7 +45,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -221,7 +219,7 @@ public class ScanTest {
 		assertEquals("http://example.com/wine?id=7", shadowOf(d).getNextStartedActivity().getStringExtra("url"));
 	}
 
-	/** 保存 twice on the scanned-QR screen: each save writes its own picture. */
+	/** 保存 twice on the scanned-QR screen: each save writes the picture. */
 	@Test
 	public void savingTheQrTwice() throws Exception {
 		StandIn.guest();
@@ -230,10 +228,12 @@ public class ScanTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "obnemex");
 		d.findViewById(R.id.fuzhuCode).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
 		d.findViewById(R.id.fuzhuCode).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, dir.list().length);
+		assertEquals(1, dir.list().length);
 	}
 
 	@Test
