@@ -56,6 +56,7 @@ public class AppServer {
 		LettersApi.register(s);
 		PublicApi.register(s);
 		ChatApi.register(s);
+		DrunkApi.register(s);
 		s.http.createContext("/", s::handle);
 		s.http.start();
 		s.store.baseUrl = s.url();

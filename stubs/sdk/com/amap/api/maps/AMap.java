@@ -1,7 +1,16 @@
-/* Stand-in for the AMap SDK's AMap: keeps the settings and starts and stops the location source as the map does. */
+/*
+ * Stand-in for the AMap SDK's AMap: keeps the settings and starts and stops the location source as the map does;
+ * keeps the markers added to it (nothing is drawn).
+ */
 package com.amap.api.maps;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.location.Location;
+
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
 
 public class AMap {
 
@@ -12,6 +21,7 @@ public class AMap {
 	private boolean myLocationEnabled;
 	private boolean active;
 	private int myLocationType;
+	private final List<Marker> markers = new ArrayList<Marker>();
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
@@ -33,6 +43,21 @@ public class AMap {
 
 	public void setMyLocationType(int type) {
 		myLocationType = type;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker m = new Marker(options);
+		markers.add(m);
+		return m;
+	}
+
+	/** Takes every marker off the map. */
+	public void clear() {
+		markers.clear();
+	}
+
+	public List<Marker> getMapScreenMarkers() {
+		return new ArrayList<Marker>(markers);
 	}
 
 	void resume() {
