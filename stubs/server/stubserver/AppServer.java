@@ -57,6 +57,7 @@ public class AppServer {
 		PublicApi.register(s);
 		ChatApi.register(s);
 		CarApi.register(s);
+		DrunkApi.register(s);
 		s.http.createContext("/", s::handle);
 		s.http.start();
 		s.store.baseUrl = s.url();
