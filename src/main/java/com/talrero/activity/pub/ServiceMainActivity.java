@@ -550,6 +550,7 @@ public class ServiceMainActivity extends Activity {
 			if ("true".equals(NullFomat.nullSafeString2(isGuanZhu))) {
 				holder.btn.setText("已关注");
 				holder.btn.setBackgroundResource(R.drawable.csy_btn_gray);
+				holder.btn.setOnClickListener(null);
 			} else {
 				holder.btn.setText("添加");
 				holder.btn.setBackgroundResource(R.drawable.csy_btn);

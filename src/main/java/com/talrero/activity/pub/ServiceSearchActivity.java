@@ -58,10 +58,10 @@ public class ServiceSearchActivity extends Activity {
 	String search;
 	List<Map<String, String>> mList2=new ArrayList<Map<String,String>>();
 	/**
-	 * Page 1 is always fetched by firstPageTask, so the first pull-up asks for page 2, the next
-	 * for 3, and so on.
+	 * Page 1 is always fetched by firstPageTask; each pull-up raises page before its thread
+	 * starts, so the pulls ask for 2, 3, and so on.
 	 */
-	int page=2;
+	int page=1;
 	private PullToRefreshListView mPullRefreshListView;
 	String accId,accName,headImage,signature,isGuanZhu,infoId;
 	Map<String, String> maps;
@@ -99,8 +99,8 @@ public class ServiceSearchActivity extends Activity {
 				// mList2 holds only the rows of the page being fetched. Clearing it first means
 				// message 2 appends just the new rows to mList.
 				mList2.clear();
+				page++;
 				new Thread(nextPageTask).start();
-				page++;				
 			}
 		});
 		
@@ -121,6 +121,7 @@ public class ServiceSearchActivity extends Activity {
 	//搜索
 	public void search(View view){
 		search=searchET.getText().toString();
+		page=1;
 		new Thread(firstPageTask).start();
 	}
 	
@@ -378,6 +379,7 @@ public class ServiceSearchActivity extends Activity {
 			if("true".equals(NullFomat.nullSafeString2(isGuanZhu))){
 				holder.btn.setText("已关注");
 				holder.btn.setBackgroundResource(R.drawable.csy_btn_gray);
+				holder.btn.setOnClickListener(null);
 			}else{
 				holder.btn.setText("添加");
 				holder.btn.setBackgroundResource(R.drawable.csy_btn);

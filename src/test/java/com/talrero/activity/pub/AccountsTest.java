@@ -22,9 +22,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
 import com.talrero.user.LoginActivity;
+
+import stubserver.Store;
 
 /** Public accounts: recommended, search, categories, an account's page and articles, my follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,55 @@ public class AccountsTest {
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btn_query).getVisibility());
 		tapRow(lv, 0);
 		assertEquals("4", next(a, PersonalDetailActivity.class).getStringExtra("infoId"));
+	}
+
+	@Test
+	public void searchPagesThroughEveryResultAndANewSearchPagesAgain() throws Exception {
+		StandIn.signIn("pubSearchPages");
+		synchronized (StandIn.SERVER.store) {
+			for (int n = 1; n <= 23; n++) {
+				StandIn.SERVER.store.insert("publicAccounts", Store.row("accName", String.format("醇香%02d", n), "headImage", "", "signature", "", "introduce", ""));
+			}
+		}
+		try {
+			ServiceSearchActivity a = Robolectric.buildActivity(ServiceSearchActivity.class,
+					new Intent().putExtra("search", "醇香")).setup().get();
+			ListView lv = list(a);
+			PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.commentlist);
+			StandIn.until(() -> count(lv) == 10);
+			StandIn.pullUp(pull);
+			StandIn.until(() -> count(lv) > 10);
+			assertEquals("醇香11", text(row(lv, 10), R.id.pubName));
+			StandIn.pullUp(pull);
+			StandIn.until(() -> count(lv) > 20);
+			assertEquals(23, count(lv));
+			assertEquals("醇香21", text(row(lv, 20), R.id.pubName));
+
+			byText(a.getWindow().getDecorView(), "搜索").performClick();
+			StandIn.until(() -> count(lv) == 10);
+			StandIn.pullUp(pull);
+			StandIn.until(() -> count(lv) > 10);
+			assertEquals("醇香11", text(row(lv, 10), R.id.pubName));
+		} finally {
+			synchronized (StandIn.SERVER.store) {
+				StandIn.SERVER.store.table("publicAccounts").removeIf(m -> Store.str(m, "accName").startsWith("醇香"));
+			}
+		}
+	}
+
+	@Test
+	public void followedRowReusedFromAnAddRowAsksForNothing() throws Exception {
+		Object me = StandIn.signIn("pubReusedRow").get("id");
+		StandIn.SERVER.store.insert("pubFollows", Store.row("userId", me, "accId", 1L));
+		ServiceMainActivity a = recommended();
+		ListView lv = list(a);
+		View reused = data(lv).getView(1, null, lv);
+		assertEquals("添加", text(reused, R.id.btn_query));
+		data(lv).getView(0, reused, lv);
+		assertEquals("已关注", text(reused, R.id.btn_query));
+		reused.findViewById(R.id.btn_query).performClick();
+		StandIn.settle(500);
+		assertFalse(kept("pubFollows", "userId", me, "accId", 2));
 	}
 
 	@Test
