@@ -90,7 +90,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 	public static String userId;
 	/**
 	 * Page 1 with 10 items is loaded by initView, so loading more starts at page 2. The page is
-	 * increased after each request is started.
+	 * increased after each request is started, and a pull-down sets it back to 2.
 	 */
 	int page = 2;
 	public static UserInfo mUserInfo;
@@ -156,6 +156,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 				// A pull-down reloads page 1 through ShowTask, which replaces mList's rows.
 				ShowTask s = new ShowTask();
 				s.execute(JzjActivity.userid, "1", "10");
+				page = 2;
 
 			}
 

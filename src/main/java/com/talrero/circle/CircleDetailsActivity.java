@@ -186,9 +186,9 @@ public class CircleDetailsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				  // isZan is static, so every instance shares it. Here it is set from a substring
-				  // match on the visible names: alias when it is non-empty, then username. Each
-				  // branch below leaves it at the new state.
+				  // isZan is static, so every instance shares it. Each tap sets it afresh from a
+				  // substring match on the visible names: alias when it is non-empty, then username.
+				  isZan = false;
 				  if (!"".equals(JzjActivity.alias) && (tv_share_names.getText().toString()).indexOf(JzjActivity.alias) != -1)
 	                {
 					  isZan = true;
@@ -517,6 +517,7 @@ public class CircleDetailsActivity extends Activity {
 			// An empty comment adds no row, but the adapter is still notified.
 			if (!"".equals(comment)) {
 				map = new HashMap<String, String>();
+				map.put("userId", MainActivity.userid);
 				if ("0".equals(parentCommentId)) {
 					map.put("parentCommentId", parentCommentId);
 					if (!"".equals(JzjActivity.alias)) {

@@ -102,14 +102,14 @@ public class CircleSubCommentActivity extends Activity {
 	public void back(View v) {
 		comment = this.content.getText().toString();
 		Intent intent = new Intent();
-		// Both branches return the same four extras. An empty box returns an empty comment.
+		// Leaving without 发送 returns an empty comment, typed or not, so nothing is added as posted.
 		if ("".equals(comment)) {
 			intent.putExtra("comment", "");
 			intent.putExtra("position", this.position);
 			intent.putExtra("parentCommentId", this.parentCommentId);
 			intent.putExtra("eachName", this.eachName);
 		} else {
-			intent.putExtra("comment", comment);
+			intent.putExtra("comment", "");
 			intent.putExtra("position", this.position);
 			intent.putExtra("parentCommentId", this.parentCommentId);
 			intent.putExtra("eachName", this.eachName);
@@ -123,7 +123,7 @@ public class CircleSubCommentActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		comment = this.content.getText().toString();
-		// Only the back key returns the draft and finishes. Other keys pass straight to the
+		// Only the back key returns an empty comment and finishes. Other keys pass straight to the
 		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
@@ -133,7 +133,7 @@ public class CircleSubCommentActivity extends Activity {
 				intent.putExtra("parentCommentId", this.parentCommentId);
 				intent.putExtra("eachName", this.eachName);
 			} else {
-				intent.putExtra("comment", comment);
+				intent.putExtra("comment", "");
 				intent.putExtra("position", this.position);
 				intent.putExtra("parentCommentId", this.parentCommentId);
 				intent.putExtra("eachName", this.eachName);

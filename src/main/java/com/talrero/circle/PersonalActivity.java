@@ -754,19 +754,19 @@ private View getheadView(){
 	return view;
 }
 /**
- * Reads the user id of pPage, which is the last entry parsed by either task; an empty id falls
- * back to the current user's own id.
+ * Opens the card of the album's owner, targetUserId; an empty id falls back to the current
+ * user's own id.
  */
 public void openPersonal(View view){
 	JzjActivity.isCircle = true;
 	Intent intent = new Intent(this,SimpleMessageActivity.class);
 	intent.putExtra("userId", JzjActivity.userid);
-	String user = pPage.getUserId();
+	String user = targetUserId;
 	user = NullFomat.nullSafeString2(user);
 	if("".equals(user)){
 		intent.putExtra("targetUserId",JzjActivity.userid );
 	}else{
-		intent.putExtra("targetUserId", pPage.getUserId());
+		intent.putExtra("targetUserId", targetUserId);
 	}
 	intent.putExtra("isCircle", JzjActivity.isCircle);
 	startActivity(intent);

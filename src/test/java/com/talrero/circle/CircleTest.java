@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
@@ -31,6 +32,7 @@ import com.talrero.chajiujiademo.ShareMessageActivity;
 import com.talrero.circle.pic.Bimp;
 import com.talrero.circle.pic.PublishedActivity;
 import com.talrero.circle.pic.TestPicActivity;
+import com.talrero.grzx.SimpleMessageActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,6 +45,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -246,6 +249,30 @@ public class CircleTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("不能对自己回复"));
 	}
 
+	@Test
+	public void leaveCommentScreenWithDraft() throws Exception {
+		String infoId = post(friend, "先不发");
+		CircleActivity c = feed();
+		row(c.mWeChatAdapter, 0).findViewById(R.id.subComment).performClick();
+		CircleSubCommentActivity s = draft(c);
+		s.back(null);
+		answer(c, s);
+		row(c.mWeChatAdapter, 0).findViewById(R.id.subComment).performClick();
+		s = draft(c);
+		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer(c, s);
+		assertTrue(c.mList.get(0).getComment().isEmpty());
+		assertTrue(ST.where("circleComments", "infoId", infoId).isEmpty());
+	}
+
+	/** The comment screen the caller started, with text typed but not sent. */
+	static CircleSubCommentActivity draft(Activity caller) {
+		Intent it = shadowOf(caller).peekNextStartedActivityForResult().intent;
+		CircleSubCommentActivity s = Robolectric.buildActivity(CircleSubCommentActivity.class, it).setup().get();
+		((EditText) s.findViewById(R.id.editText1)).setText("草稿");
+		return s;
+	}
+
 	/** Comment i under a feed row. */
 	static View comment(View row, int i) {
 		return ((ViewGroup) row.findViewById(R.id.listView1)).getChildAt(i);
@@ -300,6 +327,70 @@ public class CircleTest {
 		assertEquals(2, ((GridView) head.findViewById(R.id.gridView)).getAdapter().getCount());
 		assertEquals(2, dl.getAdapter().getCount());
 		assertEquals("不错", text(dl.getAdapter().getView(1, null, dl), R.id.content));
+	}
+
+	@Test
+	public void detailsCommentAndLikeTwoPosts() throws Exception {
+		String first = post(friend, "第一条");
+		String second = post(friend, "第二条");
+		CircleActivity c = feed();
+		row(c.mWeChatAdapter, 0).findViewById(R.id.userName).performClick();
+		final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		StandIn.until(() -> p.mList.size() > 1);
+		CircleDetailsActivity d = details(p, 2);
+		// one's own just-made comment
+		d.subComment(null);
+		send(d, "刚写的");
+		ListView dl = (ListView) d.findViewById(R.id.listView1);
+		dl.performItemClick(null, 1, 1);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("不能对自己回复"));
+		// a like on each post
+		d.findViewById(R.id.zanImage).performClick();
+		StandIn.until(() -> !ST.where("circleZans", "infoId", second).isEmpty());
+		details(p, 3).findViewById(R.id.zanImage).performClick();
+		StandIn.until(() -> !ST.where("circleZans", "infoId", first).isEmpty());
+		assertEquals(1, ST.where("circleZans", "infoId", first).size());
+		assertEquals(1, ST.where("circleZans", "infoId", second).size());
+	}
+
+	/** The details screen of album row i, as a tap opens it. */
+	static CircleDetailsActivity details(final PersonalActivity p, int i) throws Exception {
+		((PullToRefreshListView) p.findViewById(R.id.commentlist)).getRefreshableView().performItemClick(null, i, i);
+		StandIn.until(() -> shadowOf(p).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(CircleDetailsActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void feedPagesAfterPullDown() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			post(friend, "第" + i + "条");
+		}
+		final CircleActivity c = feed();
+		PullToRefreshListView l = (PullToRefreshListView) c.findViewById(R.id.commentlist);
+		StandIn.pullUp(l);
+		StandIn.until(() -> c.mList.size() > 10);
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<?>) f.get(l)).onPullDownToRefresh(null);
+		StandIn.until(() -> c.mList.size() == 10);
+		StandIn.pullUp(l);
+		StandIn.until(() -> c.mList.size() > 10);
+		assertEquals("第15条", c.mList.get(10).getContent());
+	}
+
+	@Test
+	public void cardFromEmptyAlbum() throws Exception {
+		post(friend, "朋友的");
+		CircleActivity c = feed();
+		ListView fl = ((PullToRefreshListView) c.findViewById(R.id.commentlist)).getRefreshableView();
+		fl.getAdapter().getView(1, null, fl).findViewById(R.id.profile_image).performClick();
+		final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		final ListView l = ((PullToRefreshListView) p.findViewById(R.id.commentlist)).getRefreshableView();
+		StandIn.until(() -> l.getAdapter() != null);
+		l.getAdapter().getView(1, null, l).findViewById(R.id.profile_image).performClick();
+		Intent card = shadowOf(p).getNextStartedActivity();
+		assertEquals(SimpleMessageActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(me, card.getStringExtra("targetUserId"));
 	}
 
 	@Test
