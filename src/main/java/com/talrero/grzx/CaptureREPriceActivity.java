@@ -148,6 +148,7 @@ public class CaptureREPriceActivity extends Activity{
 		// Cleared before reloading so page 1 replaces the list instead of adding to it on each
 		// resume.
 		data.clear();
+		page = 2;
 		initview();
 	}
 	
@@ -418,7 +419,7 @@ public class CaptureREPriceActivity extends Activity{
 		String useridres = null;
 		@Override
 		protected String doInBackground(String... params) {
-			String code=params[0];
+			String code=barCode=params[0];
 			String provinceName=params[1];
 			String cityName=params[2];
 			

@@ -126,6 +126,7 @@ public class CaptureRETrueActivity extends Activity{
 		sp = getSharedPreferences("random",MODE_PRIVATE);
 		userId = sp.getString("9random","");
 		data.clear();
+		page = 2;
 		initview();
 	}
 	
@@ -211,7 +212,7 @@ public class CaptureRETrueActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					showLoadingDialog("正在加载...");
-					String tagid = mList.get(position).get("barCode");
+					String tagid = barCode = mList.get(position).get("barCode");
 					MyTaskTrue mt = new MyTaskTrue();
         			if ("".equals(MainActivity.userid)) {
         				mt.execute(tagid,JccActivity.prince,JccActivity.position,userId,"2");

@@ -381,6 +381,7 @@ public class SaveREProductActivity extends Activity {
 					intent.putExtra("shopPrice", shopPrice);
 					intent.putExtra("price", price);
 					intent.putExtra("productName", productName);
+					intent.putExtra("barCode", barCode);
 					intent.putExtra("cheapCount", cheapCount);
 					intent.putExtra("exactCount", exactCount);
 					intent.putExtra("expensiveCount", expensiveCount);
@@ -481,7 +482,7 @@ public class SaveREProductActivity extends Activity {
 							// throws NumberFormatException, which is not among the caught
 							// exceptions.
 							SimpleDateFormat sdf = new SimpleDateFormat(
-									"yyyy-MM-dd HH:dd:ss");
+									"yyyy-MM-dd HH:mm:ss");
 							String ad = sdf
 									.format(new Date(Long.parseLong(addTime)));
 
@@ -570,7 +571,7 @@ public class SaveREProductActivity extends Activity {
 									.getString("productImage");
 							addTime = object_data.getString("collectTime");
 							SimpleDateFormat sdf = new SimpleDateFormat(
-									"yyyy-MM-dd HH:dd:ss");
+									"yyyy-MM-dd HH:mm:ss");
 							String ad = sdf
 									.format(new Date(Long.parseLong(addTime)));
 							barCode = object_data.getString("barCode");
