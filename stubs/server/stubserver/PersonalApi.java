@@ -50,7 +50,7 @@ public class PersonalApi {
 			}
 			return Store.row("data", d);
 		});
-		// 修改个人信息 (an empty region keeps the stored one: the form sends it only when re-picked)
+		// 修改个人信息
 		s.on("/personcentral/writeInformation", r -> {
 			Map<String, Object> u = st.find("users", "id", r.param("userId"));
 			if (u == null) {
@@ -58,7 +58,7 @@ public class PersonalApi {
 			}
 			for (String k : PROFILE) {
 				String v = r.param(k);
-				if (v != null && !(v.isEmpty() && (k.equals("province") || k.equals("city") || k.equals("district")))) {
+				if (v != null) {
 					u.put(k, v);
 				}
 			}

@@ -141,7 +141,7 @@ public class ScanApi {
 					"description", r.param("description"), "responsiblePerson", r.param("responsiblePerson"),
 					"companyPhone", r.param("companyPhone"), "contactPhone", r.param("contactPhone"),
 					"contactAddress", r.param("address"), "qq", "", "netAddress", r.param("netAddress"),
-					"imageAddress", r.param("imageAddress ", r.param("imageAddress")), "userId", r.param("userId")));
+					"imageAddress", r.param("imageAddress"), "userId", r.param("userId")));
 			return Store.row("success", true, "message", "上传成功");
 		});
 		// the false-report vote on the way to spot fakes: type 1 useful, 2 don't know, 3 useless; once per user

@@ -530,12 +530,6 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		String weixin=null;
 		/**个性签名*/ 
 		String signature=null;
-		/** 省*/
-		String province=null;
-		/** 市*/
-		String city=null;
-		/** 县*/
-		String district=null;
 		
 		protected String doInBackground(String... params) {
 			String userid=params[0];

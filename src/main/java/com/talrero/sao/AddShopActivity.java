@@ -378,7 +378,7 @@ public class AddShopActivity extends Activity {
 		map.put("contactPhone", otel);
 		map.put("kind", kind);
 		// imagAddr stays null until an image upload has returned an address.
-		map.put("imageAddress ", imagAddr);
+		map.put("imageAddress", imagAddr);
 		if (!"".equals(MainActivity.userid)) {
 			map.put("userId", MainActivity.userid);
 		}

@@ -177,8 +177,7 @@ public class CaptureResultNoProductActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The gallery branch needs RESULT_OK and a mounted external storage. The camera branch
-		// below checks only the storage, not resultCode.
+		// Both branches need RESULT_OK and a mounted external storage.
 		if (requestCode == 1
 				&& resultCode == RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -203,7 +202,7 @@ public class CaptureResultNoProductActivity extends Activity{
 				Log.e("Lostinai", e.toString());
 			}
 		}
-		else if (requestCode == 2) {
+		else if (requestCode == 2 && resultCode == RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			    Log.v("TestFile", "SD card is not avaiable/writeable right now.");
 			    return;

@@ -96,7 +96,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	private static final long VIBRATE_DURATION = 200L;
 
 	private Camera.Parameters parameters = null;
-	public static boolean kaiguan = true;
+	public boolean kaiguan = true;
 
 	private ImageView image = null;
 	private TextView tv = null;

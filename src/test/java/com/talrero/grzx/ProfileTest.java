@@ -62,9 +62,12 @@ public class ProfileTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** 编辑资料后保存：未重选的地区照旧 */
 	@Test
 	public void editProfile() throws InterruptedException {
 		me.put("province", "北京");
+		me.put("city", "北京市");
+		me.put("district", "朝阳区");
 		PersonalMessageActivity a = open();
 		assertEquals(me.get("telPhone"), ((TextView) a.findViewById(R.id.phoneET)).getText().toString());
 		((EditText) a.findViewById(R.id.uernameET)).setText("小明");
@@ -76,7 +79,7 @@ public class ProfileTest {
 		assertEquals("小明", me.get("alias"));
 		assertEquals("1990年01月02日", me.get("birthday"));
 		assertEquals("1", me.get("sex"));
-		assertEquals("北京", me.get("province"));
+		assertEquals("北京 北京市 朝阳区", me.get("province") + " " + me.get("city") + " " + me.get("district"));
 		assertEquals("小明", a.getSharedPreferences("isLogin", 0).getString("alias", ""));
 	}
 

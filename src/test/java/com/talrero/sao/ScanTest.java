@@ -46,7 +46,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -249,6 +251,62 @@ public class ScanTest {
 		assertEquals(friend, chat.getIntent().getStringExtra("targetUserId"));
 		assertEquals(me, chat.getIntent().getStringExtra("userId"));
 		assertTrue(S.store.where("friends", "userId", me).stream().anyMatch(f -> Store.same(f.get("friendId"), friend)));
+	}
+
+	/** 拍照 from the screen's photo popup: the camera writes the file it was given (unless cancelled), then answers. */
+	static void camera(Activity a, int resultCode) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		if (resultCode == Activity.RESULT_OK) {
+			try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+				Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		shadowOf(a).receiveResult(camera, resultCode, null);
+	}
+
+	/** 添加店铺 with a photo: the stored shop has its image. */
+	@Test
+	public void addedShopKeepsItsPhoto() throws Exception {
+		StandIn.signIn("shopPhoto");
+		AddShopActivity add = Robolectric.buildActivity(AddShopActivity.class, new Intent().putExtra("kind", "webShop")).setup().get();
+		add.chooseImage(null);
+		camera(add, Activity.RESULT_OK);
+		StandIn.until(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) add.findViewById(R.id.shopName)).setText("有图网店");
+		add.submitMessage(null);
+		StandIn.until(add::isFinishing);
+		assertTrue(String.valueOf(S.store.find("shops", "shopName", "有图网店").get("imageAddress")).contains("/files/"));
+	}
+
+	/** 闪光灯: each scanner's first tap turns the torch on, whatever the last scanner left. */
+	@Test
+	public void torchStartsOffInEachScanner() throws Exception {
+		StandIn.guest();
+		for (int k = 0; k < 2; k++) {
+			View light = scanner("1").findViewById(R.id.include2).findViewById(R.id.lightLayout);
+			light.performClick();
+			assertEquals("闪光灯开", ((TextView) light.findViewById(R.id.textView2)).getText().toString());
+		}
+	}
+
+	/** 报料: after a cancelled camera the next photo is shown and sent with the form. */
+	@Test
+	public void reportPhotoAfterACancelledCamera() throws Exception {
+		StandIn.signIn("scanReportPhoto");
+		CaptureResultNoProductActivity r = typed("1", "6944444444447", CaptureResultNoProductActivity.class);
+		r.uploadImage(null);
+		camera(r, Activity.RESULT_CANCELED);
+		r.uploadImage(null);
+		camera(r, Activity.RESULT_OK);
+		StandIn.until(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) r.findViewById(R.id.productNameET)).setText("有图白酒 500ml");
+		((EditText) r.findViewById(R.id.storeET)).setText("99");
+		((EditText) r.findViewById(R.id.webET)).setText("89");
+		r.submitMessage(null);
+		StandIn.until(r::isFinishing);
+		assertTrue(String.valueOf(S.store.find("products", "barCode", "6944444444447").get("productImage")).contains("/files/"));
 	}
 
 	/** The gallery's media provider: one picture, its file in the _data column. */
