@@ -71,11 +71,13 @@ public class AddDatingActivity extends Activity {
 	}
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, including the return from camera or picker, so the phone field is
-		// reset to the stored login number each time.
+		// Runs on every resume, including the return from camera or picker, so the stored login
+		// number fills the phone field only while it is empty.
 		sp=this.getSharedPreferences("isLogin", MODE_PRIVATE);
 		String mobilePhone=sp.getString("mobilePhone", "");
-		phoneET.setText(mobilePhone);
+		if("".equals(phoneET.getText().toString())){
+			phoneET.setText(mobilePhone);
+		}
 	}
 	public void initView(){
 		pay01=(TextView) this.findViewById(R.id.pay01);
@@ -226,9 +228,8 @@ public class AddDatingActivity extends Activity {
             //拍照成功
             else if(requestCode == 2 && resultCode == Activity.RESULT_OK){  
                  if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  
-                     Bimp.drr.add(mPhotoPath);//将拍摄的照片，按路径添加到Bimp.drr里面
                      try {
-                    	 String path = Bimp.drr.get(Bimp.max);
+                    	 String path = mPhotoPath;
              	     	 // The preview and saved copy come from revitionImageSize on the path, not
              	     	 // from the full camera file.
              	     	 Bitmap bm = Bimp.revitionImageSize(path);
@@ -382,9 +383,8 @@ public class AddDatingActivity extends Activity {
 				Toast.makeText(AddDatingActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 				Intent intent=new Intent(AddDatingActivity.this,DatingShowActivity.class);
 				startActivity(intent);
-				// Clears the saved pictures and the shared Bimp.drr so the next post starts empty.
+				// Clears the saved pictures so the next post starts empty.
 				FileUtils.deleteDir();
-				Bimp.drr.clear();
 				finish();
 				// Runs after finish() in the same message, before the activity is destroyed, so
 				// the dialog can still be closed.

@@ -102,9 +102,8 @@ public class AroundActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
-				// The target user is found through map2, keyed by the image URL shown in this
-				// slot.
-				intent.putExtra("targetUserId", map2.get(heads.get(0)));
+				// The target user is found through map2, keyed by this slot.
+				intent.putExtra("targetUserId", map2.get("0"));
 				startActivity(intent);
 			}
 		});
@@ -113,7 +112,7 @@ public class AroundActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
-				intent.putExtra("targetUserId", map2.get(heads.get(1)));
+				intent.putExtra("targetUserId", map2.get("1"));
 				startActivity(intent);
 			}
 		});
@@ -122,7 +121,7 @@ public class AroundActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
-				intent.putExtra("targetUserId", map2.get(heads.get(2)));
+				intent.putExtra("targetUserId", map2.get("2"));
 				startActivity(intent);
 			}
 		});
@@ -251,9 +250,8 @@ public class AroundActivity extends Activity {
 						bangheadImg = json.getString("headImg");
 						heads.add(bangheadImg);
 						banguserId = json.getString("userId");
-						// The key is the image URL, so two users with the same URL share one entry
-						// and the later userId wins.
-						map2.put(bangheadImg, banguserId);
+						// The key is the slot, so two users with the same image URL keep their own entry.
+						map2.put(""+a, banguserId);
 					}
 					
 					nearUserResultList = resStr.getJSONArray("nearUserResultList");

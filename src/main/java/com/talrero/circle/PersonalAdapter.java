@@ -107,9 +107,12 @@ public class PersonalAdapter extends BaseAdapter{
 						personal.getProductImage(), holder.productImage);
 				holder.time.setText(personal.getTime());
 			} else if ("0".equals(personal.getTypeId())) {
+				holder.commenLayout.setVisibility(View.VISIBLE);
 				holder.shareLayout.setVisibility(View.GONE);
-				// Only the first entry of getUi() is shown. An empty list hides the image view.
+				// Only the first entry of getUi() is shown. An empty list hides the image view; a
+				// picture shows it again.
 				if(personal.getUi().size()>0){
+					holder.image.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(((UserImgs) personal.getUi().get(0)).getUrls(),
 							holder.image);
 				}else{

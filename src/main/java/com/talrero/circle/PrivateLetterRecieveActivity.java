@@ -308,7 +308,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 		if(requestCode==1){
 			String position = data.getStringExtra("position");
 			if(!"".equals(NullFomat.nullSafeString2(position))){
-				View view = letterList.getChildAt(Integer.parseInt(position));
+				View view = letterList.getChildAt(Integer.parseInt(position)-letterList.getFirstVisiblePosition());
 				adapter.changeImageVisable(view,Integer.parseInt(position));
 			}
 		}

@@ -303,6 +303,26 @@ public class CircleTest {
 	}
 
 	@Test
+	public void albumRowsKeepTextAndPictureWhenRecycled() throws Exception {
+		post(friend, "有图", "http://img/p.png");
+		post(friend, "纯文字");
+		ST.insert("infos", Store.row("userId", friend, "content", "", "addTime", System.currentTimeMillis(), "typeId", "1",
+				"files", new ArrayList<String>(Arrays.asList("http://img/s.png")), "shareDesc", "好文"));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class).putExtra("targetUserId", friend);
+		final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, it).setup().get();
+		StandIn.until(() -> p.mList.size() == 3);
+		ListView l = ((PullToRefreshListView) p.findViewById(R.id.commentlist)).getRefreshableView();
+		int h = l.getHeaderViewsCount();
+		// a shared article's row scrolled off and reused for the text-only post, then for the post with a picture
+		View v = l.getAdapter().getView(h, null, l);
+		v = l.getAdapter().getView(h + 1, v, l);
+		assertEquals("纯文字", text(v, R.id.content));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.commenLayout).getVisibility());
+		v = l.getAdapter().getView(h + 2, v, l);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.iv_user_img).getVisibility());
+	}
+
+	@Test
 	public void newReplies() throws Exception {
 		String infoId = post(me, "有人回复吗");
 		ST.insert("circleComments", Store.row("infoId", infoId, "userId", friend, "parentCommentId", "0", "targetUserId", "",

@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +38,14 @@ import com.talrero.grzx.MyDatingMainActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -110,6 +117,44 @@ public class DatingTest {
 		assertFalse(String.valueOf(d.get("province")).isEmpty());
 		assertTrue(Math.abs((Long) d.get("datingTime") - System.currentTimeMillis()) < 120000);
 		assertTrue(String.valueOf(d.get("imageAddress")).contains("/files/"));
+	}
+
+	/** Takes a w x h photo with the form's camera and returns to the form. */
+	static void shoot(ActivityController<AddDatingActivity> c, int w, int h) throws Exception {
+		AddDatingActivity a = c.get();
+		a.picChoose(null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Intent cam = shadowOf(a).getNextStartedActivity();
+		FileOutputStream out = new FileOutputStream(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		c.pause();
+		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+		c.resume();
+		// the next shot gets a new file name
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void retakenPhotoAndTypedPhoneKept() throws Exception {
+		StandIn.signIn("dPhone");
+		RuntimeEnvironment.getApplication().getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().putString("mobilePhone", "13900001111").commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<AddDatingActivity> c = Robolectric.buildActivity(AddDatingActivity.class).setup();
+		AddDatingActivity a = c.get();
+		assertEquals("13900001111", text(a, R.id.phoneET));
+		((EditText) a.findViewById(R.id.phoneET)).setText("13811112222");
+		shoot(c, 40, 30);
+		shoot(c, 20, 50);
+		assertEquals(20, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.picChoose)).getDrawable()).getBitmap().getWidth());
+		a.chooseAddr(null);
+		Intent cityIntent = shadowOf(a).getNextStartedActivity();
+		CityPickActivity city = Robolectric.buildActivity(CityPickActivity.class, cityIntent).setup().get();
+		city.submit(null);
+		c.pause();
+		shadowOf(a).receiveResult(cityIntent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		c.resume();
+		assertEquals("13811112222", text(a, R.id.phoneET));
 	}
 
 	@Test

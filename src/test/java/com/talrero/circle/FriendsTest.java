@@ -254,6 +254,23 @@ public class FriendsTest {
 		assertEquals(String.valueOf(far.get("id")), next(b, "targetUserId"));
 	}
 
+	@Test
+	public void headerAvatarsOpenTheirOwnUser() throws Exception {
+		// the three most active users, none with an avatar
+		Map<String, Object> a1 = StandIn.signIn("hOne"), a2 = StandIn.signIn("hTwo"), a3 = StandIn.signIn("hThree");
+		a1.put("points", 3000000000L);
+		a2.put("points", 2000000000L);
+		a3.put("points", 1000000000L);
+		AroundActivity a = Robolectric.buildActivity(AroundActivity.class).setup().get();
+		StandIn.until(() -> ptr(a, R.id.commentlist).getAdapter() != null);
+		a.findViewById(R.id.imageView2).performClick();
+		assertEquals(String.valueOf(a1.get("id")), next(a, "targetUserId"));
+		a.findViewById(R.id.imageView3).performClick();
+		assertEquals(String.valueOf(a2.get("id")), next(a, "targetUserId"));
+		a.findViewById(R.id.imageView4).performClick();
+		assertEquals(String.valueOf(a3.get("id")), next(a, "targetUserId"));
+	}
+
 	/** Shakes the phone on the shake screen and opens the screen it starts. */
 	static ShakeShowActivity shake(String name) {
 		StandIn.signIn(name);

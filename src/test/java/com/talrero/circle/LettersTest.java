@@ -112,6 +112,34 @@ public class LettersTest {
 	}
 
 	@Test
+	public void readLastLetterOfScrolledInbox() throws Exception {
+		Map<String, Object> me = StandIn.signIn("rMe"), sender = StandIn.signIn("rSender");
+		for (int i = 1; i <= 10; i++) {
+			STORE.insert("letters", Store.row("userId", sender.get("id"), "targetUserId", me.get("id"), "content", "第" + i + "封",
+					"parentId", 0L, "addTime", System.currentTimeMillis()));
+		}
+		StandIn.signIn("rMe");
+		MainActivity.chatTui = new TextView(RuntimeEnvironment.getApplication());
+		ChatMainActivity.tui04 = new TextView(RuntimeEnvironment.getApplication());
+		PrivateLetterRecieveActivity inbox = Robolectric.buildActivity(PrivateLetterRecieveActivity.class).setup().get();
+		ListView list = ptr(inbox, R.id.letterList);
+		StandIn.until(() -> list.getAdapter() != null);
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		list.performItemClick(null, 10, 0);
+		Intent open = shadowOf(inbox).getNextStartedActivity();
+		PrivateLetterShowActivity show = Robolectric.buildActivity(PrivateLetterShowActivity.class, open).setup().get();
+		show.back(null);
+		shadowOf(inbox).receiveResult(open, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+		// the last row burns and the inbox reloads without it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		StandIn.until(() -> n(list) == 9);
+		assertEquals(9, n(list));
+		assertEquals(true, STORE.find("letters", "content", "第1封").get("read"));
+	}
+
+	@Test
 	public void sentLettersWithRepliesAndReplyAgain() throws Exception {
 		Map<String, Object> to = StandIn.signIn("sTo"), me = StandIn.signIn("sMe");
 		leave("sMe", to, "第一封");
