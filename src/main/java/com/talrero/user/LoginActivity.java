@@ -724,7 +724,7 @@ public class LoginActivity extends Activity {
 					@Override
 					public void onComplete(Bundle value, SHARE_MEDIA platform) {
 						String uid = value.getString("uid");
-						aiteIds = value.getString("access_token");
+						aiteIds = uid;
 						if (!TextUtils.isEmpty(uid)) {
 							// 获取用户信息
 							getUserInfo(platform, id);
@@ -766,7 +766,7 @@ public class LoginActivity extends Activity {
 								SinaInfo sinaInfo = gson.fromJson(json,
 										SinaInfo.class);
 								alias = sinaInfo.getScreen_name();
-								aiteId = sinaInfo.getAccess_token();
+								aiteId = aiteIds;
 								headImg = sinaInfo.getProfile_image_url();
 							 }else if(id == 3){
 								 QQInfo qqInfo = gson.fromJson(json, QQInfo.class);

@@ -194,6 +194,29 @@ public class AccountsTest {
 		assertEquals(u.get("userName"), EMChatManager.getInstance().getCurrentUser());
 	}
 
+	@Test
+	public void qqAndWeiboKeepOneAccountAcrossTokens() throws Exception {
+		Object[][] ways = { { SHARE_MEDIA.QQ, R.id.qq, "qq-uid-1" }, { SHARE_MEDIA.SINA, R.id.weibo, "wb-uid-1" } };
+		for (Object[] way : ways) {
+			Map<String, Object> info = new HashMap<String, Object>();
+			info.put("screen_name", "酒友" + way[2]);
+			info.put("profile_image_url", "");
+			String first = null;
+			for (String token : new String[] { "tok-a", "tok-b" }) {
+				Bundle auth = new Bundle();
+				auth.putString("uid", (String) way[2]);
+				auth.putString("access_token", token);
+				UMSocialService.setProfile((SHARE_MEDIA) way[0], auth, info);
+				LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+				login.findViewById((Integer) way[1]).performClick();
+				StandIn.until(login::isFinishing);
+				first = first == null ? prefs("isLogin").getString("userid", "") : first;
+				assertEquals(first, prefs("isLogin").getString("userid", ""));
+			}
+			assertEquals(first, String.valueOf(S.store.find("users", "aiteId", way[2]).get("id")));
+		}
+	}
+
 	// ---- helpers
 
 	private static Map<String, Object> user(String name, String tel, String pass) {

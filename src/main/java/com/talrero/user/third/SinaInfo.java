@@ -5,15 +5,10 @@ package com.talrero.user.third;
  */
 public class SinaInfo {
 	private String screen_name;
-	private String access_token;
 	private String profile_image_url;
 
 	public String getScreen_name() {
 		return screen_name;
-	}
-
-	public String getAccess_token() {
-		return access_token;
 	}
 
 	public String getProfile_image_url() {
