@@ -254,6 +254,7 @@ public class PublicPersonalActivity extends Activity {
 			map.put("page", "1"); // 第一页的值
 			map.put("pageSize", "10");
 			String result = null;
+			List<PublicPerson> rows = new ArrayList<PublicPerson>();
 			try {
 				result = CommantUtil.uploadSubmit(RequestPath.publicPersonalPath,
 						map, list);
@@ -311,14 +312,16 @@ public class PublicPersonalActivity extends Activity {
 					pPerson.setTitle(title);
 					pPerson.setBigImage(bigImage);
 					pPerson.setInfoId(infoId);
-					parentList.add(pPerson);
+					rows.add(pPerson);
 				}
 
 				// Reversed so that, after scrolling to the last row, the response's first entry
 				// sits at the bottom.
-				Collections.reverse(parentList);
+				Collections.reverse(rows);
 				Message msg = new Message();
+				msg.obj = rows;
 				// arg1 codes: 1 first page loaded, 2 further page loaded, 3 no more entries.
+				// 4 a further page failed to load.
 				msg.arg1 = 1;
 				resultHandler.sendMessage(msg);
 
@@ -403,6 +406,9 @@ public class PublicPersonalActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				resultHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -414,6 +420,7 @@ public class PublicPersonalActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
+				parentList.addAll((List<PublicPerson>) msg.obj);
 				adapter = new PublicAdapter(PublicPersonalActivity.this,
 						parentList);
 				ListView list = mPullRefreshListView.getRefreshableView();
@@ -424,11 +431,21 @@ public class PublicPersonalActivity extends Activity {
 			} else if (msg.arg1 == 2) {
 				// Inserted at index 0 so each older page stacks above the entries already shown.
 				parentList.addAll(0, parentList2);
+				// The first page failed or has not come yet: show the list as the first page does.
+				if (adapter == null) {
+					adapter = new PublicAdapter(PublicPersonalActivity.this, parentList);
+					mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(PublicPersonalActivity.this, "没有更多内容了", 0).show();
+			} else if (msg.arg1 == 4) {
+				// The failed page is asked for again by the next pull.
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(PublicPersonalActivity.this, "加载失败", 0).show();
 			}
 		}
 	};

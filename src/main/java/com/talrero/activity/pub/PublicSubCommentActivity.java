@@ -216,6 +216,10 @@ public class PublicSubCommentActivity extends Activity {
 				setResult(0, intent);
 				dismissLoadingDialog();
 				finish();
+			} else {
+				// Network error, non-200 status or no success: the screen stays for another try.
+				dismissLoadingDialog();
+				Toast.makeText(PublicSubCommentActivity.this, "发送失败", 0).show();
 			}
 		}
 	}

@@ -151,7 +151,7 @@ public class ServiceMainActivity extends Activity {
 
 	/**
 	 * Loads the page number held in page into mList2 only. The UI thread appends it to mList on
-	 * arg1 2, so mList is never written from this thread. On an exception no message is sent.
+	 * arg1 2, so mList is never written from this thread. On an exception arg1 5 is sent.
 	 */
 	Runnable loadMoreTask = new Runnable() {
 
@@ -205,6 +205,9 @@ public class ServiceMainActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 5;
+				uiHandler.sendMessage(msg);
 			}
 		}
 
@@ -446,6 +449,7 @@ public class ServiceMainActivity extends Activity {
 	 * Message codes in arg1: 1 means the first page is loaded and the list should be built; 2
 	 * means a further page sits in mList2; 3 means the reply had no data; 4 means a follow
 	 * succeeded, and arg2 then carries the adapter position of the followed row.
+	 * 5 means a further page failed to load.
 	 */
 	private Handler uiHandler = new Handler() {
 
@@ -455,7 +459,10 @@ public class ServiceMainActivity extends Activity {
 				mList.addAll((List<Map<String, String>>) msg.obj);
 				adapter = new PublicAdapter(ServiceMainActivity.this, mList);
 				tuiList = mPullRefreshListView.getRefreshableView();
-				tuiList.addHeaderView(getheadView());
+				// A guest's list got its head view in onCreate; it is added only once.
+				if (tuiList.getAdapter() == null) {
+					tuiList.addHeaderView(getheadView());
+				}
 				tuiList.setAdapter(adapter);
 				tuiList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -465,6 +472,9 @@ public class ServiceMainActivity extends Activity {
 						// exactly two rows sit above mList.get(0): the head view added just above,
 						// and one more that the refreshable list already holds. Adding or removing
 						// a header means changing this offset.
+						if (position < 2) {
+							return; // the head view itself
+						}
 						String accId = mList.get(position - 2).get("accId");
 
 						Intent intent = new Intent(ServiceMainActivity.this, PersonalDetailShowActivity.class);
@@ -475,6 +485,14 @@ public class ServiceMainActivity extends Activity {
 				});
 
 			} else if (msg.arg1 == 2) {
+				if (adapter == null) {
+					// The first page failed or was empty, so the list was never built: build it
+					// as a first page does, and this page is added to it below.
+					Message first = new Message();
+					first.arg1 = 1;
+					first.obj = new ArrayList<Map<String, String>>();
+					handleMessage(first);
+				}
 				mList.addAll(mList2);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -492,6 +510,11 @@ public class ServiceMainActivity extends Activity {
 				map.put("isGuanZhu", "true");
 
 				adapter.notifyDataSetChanged();
+			} else if (msg.arg1 == 5) {
+				// A further page failed: the next pull asks for it again.
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(ServiceMainActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -249,6 +249,9 @@ public class ServiceSearchActivity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 5;
+				handler.sendMessage(msg);
 			}	
 		}
 	};
@@ -258,6 +261,7 @@ public class ServiceSearchActivity extends Activity {
 	 * Worker threads post results here so views are only touched on the main thread. arg1 is 1
 	 * when the first page is loaded, 2 when the next page has rows, 3 when the next page is empty,
 	 * and 4 when a follow succeeded, with arg2 as the row position.
+	 * 5 means the next page failed to load.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -295,6 +299,14 @@ public class ServiceSearchActivity extends Activity {
 					}
 				});
 			}else if(msg.arg1==2){
+				if(adapter==null){
+					// The first page failed, so the list was never built: build it as a first
+					// page does, and this page is added to it below.
+					Message first = new Message();
+					first.arg1 = 1;
+					first.obj = new ArrayList<Map<String, String>>();
+					handleMessage(first);
+				}
 				mList.addAll(mList2);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -310,6 +322,11 @@ public class ServiceSearchActivity extends Activity {
 				map.put("isGuanZhu", "true");
 				
 				adapter.notifyDataSetChanged();
+			}else if(msg.arg1==5){
+				// The failed page is asked for again by the next pull.
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(ServiceSearchActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

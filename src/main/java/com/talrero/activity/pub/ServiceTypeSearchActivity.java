@@ -117,6 +117,7 @@ public class ServiceTypeSearchActivity extends Activity {
 				msg.obj = rows;
 				// arg1 codes: 1 means the first page is in msg.obj, 2 means a further page is
 				// waiting in mList2, and 3 means the server returned no rows.
+				// 4 means a further page failed to load.
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -168,6 +169,9 @@ public class ServiceTypeSearchActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -186,6 +190,12 @@ public class ServiceTypeSearchActivity extends Activity {
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(ServiceTypeSearchActivity.this, "没有更多内容了",
+						Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 4) {
+				// The failed page is asked for again by the next pull.
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(ServiceTypeSearchActivity.this, "加载失败",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -250,6 +260,9 @@ public class ServiceTypeSearchActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// two header rows (refresh header and type header) precede the data
+				if (position < 2) {
+					return; // the type header itself
+				}
 				String infoId = mList.get(position - 2).get("infoId");
 				Intent intent = new Intent(ServiceTypeSearchActivity.this,
 						PersonalDetailActivity.class);

@@ -4,6 +4,7 @@ import static com.talrero.activity.pub.PubTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
 import com.talrero.user.LoginActivity;
+import com.talrero.utils.RequestPath;
 
 import stubserver.Store;
 
@@ -148,6 +150,131 @@ public class AccountsTest {
 		reused.findViewById(R.id.btn_query).performClick();
 		StandIn.settle(500);
 		assertFalse(kept("pubFollows", "userId", me, "accId", 2));
+	}
+
+	@Test
+	public void recommendedAfterAFailedFirstPageAndAFailedPull() throws Exception {
+		StandIn.signIn("pubRecommendFail");
+		addAccounts("荐酒", 8);
+		String old = RequestPath.tuiPubPath;
+		RequestPath.tuiPubPath = DEAD;
+		try {
+			ServiceMainActivity a = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
+			ListView lv = list(a);
+			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.commentlist);
+			StandIn.settle(500);
+			RequestPath.tuiPubPath = old;
+			pull(p, true);
+			assertEquals(2, count(lv));
+			assertEquals("荐酒07", text(row(lv, 0), R.id.pubName));
+			// the head view (search box, categories) is there and a tap on it opens nothing
+			assertEquals(2, lv.getHeaderViewsCount());
+			lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+			assertNull(shadowOf(a).getNextStartedActivity());
+			tapRow(lv, 1);
+			next(a, PersonalDetailShowActivity.class);
+
+			RequestPath.tuiPubPath = DEAD;
+			pull(p, true);
+			assertFalse(p.isRefreshing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(2, a.page);
+		} finally {
+			RequestPath.tuiPubPath = old;
+			dropAccounts("荐酒");
+		}
+	}
+
+	@Test
+	public void guestRecommendedListHasOneHeadView() throws Exception {
+		StandIn.guest();
+		ServiceMainActivity a = recommended();
+		ListView lv = list(a);
+		assertEquals(2, lv.getHeaderViewsCount());
+		tapRow(lv, 1);
+		assertEquals("2", next(a, PersonalDetailShowActivity.class).getStringExtra("accId"));
+	}
+
+	@Test
+	public void searchAfterAFailedFirstPageAndAFailedPull() throws Exception {
+		StandIn.signIn("pubSearchFail");
+		addAccounts("陈酿", 12);
+		String old = RequestPath.searchPath;
+		RequestPath.searchPath = DEAD;
+		try {
+			ServiceSearchActivity a = Robolectric.buildActivity(ServiceSearchActivity.class,
+					new Intent().putExtra("search", "陈酿")).setup().get();
+			ListView lv = list(a);
+			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.commentlist);
+			StandIn.settle(500);
+			pull(p, true);
+			assertFalse(p.isRefreshing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, a.page);
+			RequestPath.searchPath = old;
+			pull(p, true);
+			assertEquals(2, count(lv));
+			assertEquals("陈酿11", text(row(lv, 0), R.id.pubName));
+		} finally {
+			RequestPath.searchPath = old;
+			dropAccounts("陈酿");
+		}
+	}
+
+	@Test
+	public void categoryHeaderTapAndAFailedPull() throws Exception {
+		StandIn.signIn("pubCategoryFail");
+		ServiceTypeSearchActivity a = Robolectric.buildActivity(ServiceTypeSearchActivity.class,
+				new Intent().putExtra("typeId", "1")).setup().get();
+		ListView lv = list(a);
+		StandIn.until(() -> count(lv) > 0);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		String old = RequestPath.typeSearchPath;
+		RequestPath.typeSearchPath = DEAD;
+		try {
+			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.commentlist);
+			pull(p, true);
+			assertFalse(p.isRefreshing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, a.page);
+			assertEquals(4, count(lv));
+		} finally {
+			RequestPath.typeSearchPath = old;
+		}
+	}
+
+	@Test
+	public void historyAfterAFailedFirstPageAndAFailedPull() throws Exception {
+		StandIn.signIn("pubHistoryFail");
+		synchronized (StandIn.SERVER.store) {
+			for (long n = 1; n <= 11; n++) {
+				StandIn.SERVER.store.insert("pubInfos", Store.row("accId", 99L, "pushId", n, "typeId", "99", "title", "旧文" + n,
+						"bigImage", "", "headImage", "", "content", "", "url", "", "addTime", 1700000000000L + n * 60000));
+			}
+		}
+		String old = RequestPath.publicPersonalPath;
+		RequestPath.publicPersonalPath = DEAD;
+		try {
+			PublicPersonalActivity a = Robolectric.buildActivity(PublicPersonalActivity.class,
+					new Intent().putExtra("accId", "99")).setup().get();
+			ListView lv = list(a);
+			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.commentlist);
+			StandIn.settle(500);
+			pull(p, false);
+			assertFalse(p.isRefreshing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, a.page);
+			RequestPath.publicPersonalPath = old;
+			pull(p, false);
+			assertEquals(1, count(lv));
+			assertEquals("旧文1", text(row(lv, 0), R.id.title));
+		} finally {
+			RequestPath.publicPersonalPath = old;
+			synchronized (StandIn.SERVER.store) {
+				StandIn.SERVER.store.table("pubInfos").removeIf(m -> Store.same(m.get("accId"), 99L));
+			}
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.talrero.activity.pub;
 
 import static com.talrero.activity.pub.PubTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
+import com.talrero.utils.RequestPath;
 
 /** An article: its detail, liking it, comments, replies to comments and likes of comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,25 @@ public class ArticleTest {
 		shadowOf(b).receiveResult(req.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("pubAuthor回复pubReplier:谢谢", subComment(row(lv2, 0), 1));
 		assertKept("pubComments", "userId", author, "grandParentCommentId", top.get("id"));
+	}
+
+	@Test
+	public void replyThatFailsToSendEndsTheSpinner() throws Exception {
+		StandIn.signIn("pubReplyFail");
+		String old = RequestPath.commentPagePath;
+		RequestPath.commentPagePath = DEAD;
+		try {
+			PublicSubCommentActivity s = Robolectric.buildActivity(PublicSubCommentActivity.class, new Intent()
+					.putExtra("infoId", "5").putExtra("parentCommentId", "0").putExtra("grandParentCommentId", "0")).setup().get();
+			((EditText) s.findViewById(R.id.editText1)).setText("我同意");
+			byText(s.getWindow().getDecorView(), "发送").performClick();
+			StandIn.until(() -> !s.dialog.isShowing());
+			assertFalse(s.dialog.isShowing());
+			assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(s.isFinishing());
+		} finally {
+			RequestPath.commentPagePath = old;
+		}
 	}
 
 	@Test

@@ -16,9 +16,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
+
+import stubserver.Store;
 
 /** Helpers for the public-account tests: rows of the screens' lists, views by text, the store. */
 final class PubTest {
@@ -86,6 +89,39 @@ final class PubTest {
 			}
 		}
 		return false;
+	}
+
+	/** An address that refuses: a request to it fails with a network error. */
+	static final String DEAD = "http://127.0.0.1:1/x";
+
+	/** A pull the list shows as loading (up at its end, or down at its start); waits until it stops loading. */
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshListView p, boolean up) throws Exception {
+		p.setRefreshing(false);
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p);
+		if (up) {
+			l.onPullUpToRefresh(p);
+		} else {
+			l.onPullDownToRefresh(p);
+		}
+		StandIn.until(() -> !p.isRefreshing());
+	}
+
+	/** Adds public accounts prefix01 … prefixNN; dropAccounts(prefix) takes them away again. */
+	static void addAccounts(String prefix, int n) {
+		synchronized (StandIn.SERVER.store) {
+			for (int i = 1; i <= n; i++) {
+				StandIn.SERVER.store.insert("publicAccounts", Store.row("accName", String.format("%s%02d", prefix, i), "headImage", "", "signature", "", "introduce", ""));
+			}
+		}
+	}
+
+	static void dropAccounts(String prefix) {
+		synchronized (StandIn.SERVER.store) {
+			StandIn.SERVER.store.table("publicAccounts").removeIf(m -> Store.str(m, "accName").startsWith(prefix));
+		}
 	}
 
 	static void assertKept(String table, String k1, Object v1, String k2, Object v2) {
