@@ -178,6 +178,9 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 				uiHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=4;
+				uiHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -252,6 +255,10 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				page=page-1;// 这一页没有取到，下次仍取这一页
+				Message msg=new Message();
+				msg.arg1=4;
+				uiHandler.sendMessage(msg);
 			}
 
 		}
@@ -277,6 +284,10 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 			else if(msg.arg1==3){
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(JccActivity.this, "没有更多内容了", 0).show();
+			}
+			else if(msg.arg1==4){
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(JccActivity.this, "加载失败", 0).show();
 			}
 		}
 
@@ -304,6 +315,7 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 		list.setAdapter(pubAdapter);
 		new Thread(refreshRunnable).start();
 		titlePosition=(TextView) findViewById(R.id.titlePosition);
+		((MapView) findViewById(R.id.map)).onCreate(savedInstanceState);// 地图先于getMap()创建
 		initMap();
 
 		// 设置上拉加载和下拉刷新模式
@@ -600,6 +612,9 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (mListener != null && aMapLocation != null) {
+			if(aMapLocation.getCity()==null||"".equals(aMapLocation.getCity())){
+				return;// 定位失败时没有城市
+			}
 			longitude = aMapLocation.getLongitude();
 			latitude = aMapLocation.getLatitude();
 			position=aMapLocation.getCity();
@@ -776,7 +791,6 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 		super.onPause();
 		mapView.onPause();
 		deactivate();
-		mapView.onDestroy();
 		MobclickAgent.onPause(this);
 	}
 
@@ -789,5 +803,6 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
 	}
 }

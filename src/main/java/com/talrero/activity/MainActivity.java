@@ -333,6 +333,16 @@ public class MainActivity extends TabActivity{
 		}
 
 	}
+	@Override
+	protected void onDestroy() {
+		// 注销initView中注册的广播接收器
+		unregisterReceiver(mMessageReceiver);
+		unregisterReceiver(msgReceiver);
+		unregisterReceiver(ackMessageReceiver);
+		unregisterReceiver(cmdMessageReceiver);
+		super.onDestroy();
+	}
+
 	public static boolean getCurrentAccountRemoved() {
 		return isCurrentAccountRemoved;
 	}
@@ -749,9 +759,7 @@ public class MainActivity extends TabActivity{
 		inviteMessgeDao.saveMessage(msg);     //向数据库插入此数据
 		//保存未读数  保存再内存中
 		User user = LocationApplication.getInstance().getContactList().get("item_new_friends");
-		if(user.getUnreadMsgCount()==0){
-			user.setUnreadMsgCount(user.getUnreadMsgCount() + 1);
-		}
+		user.setUnreadMsgCount(user.getUnreadMsgCount() + 1);
 
 	}
 

@@ -1,6 +1,7 @@
 package com.talrero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import com.amap.api.location.AMapLocation;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
+import com.talrero.chat.LocationApplication;
+import com.talrero.chat.User;
 import com.talrero.model.PublicPerson;
 import com.talrero.user.LoginActivity;
+import com.talrero.utils.RequestPath;
 
 import android.Manifest;
 import android.app.Activity;
@@ -179,5 +190,105 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.loginLayout).getVisibility());
 		guest.findViewById(R.id.loginLayout).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedFeedLoadsEndTheSpinnerAndKeepTheNextPage() throws Exception {
+		StandIn.guest();
+		Activity jcc = Robolectric.buildActivity(JccActivity.class).setup().get();
+		StandIn.until(() -> feedRows(jcc) == 5);
+		PullToRefreshListView ptr = jcc.findViewById(R.id.commentlist);
+		String old = RequestPath.publicPersonalPath;
+		RequestPath.publicPersonalPath = "http://127.0.0.1:1/x";
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
+		try {
+			// a pull down, then a pull up, while the server can't be reached
+			for (int pull = 0; pull < 2; pull++) {
+				ShadowToast.reset();
+				ptr.setRefreshing(false);
+				if (pull == 0) {
+					l.onPullDownToRefresh(ptr);
+				} else {
+					l.onPullUpToRefresh(ptr);
+				}
+				StandIn.until(() -> !ptr.isRefreshing());
+				assertFalse(ptr.isRefreshing());
+				assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+				assertEquals(5, feedRows(jcc));
+			}
+		} finally {
+			RequestPath.publicPersonalPath = old;
+		}
+		// the page that failed is asked for again
+		StandIn.pullUp(ptr);
+		StandIn.until(() -> feedRows(jcc) > 5);
+		assertEquals(7, feedRows(jcc));
+	}
+
+	@Test
+	public void locatingGoesOnAfterTheUserLeavesAndReturns() throws Exception {
+		StandIn.guest();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<JccActivity> c = Robolectric.buildActivity(JccActivity.class).setup();
+		TextView title = c.get().findViewById(R.id.titlePosition);
+		// a failed fix carries no city: it changes nothing
+		c.get().onLocationChanged(new AMapLocation(new Location(LocationManager.GPS_PROVIDER), "", null));
+		assertEquals("选择城市", title.getText().toString());
+		c.pause().stop().restart().start().resume();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.27);
+		fix.setLongitude(120.15);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		StandIn.until(() -> "杭州市".equals(title.getText().toString()));
+		assertEquals("杭州市", title.getText().toString());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void invitationsAfterTheFriendListLoadedAreCountedAndAClosedHomeCountsNoPush() throws Exception {
+		StandIn.signIn("mainvb");
+		StandIn.signIn("mainvc");
+		Map<String, Object> b = StandIn.SERVER.store.find("users", "userName", "mainvb");
+		StandIn.SERVER.store.insert("friends", Store.row("userId", StandIn.signIn("mainva").get("id"), "friendId", b.get("id"), "reName", ""));
+		chatLogin("mainva");
+		// as LoginActivity leaves it: the "申请与通知" entry heads the friend list
+		Map<String, User> contacts = new java.util.HashMap<String, User>();
+		contacts.put("item_new_friends", new User());
+		LocationApplication.getInstance().setContactList(contacts);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		// the home screen loads the friend list from the server; the entry stays
+		StandIn.until(() -> LocationApplication.getInstance().getContactList().containsKey("mainvb"));
+		assertTrue(LocationApplication.getInstance().getContactList().containsKey("item_new_friends"));
+		for (String from : new String[] { "mainvb", "mainvc" }) {
+			chatLogin(from);
+			EMContactManager.getInstance().addContact("mainva", "加你好友");
+			chatLogin("mainva");
+		}
+		assertEquals(2, c.get().getUnreadAddressCountTotal());
+		c.pause().stop().destroy();
+		MainActivity.commentCount = 0;
+		push("2_1");
+		assertEquals(0, MainActivity.commentCount);
+	}
+
+	private static void chatLogin(String name) {
+		EMChatManager.getInstance().login(name, "CHAT_PASSWORD_PLACEHOLDER", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+				throw new AssertionError(message);
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
 	}
 }

@@ -1,4 +1,7 @@
-/* Stand-in for the AMap SDK's MapView: a plain View (no map tiles) that holds its AMap. */
+/*
+ * Stand-in for the AMap SDK's MapView: a plain View (no map tiles) that holds its AMap.
+ * As in the SDK, onDestroy releases the map: a destroyed MapView starts no location again.
+ */
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -9,6 +12,7 @@ import android.view.View;
 public class MapView extends View {
 
 	private final AMap map = new AMap();
+	private boolean destroyed;
 
 	public MapView(Context context) {
 		super(context);
@@ -22,8 +26,14 @@ public class MapView extends View {
 		return map;
 	}
 
+	/** The stand-in keeps no map state, so there is nothing to restore. */
+	public void onCreate(Bundle savedInstanceState) {
+	}
+
 	public void onResume() {
-		map.resume();
+		if (!destroyed) {
+			map.resume();
+		}
 	}
 
 	public void onPause() {
@@ -31,6 +41,7 @@ public class MapView extends View {
 	}
 
 	public void onDestroy() {
+		destroyed = true;
 		map.pause();
 	}
 
