@@ -293,8 +293,8 @@ public class ExposeActivity extends Activity {
 							seData.clear();
 							LoadTask loadtask = new LoadTask();
 							loadtask.execute(String.valueOf(page), "10");
-							// page moves on as soon as the request is started, whatever its
-							// result.
+							// page moves on as soon as the request is started; a failed request
+							// puts it back.
 							page ++;
 							
 						}
@@ -331,7 +331,7 @@ public class ExposeActivity extends Activity {
 	 
 /**
  * Loads the next page into seData. It returns "success" only when that page has at least one item.
- * Any other status, a "null" data field, an empty list or an exception all return null.
+ * A "null" data field or an empty list return null; any other status or an exception "faile".
  */
 class LoadTask extends AsyncTask<String, Integer, String> {
 
@@ -423,7 +423,7 @@ class LoadTask extends AsyncTask<String, Integer, String> {
 			}
 
 
-			return null;
+			return "faile";
 		}
 
 		// 可调用publishProgress()显示进度, 之后执行onProgressUpdate()
@@ -436,17 +436,21 @@ class LoadTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPostExecute(String result) {
 
-			// The refresh indicator is stopped on both paths, so the list does not stay in the
+			// The refresh indicator is stopped on all paths, so the list does not stay in the
 			// loading state.
-			if (result != null) {
+			if ("faile".equals(result)) {
+				// Not loaded: the same page is asked for on the next pull.
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(ExposeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+			} else if (result != null) {
 				data.addAll(seData);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else {
 
 				mPullRefreshListView.onRefreshComplete();
-				// This message is also shown after a network or HTTP failure, because those return
-				// null as well.
+				// Shown for an empty page or a "null" data field.
 				Toast.makeText(ExposeActivity.this, "没有更多内容了", Toast.LENGTH_SHORT)
 						.show();
 			}

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
+import com.talrero.utils.RequestPath;
 
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
@@ -52,5 +53,26 @@ public class ExposeTest {
 				((TextView) show.findViewById(R.id.time)).getText().toString());
 		assertEquals("检查发现部分商超酒类商品标价与结算价格不一致，已督促整改。",
 				((TextView) show.findViewById(R.id.content)).getText().toString());
+	}
+
+	/** A pull-up that fails (no server) says so, and the next pull asks for the same page again. */
+	@Test
+	public void failedPullLoadsThatPageNext() throws Exception {
+		ExposeActivity a = Robolectric.buildActivity(ExposeActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.commentlist);
+		ListView list = pull.getRefreshableView();
+		StandIn.until(() -> list.getAdapter() != null);
+		String old = RequestPath.exposePath;
+		RequestPath.exposePath = "http://127.0.0.1:1/x";
+		try {
+			StandIn.pullUp(pull);
+			StandIn.until(() -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			RequestPath.exposePath = old;
+		}
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		StandIn.pullUp(pull);
+		StandIn.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 13);
+		assertEquals(13, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 }
