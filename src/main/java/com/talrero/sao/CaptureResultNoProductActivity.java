@@ -79,10 +79,20 @@ public class CaptureResultNoProductActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this screen (rotation, low memory): the file it writes is kept.
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_result_noproduct);
 		
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
 	}
 	
 	public void back(View view){
@@ -275,13 +285,18 @@ public class CaptureResultNoProductActivity extends Activity{
 	/**
 	 * Checks run in order: barcode, then name, then both prices. The first failure shows a dialog
 	 * and nothing is sent. The alcohol field is read as a percentage, so "52" is sent as 0.52 and
-	 * an empty field as 0.0.
+	 * an empty field as 0.0. Alcohol text that is not a number ("52%") is asked again first.
 	 */
 	public void submitMessage(View view){
 		double res = 0;
 		String aContent = alcoholDegreeET.getText().toString();
 		if(!"".equals(aContent)){
-			res = Double.parseDouble(aContent)/100;
+			try {
+				res = Double.parseDouble(aContent)/100;
+			} catch (NumberFormatException e) {
+				new AlertDialog.Builder(this).setTitle("提示").setMessage("酒精度请填写数字").setPositiveButton("确定",null).show();
+				return;
+			}
 		}
 		// 条形码
 		String productBar = barCodeET.getText().toString();

@@ -73,9 +73,19 @@ public class CaptureResultNoTrueActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this screen (rotation, low memory): the file it writes is kept.
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		setContentView(R.layout.activity_result_notrue);	
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
 	}
 
 	/**
@@ -203,8 +213,17 @@ public class CaptureResultNoTrueActivity extends Activity{
 		float res = 0.0f;
 		if(!"".equals(str)){
 			// The field holds a percentage and is sent as a fraction, e.g. "52" becomes 0.52; text
-			// that is not a number makes parseFloat throw.
-			res = Float.parseFloat(str)/100;
+			// that is not a number is asked again.
+			try {
+				res = Float.parseFloat(str)/100;
+			} catch (NumberFormatException e) {
+				new AlertDialog.Builder(CaptureResultNoTrueActivity.this)
+				.setTitle("提示")
+				.setMessage("酒精度请填写数字")
+				.setPositiveButton("确定", null)
+				.show();
+				return;
+			}
 		}
 		
 		String productBar = barCodeET.getText().toString();

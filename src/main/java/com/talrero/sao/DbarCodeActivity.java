@@ -254,7 +254,10 @@ public class DbarCodeActivity extends Activity {
 		super.onDestroy();
 
 		// 回收图片
-		bitmap.recycle();
+		// There is none when the text could not be drawn as a QR code.
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
 
 	}
 

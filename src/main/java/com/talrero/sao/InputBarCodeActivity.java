@@ -153,8 +153,8 @@ public class InputBarCodeActivity extends Activity {
 				request.setEntity(img);
 				HttpResponse response = hc.execute(request);//获取接口流
 
-				// Any status other than 200 returns "faile", and onPostExecute takes no action for
-				// that value.
+				// Any status other than 200 returns "faile", and onPostExecute closes the dialog and
+				// says the lookup failed.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String res = EntityUtils.toString(response.getEntity(),"UTF-8");//转换成字符串 并设置UTF-8
 					jsonRes = JSONObject.fromBean(res);//把内容转换成jsonobject
@@ -273,11 +273,14 @@ public class InputBarCodeActivity extends Activity {
 					intent.putExtras(extras);
 					startActivity(intent);
 				}
-				// The dialog is closed only on the success path, right before this screen
-				// finishes.
+				// On success the dialog is closed right before this screen finishes.
 				dismissLoadingDialog();
 				// Finishing means going back from the result page skips this input screen.
 				finish();
+			} else {
+				// A network error or a non-200 reply: the screen stays for another try.
+				dismissLoadingDialog();
+				Toast.makeText(InputBarCodeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -458,6 +461,9 @@ public class InputBarCodeActivity extends Activity {
 
 				dismissLoadingDialog();
 				finish();
+			} else {
+				dismissLoadingDialog();
+				Toast.makeText(InputBarCodeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

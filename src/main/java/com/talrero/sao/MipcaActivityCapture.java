@@ -577,6 +577,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				}
 				dismissLoadingDialog();
 				finish();
+			} else {
+				// A network error or a non-200 reply ends the dialog and says so.
+				dismissLoadingDialog();
+				Toast.makeText(MipcaActivityCapture.this, "扫描失败，请重试",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -780,6 +785,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				}
 				dismissLoadingDialog();
 				finish();
+			} else {
+				// A network error or a non-200 reply ends the dialog and says so.
+				dismissLoadingDialog();
+				Toast.makeText(MipcaActivityCapture.this, "扫描失败，请重试",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -945,6 +955,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request or a reply without its fields also ends the dialog with the failure toast.
+				Message msg = new Message();
+				msg.arg1 = 2;
+				resultHandler.sendMessage(msg);
 			}
 		}
 	};

@@ -75,6 +75,10 @@ public class SubmitCommentActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this screen (rotation, low memory): the file it writes is kept.
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_subcomment);
 		
@@ -185,6 +189,12 @@ public class SubmitCommentActivity extends Activity {
 			}
 	 };
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
+	}
+
 	//回调图片处理
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -280,8 +290,8 @@ public class SubmitCommentActivity extends Activity {
 	}
 	
 	/**
-	 * Network upload, so it must not run on the UI thread. A message is posted only when "success"
-	 * is "true". Any other reply or exception is only logged.
+	 * Network upload, so it must not run on the UI thread. A message is posted: arg1 1 when "success"
+	 * is "true", arg1 2 for any other reply or exception.
 	 */
 	Runnable uploadRunnable=new Runnable() {
 		@Override
@@ -301,9 +311,16 @@ public class SubmitCommentActivity extends Activity {
 					Message msg=new Message();
 					msg.arg1=1;
 					uploadHandler.sendMessage(msg);
+				} else {
+					Message msg=new Message();
+					msg.arg1=2;
+					uploadHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=2;
+				uploadHandler.sendMessage(msg);
 			}
 			
 			
@@ -332,6 +349,10 @@ public class SubmitCommentActivity extends Activity {
 				FileUtils.deleteDir();
 				Bimp.drr.clear();
 				SubmitCommentActivity.this.finish();
+			} else if (msg.arg1==2) {
+				// Not sent: the screen keeps the comment and pictures for another try.
+				dismissLoadingDialog();
+				Toast.makeText(SubmitCommentActivity.this, "发表失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +35,7 @@ import com.talrero.StandIn;
 import com.talrero.grzx.MyCodeActivity;
 import com.talrero.grzx.SimpleMessageActivity;
 import com.talrero.sao.zxing.read.BitmapLuminanceSource;
+import com.talrero.utils.RequestPath;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -384,5 +386,112 @@ public class ScanTest {
 		Intent bar = pick("1", image("6945678901232", BarcodeFormat.EAN_13, 400, 160));
 		assertEquals(CaptureResultAllActivity.class.getName(), bar.getComponent().getClassName());
 		assertEquals("米香型白酒 500ml", bar.getStringExtra("productName"));
+	}
+
+	/** No server: each lookup's dialog closes with its message, the screen stays (scanner, typed code, add-friend QR). */
+	@Test
+	public void failedLookupsCloseTheDialog() throws Exception {
+		StandIn.signIn("scanDown");
+		String price = RequestPath.pricepath, truth = RequestPath.truepath, friend = RequestPath.saoAddFriPath;
+		RequestPath.pricepath = RequestPath.truepath = RequestPath.saoAddFriPath = "http://127.0.0.1:1/x";
+		try {
+			for (String kind : new String[] { "1", "2" }) {
+				MipcaActivityCapture scan = scanner(kind);
+				decoded(scan, "6901234567892", BarcodeFormat.EAN_13);
+				StandIn.until(() -> !scan.dialog.isShowing());
+				assertFalse(scan.dialog.isShowing());
+				assertEquals("扫描失败，请重试", ShadowToast.getTextOfLatestToast());
+				Intent i = new Intent(RuntimeEnvironment.getApplication(), InputBarCodeActivity.class).putExtra("kind", kind)
+						.putExtra("prince", "北京").putExtra("city", "北京");
+				InputBarCodeActivity in = Robolectric.buildActivity(InputBarCodeActivity.class, i).setup().get();
+				((EditText) in.findViewById(R.id.editText1)).setText("6901234567892");
+				in.submit(null);
+				StandIn.until(() -> !in.dialog.isShowing());
+				assertFalse(in.dialog.isShowing());
+				assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+				assertFalse(in.isFinishing());
+			}
+			MipcaActivityCapture scan = scanner("1");
+			decoded(scan, "http://m.scanapp.example/jzj/scanAddFriend?targetUserId=aaaaab&targetUserIdAddCount=5", BarcodeFormat.QR_CODE);
+			StandIn.until(() -> !scan.dialog.isShowing());
+			assertFalse(scan.dialog.isShowing());
+			assertEquals("扫描失败，请重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			RequestPath.pricepath = price;
+			RequestPath.truepath = truth;
+			RequestPath.saoAddFriPath = friend;
+		}
+	}
+
+	/** 拍照 from the screen's photo popup; the screen is re-created (rotation, low memory) before the camera answers. */
+	static void cameraAcrossRecreate(ActivityController<? extends Activity> c) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		c.recreate();
+		ShadowToast.reset();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The photo taken while the screen was re-created still arrives: add-shop, both report forms, comment. */
+	@Test
+	public void photoAfterTheScreenIsRecreated() throws Exception {
+		StandIn.signIn("scanTurn");
+		Intent in = new Intent().putExtra("kind", "webShop").putExtra("barCode", "6955555555557").putExtra("productId", "1");
+		ActivityController<AddShopActivity> add = Robolectric.buildActivity(AddShopActivity.class, in).setup();
+		add.get().chooseImage(null);
+		cameraAcrossRecreate(add);
+		StandIn.until(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+		ActivityController<CaptureResultNoProductActivity> r = Robolectric.buildActivity(CaptureResultNoProductActivity.class, in).setup();
+		r.get().uploadImage(null);
+		cameraAcrossRecreate(r);
+		StandIn.until(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+		ActivityController<CaptureResultNoTrueActivity> t = Robolectric.buildActivity(CaptureResultNoTrueActivity.class, in).setup();
+		t.get().uploadImage(null);
+		cameraAcrossRecreate(t);
+		StandIn.until(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+		ActivityController<SubmitCommentActivity> c = Robolectric.buildActivity(SubmitCommentActivity.class, in).setup();
+		c.get().findViewById(R.id.updateImage01).performClick();
+		cameraAcrossRecreate(c);
+		assertEquals(1, c.get().list.size());
+	}
+
+	/** 报料 with the alcohol typed as "52%": both forms ask for a number and send nothing. */
+	@Test
+	public void alcoholThatIsNotANumberIsAskedAgain() throws Exception {
+		StandIn.guest();
+		Intent in = new Intent().putExtra("barCode", "6966666666667");
+		CaptureResultNoProductActivity r = Robolectric.buildActivity(CaptureResultNoProductActivity.class, in).setup().get();
+		CaptureResultNoTrueActivity t = Robolectric.buildActivity(CaptureResultNoTrueActivity.class, in).setup().get();
+		for (Activity a : new Activity[] { r, t }) {
+			((EditText) a.findViewById(R.id.productNameET)).setText("五十二度白酒");
+			((EditText) a.findViewById(R.id.alcoholDegreeET)).setText("52%");
+		}
+		((EditText) r.findViewById(R.id.storeET)).setText("99");
+		((EditText) r.findViewById(R.id.webET)).setText("89");
+		r.submitMessage(null);
+		assertEquals("酒精度请填写数字", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		org.robolectric.shadows.ShadowAlertDialog.reset();
+		t.submitMessage(null);
+		assertEquals("酒精度请填写数字", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		StandIn.settle(300);
+		assertTrue(S.store.find("products", "barCode", "6966666666667") == null);
+	}
+
+	/** A scanned QR whose text is too long to draw again (1000 characters, longer in UTF-8): shown, then closed. */
+	@Test
+	public void undrawableQrClosesCleanly() throws Exception {
+		StandIn.guest();
+		String text = "酒".repeat(1000);
+		ActivityController<DbarCodeActivity> c = Robolectric.buildActivity(DbarCodeActivity.class, new Intent().putExtra("result", text)).setup();
+		assertEquals(text, ((TextView) c.get().findViewById(R.id.webSide)).getText().toString());
+		c.pause().stop().destroy();
+		assertTrue(c.get().isDestroyed());
 	}
 }

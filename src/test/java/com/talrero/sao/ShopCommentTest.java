@@ -3,6 +3,7 @@ package com.talrero.sao;
 import static com.talrero.sao.ScanTest.next;
 import static com.talrero.sao.ScanTest.typed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
 import com.talrero.user.LoginActivity;
+import com.talrero.utils.RequestPath;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -156,5 +158,29 @@ public class ShopCommentTest {
 		assertEquals(4L, kept.get("score"));
 		assertEquals(1, ((List<?>) kept.get("images")).size());
 		assertTrue(Store.same(kept.get("productId"), 4));
+	}
+
+	/** 发表 that does not go through (no server, or a product the server does not know): the dialog closes, 发表失败, the screen stays. */
+	@Test
+	public void commentNotSentSaysSo() throws Exception {
+		StandIn.signIn("commentDown");
+		for (String product : new String[] { "1", "999" }) {
+			SubmitCommentActivity c = Robolectric.buildActivity(SubmitCommentActivity.class,
+					new Intent().putExtra("productId", product)).setup().get();
+			((EditText) c.findViewById(R.id.commentET)).setText("好喝");
+			String old = RequestPath.productSubPath;
+			if ("1".equals(product)) {
+				RequestPath.productSubPath = "http://127.0.0.1:1/x";
+			}
+			try {
+				c.submit(null);
+				StandIn.until(() -> !c.dialog.isShowing());
+			} finally {
+				RequestPath.productSubPath = old;
+			}
+			assertFalse(c.dialog.isShowing());
+			assertEquals("发表失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(c.isFinishing());
+		}
 	}
 }
