@@ -170,9 +170,7 @@ public class PersonalApi {
 				a = st.insert("goodsAddresses", Store.row("userId", r.param("userId")));
 			}
 			for (String k : GOODS) {
-				if (r.param(k) != null && !(r.param(k).isEmpty() && k.matches("goods(Province|City|District)"))) {
-					a.put(k, r.param(k));
-				}
+				a.put(k, r.param(k, ""));
 			}
 			return Store.row("data", a.get("id"), "success", "true", "message", "保存成功");
 		});

@@ -43,6 +43,16 @@ public class BgImageMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.grzx_chageimage_main);
+		// Recreated while the camera was in front: the photo's path comes back from the saved state.
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
 	}
 	
 	@Override
@@ -71,7 +81,7 @@ public class BgImageMainActivity extends Activity {
 	public void takePhoto(View view){
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);      
 		// The camera writes to the EXTRA_OUTPUT file and returns no image data. The path is kept
-		// in mPhotoPath so the result for code 2 can find it.
+		// in mPhotoPath (and in the saved state) so the result for code 2 can find it.
 		File file = new File(
 					Environment.getExternalStorageDirectory()
 							+ "/obnemex/");

@@ -148,6 +148,10 @@ public class CaptureREPriceActivity extends Activity{
 		// Cleared before reloading so page 1 replaces the list instead of adding to it on each
 		// resume.
 		data.clear();
+		// The list is told at once, as it may lay out again before page 1 arrives.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		page = 2;
 		initview();
 	}
@@ -198,6 +202,8 @@ public class CaptureREPriceActivity extends Activity{
 		String productImage = null;
 		String addTime = null;
 		String barCode = null;
+		// Rows of page 1, collected here and put into data on the UI thread.
+		List<Map<String, String>> pageRows = new ArrayList<Map<String, String>>();
 		
 		@Override
 		protected String doInBackground(String... params) {
@@ -254,7 +260,7 @@ public class CaptureREPriceActivity extends Activity{
 							map.put("productImage", productImage);
 							map.put("addTime", Times);
 							map.put("barCode", barCode);
-							data.add(map);
+							pageRows.add(map);
 						}
 						
 						return "success";
@@ -278,6 +284,8 @@ public class CaptureREPriceActivity extends Activity{
 			super.onPostExecute(result);
 			
 			if ("success".equals(result)) {
+				data.clear();
+				data.addAll(pageRows);
 				adapter=new DetialAdapter(CaptureREPriceActivity.this, data);
 				ListView listview = mPullRefreshListView.getRefreshableView();
 				listview.setAdapter(adapter); 
@@ -580,6 +588,9 @@ public class CaptureREPriceActivity extends Activity{
 				}
 				
 				dismissLoadingDialog();
+			}else{
+				dismissLoadingDialog();
+				Toast.makeText(CaptureREPriceActivity.this, "加载失败", 0).show();
 			}
 		}
 	}
@@ -673,6 +684,11 @@ public class CaptureREPriceActivity extends Activity{
 				// data is the same list the adapter holds, so appending and notifying is enough to
 				// show the new page.
 				data.addAll(datas);
+				// No adapter yet when page 1 failed or was empty: set one up as ShowTask does.
+				if (adapter == null) {
+					adapter=new DetialAdapter(CaptureREPriceActivity.this, data);
+					mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				// Called on both outcomes so the footer stops its loading state.
 				mPullRefreshListView.onRefreshComplete();

@@ -126,6 +126,10 @@ public class CaptureRETrueActivity extends Activity{
 		sp = getSharedPreferences("random",MODE_PRIVATE);
 		userId = sp.getString("9random","");
 		data.clear();
+		// The list is told at once, as it may lay out again before page 1 arrives.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		page = 2;
 		initview();
 	}
@@ -225,7 +229,7 @@ public class CaptureRETrueActivity extends Activity{
 		}
 	}
 	/**
-	 * Loads page 1 straight into data and attaches a new adapter; it returns "success" only when
+	 * Loads page 1 into data and attaches a new adapter; it returns "success" only when
 	 * the data array is non-empty.
 	 */
 	class ShowTask extends AsyncTask<String, Integer, String> {
@@ -234,6 +238,8 @@ public class CaptureRETrueActivity extends Activity{
 		String productImage = null;
 		String addTime = null; 
 		String barCode = null;
+		// Rows of page 1, collected here and put into data on the UI thread.
+		List<Map<String, String>> pageRows = new ArrayList<Map<String, String>>();
 		@Override
 		protected String doInBackground(String... strs) {
 			String userid = strs[0];
@@ -278,7 +284,7 @@ public class CaptureRETrueActivity extends Activity{
 							map.put("productImage", productImage);
 							map.put("addTime", sd);
 							map.put("barCode", barCode);
-							data.add(map);
+							pageRows.add(map);
 						}
 						return "success";
 					}
@@ -295,8 +301,9 @@ public class CaptureRETrueActivity extends Activity{
 		protected void onPostExecute(String unused) {
 			super.onPostExecute(unused);
 			if ("success".equals(unused)) {
-				// The adapter is created only here, so the paging task's notifyDataSetChanged
-				// needs an earlier successful first load.
+				// The paging task makes the adapter itself when this load failed or was empty.
+				data.clear();
+				data.addAll(pageRows);
 				adapter = new DetialAdapter(CaptureRETrueActivity.this, data);
 				ListView s = (ListView) mPullRefreshListView.getRefreshableView();
 				s.setAdapter(adapter);
@@ -371,6 +378,11 @@ public class CaptureRETrueActivity extends Activity{
 				// data backs the adapter, so appending and then notifying shows the new rows below
 				// the old ones.
 				data.addAll(datas);
+				// No adapter yet when page 1 failed or was empty: set one up as ShowTask does.
+				if (adapter == null) {
+					adapter = new DetialAdapter(CaptureRETrueActivity.this, data);
+					mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else{
@@ -546,6 +558,9 @@ public class CaptureRETrueActivity extends Activity{
 					}
 				}
 				dismissLoadingDialog();
+			}else{
+				dismissLoadingDialog();
+				Toast.makeText(CaptureRETrueActivity.this, "加载失败", 0).show();
 			}
 		}
 	}

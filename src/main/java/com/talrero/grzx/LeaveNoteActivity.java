@@ -82,15 +82,18 @@ public class LeaveNoteActivity extends Activity {
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				res = jsonObject.getString("data");
 				success = jsonObject.getString("success");
-				// Only a "true" success value posts a message; any other reply or an exception
-				// leaves the loading dialog showing.
+				// A "true" success value posts arg1 1; any other reply or an exception posts the
+				// failure message, which ends the loading dialog.
 				if ("true".equals(success)) {
 					msg = new Message();
 					msg.arg1 = 1;
 					h.sendMessage(msg);
+				} else {
+					h.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				h.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -109,8 +112,12 @@ public class LeaveNoteActivity extends Activity {
 					Toast.makeText(LeaveNoteActivity.this, "留言成功", Toast.LENGTH_SHORT).show();
 					finish();
 					dismissLoadingDialog();
+					return;
 				}
 			}
+			// 发送失败：界面留着，可以再发
+			dismissLoadingDialog();
+			Toast.makeText(LeaveNoteActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 		};
 	};
 	

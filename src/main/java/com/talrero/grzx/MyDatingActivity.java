@@ -377,7 +377,12 @@ public class MyDatingActivity extends Activity{
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
 				data.addAll(datas);
-				// adapter is created only after the first page succeeded.
+				// No adapter yet when the first page failed or was empty: set one up as ShowTask does.
+				if (adapter == null) {
+					adapter = new DetialAdapter(MyDatingActivity.this, data);
+					list = mPullRefreshListView.getRefreshableView();
+					list.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else{  //没有更多了

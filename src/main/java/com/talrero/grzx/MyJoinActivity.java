@@ -367,8 +367,8 @@ public class MyJoinActivity extends Activity
 			super.onPostExecute(result);
 			if ("success".equals(result))
 			{
-				// The adapter is created only when page 1 returned rows; an empty or failed first
-				// page leaves the list without one.
+				// The adapter is created here when page 1 returned rows; after an empty or failed
+				// first page, ShowCircleTask creates it with the first pulled rows.
 				adapter = new DetialAdapter(MyJoinActivity.this, data);
 				list=mPullRefreshListView.getRefreshableView();
 				list.setAdapter(adapter);
@@ -483,6 +483,13 @@ public class MyJoinActivity extends Activity
 			{
 				// Append first, then notify, so the adapter sees the new rows in the same pass.
 				data.addAll(datas);
+				// No adapter yet when the first page failed or was empty: set one up as ShowTask does.
+				if (adapter == null)
+				{
+					adapter = new DetialAdapter(MyJoinActivity.this, data);
+					list=mPullRefreshListView.getRefreshableView();
+					list.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}

@@ -127,6 +127,10 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.grzx_personal_message);
 		initView();
+		// 拍照时本界面可能被回收，照片路径从保存的状态取回
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		imageLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -286,6 +290,12 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 	protected void onResume() {
 		super.onResume();
 		sp=getSharedPreferences("isLogin", MODE_PRIVATE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
 	}
 	
 	/**

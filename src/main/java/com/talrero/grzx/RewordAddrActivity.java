@@ -109,8 +109,8 @@ public class RewordAddrActivity extends Activity {
 						   // 提交修改后的收货地址
 				        Map<String, String> map = new HashMap<String, String>();
 				        map.put("userId", MainActivity.userid);
-				        // province, city and district are set only by onActivityResult, never from
-				        // the loaded address.
+				        // province, city and district are the loaded address's until onActivityResult
+				        // sets the picked ones.
 				        map.put("goodsProvince", province);
 				        map.put("goodsCity", city);
 				        map.put("goodsDistrict", district);
@@ -186,6 +186,10 @@ public class RewordAddrActivity extends Activity {
          	nameET.setText(goodsPerSon);
          	telET.setText(goodsTelPhone);
          	maET.setText(goodsZipCode);
+             // The loaded region is the one saved unless another is picked.
+             province = goodsProvince;
+             city = goodsCity;
+             district = goodsDistrict;
              // The placeholder is shown only when all three are empty; one non-empty part is shown
              // on its own.
              if("".equals(goodsProvince)&&"".equals(goodsCity)&&"".equals(goodsDistrict)){

@@ -267,6 +267,8 @@ public class SaveREProductActivity extends Activity {
 		protected String doInBackground(String... params) {
 			// Expects barCode, then the values named prince and position, then userId.
 			String result = params[0];
+			// The tapped barcode; a found product replaces it with its own.
+			barCode = result;
 			String prince = params[1];
 			String city = params[2];
 			useridres = params[3];
@@ -367,7 +369,7 @@ public class SaveREProductActivity extends Activity {
 			if ("success".equals(result)) {
 				Toast.makeText(SaveREProductActivity.this, "读取成功",
 						Toast.LENGTH_SHORT).show();
-				// barCode has not been set in this case, so the extra is null.
+				// barCode is the tapped one here, as no product came back.
 				if ("null".equals(resStr)) {
 					Intent intent = new Intent(SaveREProductActivity.this,
 							CaptureResultNoProductActivity.class);
@@ -423,11 +425,14 @@ public class SaveREProductActivity extends Activity {
 					in.putExtras(bd);
 					startActivity(in);
 				}
-				// This list screen closes once a result screen is started. The dialog is dismissed
-				// only on this success path.
+				// This list screen closes once a result screen is started.
 				finish();
 				dismissLoadingDialog();
 
+			} else {
+				dismissLoadingDialog();
+				Toast.makeText(SaveREProductActivity.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -514,6 +519,11 @@ public class SaveREProductActivity extends Activity {
 			if ("success".equals(result)) {
 				// Appending here keeps every change to the adapter's list on the UI thread.
 				data.addAll(datas);
+				// No adapter yet when page 1 failed or was empty: set one up as ShowTask does.
+				if (adapter == null) {
+					adapter = new DetialAdapter(SaveREProductActivity.this, data);
+					mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				// Called on both paths so the pull-up indicator is always reset.
 				mPullRefreshListView.onRefreshComplete();
@@ -600,7 +610,7 @@ public class SaveREProductActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
-				// If this load fails, adapter stays null.
+				// If this load fails, adapter stays null until a pulled page makes it.
 				adapter = new DetialAdapter(SaveREProductActivity.this, data);
 				ListView actualListView = mPullRefreshListView
 						.getRefreshableView();

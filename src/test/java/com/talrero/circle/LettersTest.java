@@ -73,10 +73,10 @@ public class LettersTest {
 
 	@Test
 	public void emptyLetterIsNotSent() throws Exception {
-		// LeaveNoteActivity has no message of its own for an empty letter: the stand-in refuses it, the screen stays
+		// The stand-in refuses an empty letter: LeaveNoteActivity says 发送失败 and the screen stays
 		Map<String, Object> to = StandIn.signIn("eTo"), from = StandIn.signIn("eFrom");
 		assertFalse(leave("eFrom", to, "").isFinishing());
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(letters(from, to).isEmpty());
 	}
 

@@ -1,6 +1,7 @@
 package com.talrero.grzx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
+import com.talrero.utils.RequestPath;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -84,5 +86,29 @@ public class CardTest {
 		Map<String, Object> letter = StandIn.SERVER.store.find("letters", "content", "周末一起喝茶");
 		assertEquals(Long.valueOf(me), letter.get("userId"));
 		assertEquals(other, letter.get("targetUserId"));
+	}
+
+	/** 留言发不出去（空的留言、连不上服务器）：等待框关闭，提示发送失败，界面留着 */
+	@Test
+	public void letterNotSent() throws InterruptedException {
+		LeaveNoteActivity l = Robolectric.buildActivity(LeaveNoteActivity.class,
+				new Intent().putExtra("targetUserId", String.valueOf(other))).setup().get();
+		l.findViewById(R.id.subBtn).performClick();
+		StandIn.until(() -> !l.dialog.isShowing());
+		assertFalse(l.dialog.isShowing());
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		String old = RequestPath.leaveNotePath;
+		RequestPath.leaveNotePath = "http://127.0.0.1:1/x";
+		try {
+			ShadowToast.reset();
+			((EditText) l.findViewById(R.id.inputET)).setText("周末一起喝茶");
+			l.findViewById(R.id.subBtn).performClick();
+			StandIn.until(() -> !l.dialog.isShowing());
+			assertFalse(l.dialog.isShowing());
+			assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(l.isFinishing());
+		} finally {
+			RequestPath.leaveNotePath = old;
+		}
 	}
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,14 @@ public class CoverTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("5", me.get("backImageId"));
 		assertEquals("5", a.getSharedPreferences("isLogin", 0).getString("backImageId", ""));
+	}
+
+	/** 拍照时本界面被回收：拍好的照片照样去裁剪 */
+	@Test
+	public void photoAfterRecreate() {
+		ActivityController<BgImageMainActivity> c = Robolectric.buildActivity(BgImageMainActivity.class).setup();
+		c.get().takePhoto(null);
+		ProfileTest.photoAfterRecreate(c);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import stubserver.Store;
 
 /** 我的奖品与收货地址（种子用户 zhongjiang 有两条中奖记录） */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,27 @@ public class PrizeTest {
 		assertEquals("杭州市", addr.get("goodsCity"));
 		assertEquals("文三路1号", addr.get("goodsAddress"));
 
+	}
+
+	/** 只改收货人：已存的省市区照旧 */
+	@Test
+	public void editNameKeepsRegion() throws InterruptedException {
+		Object id = StandIn.signIn("shouhuo").get("id");
+		Map<String, Object> addr;
+		synchronized (StandIn.SERVER.store) {
+			addr = StandIn.SERVER.store.insert("goodsAddresses", Store.row("userId", String.valueOf(id), "goodsPerSon", "李四",
+					"goodsTelPhone", "13900002222", "goodsZipCode", "100020", "goodsProvince", "北京", "goodsCity", "北京市",
+					"goodsDistrict", "朝阳区", "goodsAddress", "建国路1号"));
+		}
+		RewordAddrActivity a = Robolectric.buildActivity(RewordAddrActivity.class).setup().get();
+		TextView city = (TextView) a.findViewById(R.id.cityET);
+		StandIn.until(() -> city.getText().length() > 0);
+		assertEquals("北京北京市朝阳区", city.getText().toString());
+		((EditText) a.findViewById(R.id.nameET)).setText("王五");
+		a.findViewById(R.id.btn_query).performClick();
+		StandIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("\u4fee\u6539\u6210\u529f", ShadowToast.getTextOfLatestToast());
+		assertEquals("王五 北京 北京市 朝阳区", addr.get("goodsPerSon") + " " + addr.get("goodsProvince") + " " + addr.get("goodsCity") + " "
+				+ addr.get("goodsDistrict"));
 	}
 }

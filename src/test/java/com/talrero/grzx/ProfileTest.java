@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -29,6 +30,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,6 +62,27 @@ public class ProfileTest {
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Takes the photo the screen asked the camera for, after the screen was recreated meanwhile: it goes to the crop. */
+	static void photoAfterRecreate(ActivityController<? extends Activity> c) {
+		IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(2, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(c.get()).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+	}
+
+	/** 拍照时资料页被回收：拍好的照片照样去裁剪 */
+	@Test
+	public void photoAfterRecreate() {
+		ActivityController<PersonalMessageActivity> c = Robolectric.buildActivity(PersonalMessageActivity.class,
+				new Intent().putExtra("userid", GrzxActivity.userid)).setup();
+		c.get().findViewById(R.id.imageLayout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		photoAfterRecreate(c);
 	}
 
 	/** 编辑资料后保存：未重选的地区照旧 */

@@ -1,11 +1,13 @@
 package com.talrero.grzx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,17 +25,21 @@ import com.talrero.sao.CaptureResultAllActivity;
 import com.talrero.sao.CaptureResultNoProductActivity;
 import com.talrero.sao.CaptureResultNoTrueActivity;
 import com.talrero.sao.CaptureResultTrueAllActivity;
+import com.talrero.utils.RequestPath;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import stubserver.Store;
 
-/** 扫描记录（价格、真假）、我的收藏、我的评论 */
+/** 扫描记录（价格、真假）、我的收藏、我的评论、我的约会 */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 	static final String CODE = "6901234567892";
@@ -166,6 +172,145 @@ public class RecordsTest {
 		assertEquals(CaptureResultAllActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals("清香型白酒 500ml", all.getStringExtra("productName"));
 		assertEquals(CODE, all.getStringExtra("barCode"));
+	}
+
+	/** A lookup that gets no answer ends its 正在加载 dialog with 加载失败, on both record lists and the favourites. */
+	@Test
+	public void failedLookupEndsTheDialog() throws Exception {
+		id = StandIn.signIn("jilu-shibai").get("id");
+		GrzxActivity.userid = String.valueOf(id);
+		synchronized (StandIn.SERVER.store) {
+			StandIn.SERVER.store.insert("scans", Store.row("userId", id, "type", "0", "barCode", CODE, "addTime", 1717200000000L));
+			StandIn.SERVER.store.insert("scans", Store.row("userId", id, "type", "1", "barCode", CODE, "addTime", 1717200000000L));
+			StandIn.SERVER.store.insert("collects", Store.row("userId", id, "collectId", 1L, "target", "1", "collectTime", 1717200000000L));
+		}
+		CaptureREPriceActivity price = Robolectric.buildActivity(CaptureREPriceActivity.class).setup().get();
+		CaptureRETrueActivity bottle = Robolectric.buildActivity(CaptureRETrueActivity.class).setup().get();
+		SaveREProductActivity saved = Robolectric.buildActivity(SaveREProductActivity.class).setup().get();
+		String p = RequestPath.pricepath, t = RequestPath.truepath;
+		RequestPath.pricepath = RequestPath.truepath = "http://127.0.0.1:1/x";
+		try {
+			lookupFails(price, () -> price.dialog);
+			lookupFails(bottle, () -> bottle.dialog);
+			lookupFails(saved, () -> saved.dialog);
+		} finally {
+			RequestPath.pricepath = p;
+			RequestPath.truepath = t;
+		}
+	}
+
+	static void lookupFails(Activity a, Supplier<Dialog> dialog) throws InterruptedException {
+		StandIn.until(() -> rows(a, R.id.commentlist) != null);
+		ShadowToast.reset();
+		row(a, 0).findViewById(R.id.imageView2).performClick();
+		StandIn.until(() -> !dialog.get().isShowing());
+		assertFalse(dialog.get().isShowing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Back on a record list: the list lays itself out while page 1 is read again, then shows it. */
+	@Test
+	public void resumeTellsTheList() throws Exception {
+		id = StandIn.signIn("jilu-huilai").get("id");
+		GrzxActivity.userid = String.valueOf(id);
+		synchronized (StandIn.SERVER.store) {
+			for (int i = 1; i <= 10; i++) {
+				StandIn.SERVER.store.insert("scans", Store.row("userId", id, "type", "0", "barCode", "p" + i, "addTime", 1717200000000L + i));
+				StandIn.SERVER.store.insert("scans", Store.row("userId", id, "type", "1", "barCode", "t" + i, "addTime", 1717200000000L + i));
+			}
+		}
+		resumeWhileServerBusy(Robolectric.buildActivity(CaptureREPriceActivity.class).setup());
+		resumeWhileServerBusy(Robolectric.buildActivity(CaptureRETrueActivity.class).setup());
+	}
+
+	static void resumeWhileServerBusy(ActivityController<? extends Activity> c) throws Exception {
+		Activity a = c.get();
+		StandIn.until(() -> rows(a, R.id.commentlist) != null);
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.commentlist)).getRefreshableView();
+		synchronized (StandIn.SERVER.store) {
+			c.pause().resume();
+			// the list measures itself while page 1 is on its way
+			lv.forceLayout();
+			lv.measure(MeasureSpec.makeMeasureSpec(lv.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(lv.getHeight(), MeasureSpec.EXACTLY));
+		}
+		// page 1 is read (its result waits for the main thread); then the list lays itself out
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+		StandIn.until(() -> rows(a, R.id.commentlist).getCount() == 10);
+		assertEquals(10, rows(a, R.id.commentlist).getCount());
+	}
+
+	/** A saved product no longer known to the server opens the report form with its barcode. */
+	@Test
+	public void withdrawnFavouritePassesItsBarcode() throws Exception {
+		id = StandIn.signIn("jilu-xiajia").get("id");
+		String code = "6900000000024";
+		Map<String, Object> p;
+		synchronized (StandIn.SERVER.store) {
+			p = StandIn.SERVER.store.insert("products", Store.row("barCode", code, "productName", "下架酒", "productImage", ""));
+			StandIn.SERVER.store.insert("collects", Store.row("userId", id, "collectId", p.get("id"), "target", "1", "collectTime", 1717200000000L));
+		}
+		SaveREProductActivity a = Robolectric.buildActivity(SaveREProductActivity.class).setup().get();
+		StandIn.until(() -> rows(a, R.id.commentlist) != null);
+		synchronized (StandIn.SERVER.store) {
+			StandIn.SERVER.store.table("products").remove(p);
+		}
+		Intent form = open(a);
+		assertEquals(CaptureResultNoProductActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(code, form.getStringExtra("barCode"));
+	}
+
+	/** Page 1 of a record list does not come (no server); a pull-up then shows page 2 (#1 of 11). */
+	@Test
+	public void recordsPullAfterAFailedFirstPage() throws Exception {
+		id = StandIn.signIn("jilu-diyiye").get("id");
+		GrzxActivity.userid = String.valueOf(id);
+		synchronized (StandIn.SERVER.store) {
+			for (int i = 1; i <= 11; i++) {
+				StandIn.SERVER.store.insert("scans", Store.row("userId", id, "type", "0", "barCode", "p" + i, "addTime", 1717200000000L + i));
+				StandIn.SERVER.store.insert("scans", Store.row("userId", id, "type", "1", "barCode", "t" + i, "addTime", 1717200000000L + i));
+				StandIn.SERVER.store.insert("collects", Store.row("userId", id, "collectId", 1L, "target", "1", "collectTime", 1717200000000L + i));
+			}
+		}
+		pullAfterFailedFirstPage(CaptureREPriceActivity.class, "rePricePath", R.id.barCode, "p1");
+		pullAfterFailedFirstPage(CaptureRETrueActivity.class, "rePricePath", R.id.barCode, "t1");
+		pullAfterFailedFirstPage(SaveREProductActivity.class, "saveProdectPath", R.id.barCode, CODE);
+	}
+
+	/** 我的约会, 参与的约会: page 1 does not come (no server); a pull-up then shows page 2 (局1 of 11). */
+	@Test
+	public void datesPullAfterAFailedFirstPage() throws Exception {
+		Map<String, Object> me = StandIn.signIn("yuehui-diyiye");
+		GrzxActivity.userid = String.valueOf(me.get("id"));
+		synchronized (StandIn.SERVER.store) {
+			for (int i = 1; i <= 11; i++) {
+				Map<String, Object> d = StandIn.SERVER.store.insert("datings", Store.row("userId", GrzxActivity.userid, "theme", "局" + i,
+						"datingTime", 1900000000000L, "address", "三里屯", "imageAddress", ""));
+				StandIn.SERVER.store.insert("datingApplies", Store.row("datId", d.get("id"), "userId", me.get("id")));
+			}
+		}
+		pullAfterFailedFirstPage(MyDatingActivity.class, "myDatingPath", R.id.theme, "局1");
+		pullAfterFailedFirstPage(MyJoinActivity.class, "myJoinDatingPath", R.id.theme, "局1");
+	}
+
+	static void pullAfterFailedFirstPage(Class<? extends Activity> c, String path, int textId, String first) throws Exception {
+		java.lang.reflect.Field f = RequestPath.class.getField(path);
+		String old = (String) f.get(null);
+		f.set(null, "http://127.0.0.1:1/x");
+		Activity a;
+		try {
+			a = Robolectric.buildActivity(c).setup().get();
+			StandIn.settle(500);
+		} finally {
+			f.set(null, old);
+		}
+		assertEquals(null, rows(a, R.id.commentlist));
+		StandIn.pullUp((PullToRefreshListView) a.findViewById(R.id.commentlist));
+		StandIn.until(() -> rows(a, R.id.commentlist) != null);
+		assertEquals(1, rows(a, R.id.commentlist).getCount());
+		assertEquals(first, ((TextView) row(a, 0).findViewById(textId)).getText().toString());
 	}
 
 	@Test
