@@ -44,6 +44,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.json.JSONObject;
+
 public class AddDatingActivity extends Activity {
 	private TextView pay01,pay02,pay03,pay04,pricecity;
 	private EditText themeET,addrET,phoneET,countET,discET;
@@ -327,8 +329,7 @@ public class AddDatingActivity extends Activity {
 			return;
 		}
 		
-		// The loading dialog is dismissed only by the success message in uploadHandler; if the
-		// upload throws, no message is sent.
+		// The loading dialog is dismissed by uploadHandler, on success and on failure alike.
 		showLoadingDialog("正在加载...");
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("userId", JzjActivity.userid);
@@ -365,11 +366,14 @@ public class AddDatingActivity extends Activity {
 				String result=CommantUtil.uploadSubmit(RequestPath.addDatingPath, map, list);
 				Log.i("TTT", "result:"+result);
 				Message msg=new Message();
-				// arg1 is set to 1 whatever result holds; only an exception skips the message.
-				msg.arg1=1;
+				// arg1 is 1 when the server answers success "true", else 2, as for an exception.
+				msg.arg1="true".equals(JSONObject.fromObject(result).optString("success"))?1:2;
 				uploadHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=2;
+				uploadHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -390,6 +394,10 @@ public class AddDatingActivity extends Activity {
 				// Runs after finish() in the same message, before the activity is destroyed, so
 				// the dialog can still be closed.
 				dismissLoadingDialog();
+			}else if(msg.arg1==2){
+				// Not published: the form stays filled so it can be sent again.
+				dismissLoadingDialog();
+				Toast.makeText(AddDatingActivity.this, "发表失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -84,6 +84,11 @@ public class AroundActivity extends Activity {
     	ImageView imageView2 = (ImageView) headERView.findViewById(R.id.imageView2);
     	ImageView imageView3 = (ImageView) headERView.findViewById(R.id.imageView3);
     	ImageView imageView4 = (ImageView) headERView.findViewById(R.id.imageView4);
+    	// Fewer than three active users, or none when the first load failed, leave the other
+    	// slots empty, and an empty slot opens nothing.
+    	while (heads.size() < 3) {
+    		heads.add("");
+    	}
     	ImageLoader.getInstance().displayImage(heads.get(0), imageView2);
     	ImageLoader.getInstance().displayImage(heads.get(1), imageView3);
     	ImageLoader.getInstance().displayImage(heads.get(2), imageView4);
@@ -100,6 +105,9 @@ public class AroundActivity extends Activity {
     	imageView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (map2.get("0") == null) {
+					return;
+				}
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
 				// The target user is found through map2, keyed by this slot.
@@ -110,6 +118,9 @@ public class AroundActivity extends Activity {
     	imageView3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (map2.get("1") == null) {
+					return;
+				}
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
 				intent.putExtra("targetUserId", map2.get("1"));
@@ -119,6 +130,9 @@ public class AroundActivity extends Activity {
     	imageView4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (map2.get("2") == null) {
+					return;
+				}
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
 				intent.putExtra("targetUserId", map2.get("2"));
@@ -172,8 +186,8 @@ public class AroundActivity extends Activity {
 						
 						ShowCircleTask task = new ShowCircleTask();
 						task.execute(longitude+"",latitude+"",page+"","20");
-						// The page number advances as soon as the request starts, whatever its
-						// result.
+						// The page number advances as soon as the request starts; a failed request
+						// puts it back.
 						page++;
 					}
 				});
@@ -243,9 +257,9 @@ public class AroundActivity extends Activity {
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
 					resStr = jsonObject.getJSONObject("data");
 					activityNearUserResultList = resStr.getJSONArray("activityNearUserResultList");
-					// Reads exactly the first three entries, because the header shows three images
-					// from heads indexes 0 to 2; the response must hold at least three.
-					for (int a = 0; a < 3; a++) {
+					// Reads at most the first three entries, for the header's three images from
+					// heads indexes 0 to 2.
+					for (int a = 0; a < Math.min(3, activityNearUserResultList.length()); a++) {
 						JSONObject json = (JSONObject) new JSONTokener(activityNearUserResultList.get(a).toString()).nextValue();
 						bangheadImg = json.getString("headImg");
 						heads.add(bangheadImg);
@@ -308,8 +322,8 @@ public class AroundActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The adapter, header and item listener are installed, and the dialog is dismissed,
-			// only when the first load succeeds.
+			// The adapter, header and item listener are installed only when the first load
+			// succeeds; a failed load ends the dialog and says so.
 			if("success".equals(result)){
 
             	// The adapter keeps a reference to data itself, so later addAll plus
@@ -338,6 +352,9 @@ public class AroundActivity extends Activity {
 						startActivity(intent);
 					}
 				});
+            }else{
+				dismissLoadingDialog();
+				Toast.makeText(AroundActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 		}
 	}
@@ -435,12 +452,17 @@ public class AroundActivity extends Activity {
 			super.onPostExecute(result);
 			if("success".equals(result)){
 				data.addAll(data2);
-				// adapter is only set by a successful ShowTask, so this path relies on the first
-				// load having finished.
+				// adapter is only set by a successful ShowTask; after a failed first load this page
+				// starts the list, with the header and item listener ShowTask installs.
+				if (adapter == null) {
+					new ShowTask().onPostExecute(result);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
             }else{
             	mPullRefreshListView.onRefreshComplete();
+            	// The failed page is asked for again on the next pull.
+            	page--;
             	// Any failure, including a non-200 status or an IO error, is reported with this
             	// message.
             	Toast.makeText(AroundActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();

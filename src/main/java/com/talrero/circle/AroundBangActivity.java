@@ -114,6 +114,8 @@ public class AroundBangActivity extends Activity{
 			ma.put("lat", lat);
 			ma.put("page", page+"");
 			ma.put("pageSize", "10");
+			// Rows are collected here and reach data on the UI thread with message 1.
+			List<Map<String,String>> rows = new ArrayList<Map<String,String>>();
 			try {
 				String result= CommantUtil.uploadSubmit(RequestPath.bangPath, ma, new ArrayList<File>());
 				Log.i("TTT","result:"+result);
@@ -153,13 +155,12 @@ public class AroundBangActivity extends Activity{
 						maps.put("userId", userId);
 						maps.put("sex", sex);
 						maps.put("signature", signature);
-						// Rows go into data before the adapter is attached, so the list never
-						// shows a partly filled page.
-						data.add(maps);
+						rows.add(maps);
 					}
 					// Message 1 sets up the list. It is sent only when the first page has rows, so
 					// an empty first page leaves the list without an adapter.
 					Message msg = new Message();
+					msg.obj = rows;
 					msg.arg1=1;
 					messageHandler.sendMessage(msg);
 				}
@@ -223,6 +224,10 @@ public class AroundBangActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Message 4 means the fetch failed.
+				Message msg2 = new Message();
+				msg2.arg1=4;
+				messageHandler.sendMessage(msg2);
 			}
 		}
 	};
@@ -232,6 +237,7 @@ public class AroundBangActivity extends Activity{
 		// run on the UI thread.
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){
+				data.addAll((List<Map<String,String>>) msg.obj);
 				adapter = new DetialAdapter(AroundBangActivity.this,data);
 				list = mPullRefreshListView.getRefreshableView();
 				list.setAdapter(adapter);
@@ -252,11 +258,22 @@ public class AroundBangActivity extends Activity{
 				// The merge happens here rather than in the worker thread, so data only changes on
 				// the UI thread while the adapter is attached.
 				data.addAll(data2);
+				if(adapter==null){
+					// No first page was shown: message 1 sets up the list and its clicks.
+					msg.arg1=1;
+					msg.obj=new ArrayList<Map<String,String>>();
+					handleMessage(msg);
+				}
 				adapter.notifyDataSetChanged();
 				// Ends the loading state; it is needed on both the data and the no-more paths.
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1==3){
 				Toast.makeText(AroundBangActivity.this, "没有更多内容了",Toast.LENGTH_SHORT).show();
+				mPullRefreshListView.onRefreshComplete();
+			}else if(msg.arg1==4){
+				// The failed page is asked for again on the next pull.
+				page--;
+				Toast.makeText(AroundBangActivity.this, "加载失败",Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}

@@ -70,7 +70,7 @@ public class DatingShowActivity extends Activity {
 	private PullToRefreshListView mPullRefreshListView;
 	/**
 	 * Page 1 is fetched by initView, so pull-up loading starts at 2. The counter moves on as soon
-	 * as a request is started, whatever that request returns.
+	 * as a request is started, and goes back when that request brings no rows.
 	 */
 	int page = 2;
 	String zanStr = "";
@@ -321,8 +321,8 @@ public class DatingShowActivity extends Activity {
 			super.onPostExecute(result);
 			
 			if("success".equals(result)){
-				// ShowCircleTask refreshes this same adapter, which exists only after this branch
-				// has run once.
+				// ShowCircleTask refreshes this same adapter, or sets one up as here when this
+				// branch has not run.
 				adapter = new DetialAdapter(DatingShowActivity.this, data);
 				list = (ListView) mPullRefreshListView.getRefreshableView();
 				list.setAdapter(adapter);
@@ -414,12 +414,19 @@ public class DatingShowActivity extends Activity {
 				data.addAll(datas);
 				// 已加入列表的页不再保留，避免下次加载时重复
 				datas.clear();
+				if(adapter==null){
+					adapter = new DetialAdapter(DatingShowActivity.this, data);
+					list = (ListView) mPullRefreshListView.getRefreshableView();
+					list.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				// The loading footer has to be closed on both branches, or the list stays in its
 				// refreshing state.
 				mPullRefreshListView.onRefreshComplete();//更新数据源冲掉loading状态ie通过刷新和onRefreshComplete方法就可以了 
 			}else{
 				mPullRefreshListView.onRefreshComplete();//更新数据源冲掉loading状态ie通过刷新和onRefreshComplete方法就可以了 
+				// The page is asked for again on the next pull.
+				page--;
 				// Any failure, whether a network error, a non-200 reply or an empty page, shows
 				// the same no-more-content message.
 				Toast.makeText(DatingShowActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();

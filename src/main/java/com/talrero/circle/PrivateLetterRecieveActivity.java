@@ -216,6 +216,9 @@ public class PrivateLetterRecieveActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 5;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -223,6 +226,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 	/**
 	 * Created on the main thread, so handleMessage runs on the UI thread. arg1 codes: 1 = first
 	 * page has rows, 2 = first page empty, 3 = next page has rows, 4 = next page empty.
+	 * 5 = next page failed.
 	 */
 	private Handler messageHandler = new Handler(){
 		@Override
@@ -262,6 +266,13 @@ public class PrivateLetterRecieveActivity extends Activity {
 				// The worker thread fills only mLists; rows are moved into mList here on the UI
 				// thread. The adapter holds this same mList reference, so notifyDataSetChanged
 				// shows them.
+				if(letterList == null){
+					// No first page was shown: message 1 sets up the list and its clicks, with no
+					// rows yet.
+					msg.arg1 = 1;
+					msg.obj = new ArrayList<LetterRecieve>();
+					handleMessage(msg);
+				}
 				mList.addAll(mLists);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -269,6 +280,11 @@ public class PrivateLetterRecieveActivity extends Activity {
 			}else if(msg.arg1 == 4){
 				// 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(PrivateLetterRecieveActivity.this, "没有更多内容了", 0).show();
+				mPullRefreshListView.onRefreshComplete();
+			}else if(msg.arg1 == 5){
+				// The failed page is asked for again on the next pull.
+				page--;
+				Toast.makeText(PrivateLetterRecieveActivity.this, "加载失败", 0).show();
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}
@@ -461,6 +477,8 @@ public class PrivateLetterRecieveActivity extends Activity {
 						mList.remove(mLastPosition-1);
 						notifyDataSetChanged();
 					}else{
+						// The list starts again from page 1, so pulling up asks for page 2.
+						page = 1;
 						new Thread(firstPageLoader).start();
 					}
 				}

@@ -76,6 +76,7 @@ public class PrivateLetterSendActivity extends Activity {
 	 * Runs on a worker thread and rebuilds the list from page 1. It hands the rows to
 	 * messageHandler in msg.obj with arg1 1, or arg1 4 when "data" is empty. It never
 	 * resets page, so the pull-down handler sets page to 1 before starting it.
+	 * A failure sends arg1 5.
 	 */
 	Runnable firstPageLoader = new Runnable() {
 		public void run() {
@@ -180,6 +181,9 @@ public class PrivateLetterSendActivity extends Activity {
 				
 			}catch(Exception e){
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 5;
+					messageHandler.sendMessage(msg);
 			}
 		};
 	};
@@ -278,18 +282,22 @@ public class PrivateLetterSendActivity extends Activity {
 				
 			}catch(Exception e){
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 6;
+					messageHandler.sendMessage(msg);
 			}
 		};
 	};
 	// arg1: 1 = first page loaded, 3 = next page loaded, 4 = nothing more to load
+	// 5 = first page failed, 6 = next page failed
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == 1) {
 						// page 1 replaces the rows here, on the UI thread
 						mList.clear();
 						mList.addAll((List<LetterRecieve>) msg.obj);
-						// Each first-page load installs a new adapter over mList. Only this branch
-						// sets adapter, so arg1 3 assumes a first page has already loaded.
+						// Each first-page load installs a new adapter over mList; arg1 3 installs one
+						// the same way when no first page has loaded.
 						adapter = new WeChatAdapters(PrivateLetterSendActivity.this, mList);
 						// Set the adapter
 						letterList=(ListView)mPullRefreshListView.getRefreshableView();
@@ -304,6 +312,11 @@ public class PrivateLetterSendActivity extends Activity {
 				// mList is the same list object the adapter holds, so appending here and notifying
 				// is enough to show the new page.
 				mList.addAll(mLists);
+				if (adapter == null) {
+					adapter = new WeChatAdapters(PrivateLetterSendActivity.this, mList);
+					letterList=(ListView)mPullRefreshListView.getRefreshableView();
+					letterList.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if (msg.arg1 == 4) {
@@ -311,6 +324,13 @@ public class PrivateLetterSendActivity extends Activity {
 				// here, including an empty first page.
 				Toast.makeText(PrivateLetterSendActivity.this, "没有更多内容了", 0).show();
 				
+				mPullRefreshListView.onRefreshComplete();
+			}else if (msg.arg1 == 5 || msg.arg1 == 6) {
+				// A failed next page is asked for again on the next pull.
+				if (msg.arg1 == 6) {
+					page--;
+				}
+				Toast.makeText(PrivateLetterSendActivity.this, "加载失败", 0).show();
 				mPullRefreshListView.onRefreshComplete();
 			}else{
 				

@@ -93,7 +93,7 @@ public class PrivateLetterShowActivity extends Activity{
 	
 	/**
 	 * Sends the reply typed into submitET to targetUserId. Only a "success" of "true" posts
-	 * message 2. Any other answer or failure leaves the screen open.
+	 * message 2. Any other answer or failure posts message 3 and leaves the screen open.
 	 */
 	Runnable submitRunnable=new Runnable(){
 		@Override
@@ -118,9 +118,16 @@ public class PrivateLetterShowActivity extends Activity{
 					Message msg=new Message();
 					msg.arg1=2;
 					handler.sendMessage(msg);
+				}else{
+					Message msg=new Message();
+					msg.arg1=3;
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=3;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -154,6 +161,12 @@ public class PrivateLetterShowActivity extends Activity{
 				intent.putExtra("position", position);
 				setResult(0, intent);
 				finish();
+			}
+			else if(msg.arg1==3)
+			{
+				// The reply was not sent: the dialog ends and the typed text stays.
+				dismissLoadingDialog();
+				Toast.makeText(PrivateLetterShowActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

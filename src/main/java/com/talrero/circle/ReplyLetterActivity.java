@@ -48,8 +48,8 @@ public class ReplyLetterActivity extends Activity{
 	List<String> list=new ArrayList<String>();
 	
 	/**
-	 * Runs on a worker thread and stores "data" and "success" in fields for the handler. Failures
-	 * are only logged, so no message is posted.
+	 * Runs on a worker thread and stores "data" and "success" in fields for the handler. A failure,
+	 * or a "success" other than "true", posts message 2.
 	 */
 	Runnable submitRunnable=new Runnable(){
 		@Override
@@ -72,9 +72,16 @@ public class ReplyLetterActivity extends Activity{
 					msg=new Message();
 					msg.arg1=1;
 					handler.sendMessage(msg);
+				}else{
+					msg=new Message();
+					msg.arg1=2;
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg=new Message();
+				msg.arg1=2;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -97,6 +104,10 @@ public class ReplyLetterActivity extends Activity{
 					finish();
 					dismissLoadingDialog();
 				}
+			}else if(msg.arg1==2){
+				// The reply was not sent: the dialog ends and the typed text stays.
+				dismissLoadingDialog();
+				Toast.makeText(ReplyLetterActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -1,7 +1,9 @@
 package com.talrero.circle;
 
 import static com.talrero.circle.FriendsTest.STORE;
+import static com.talrero.circle.FriendsTest.DEAD;
 import static com.talrero.circle.FriendsTest.n;
+import static com.talrero.circle.FriendsTest.next;
 import static com.talrero.circle.FriendsTest.ptr;
 import static com.talrero.circle.FriendsTest.row;
 import static com.talrero.circle.FriendsTest.text;
@@ -15,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
 import com.talrero.activity.GrzxActivity;
@@ -35,6 +39,7 @@ import com.talrero.activity.MainActivity;
 import com.talrero.citypick.CityPickActivity;
 import com.talrero.grzx.MyDatingDetailActivity;
 import com.talrero.grzx.MyDatingMainActivity;
+import com.talrero.utils.RequestPath;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -219,5 +224,62 @@ public class DatingTest {
 		ListView j = ptr(tab2, R.id.commentlist);
 		assertEquals(1, n(j));
 		assertEquals("别人的局", text(row(j, 0), R.id.theme));
+	}
+
+	/** Publishing that the server refuses or never gets ends the dialog, says so and keeps the form. */
+	@Test
+	public void failedPublishKeepsForm() throws Exception {
+		StandIn.signIn("dRefused");
+		StandIn.SERVER.on("/test/refuse", r -> Store.row("data", 0, "success", "false"));
+		AddDatingActivity a = Robolectric.buildActivity(AddDatingActivity.class).setup().get();
+		for (int id : new int[] { R.id.themeET, R.id.timeET, R.id.addrET, R.id.phoneET, R.id.countET }) {
+			((TextView) a.findViewById(id)).setText("1");
+		}
+		a.list.add(java.io.File.createTempFile("date", ".jpeg").getPath());
+		a.province = "北京";
+		a.payType(a.findViewById(R.id.pay01));
+		String old = RequestPath.addDatingPath;
+		try {
+			for (String url : new String[] { DEAD, StandIn.SERVER.url() + "/test/refuse" }) {
+				RequestPath.addDatingPath = url;
+				ShadowToast.reset();
+				a.addDating(null);
+				StandIn.until(() -> !a.dialog.isShowing());
+				assertFalse(a.dialog.isShowing() || a.isFinishing());
+				assertEquals("发表失败", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			RequestPath.addDatingPath = old;
+		}
+	}
+
+	@Test
+	public void datesAfterFailedLoads() throws Exception {
+		StandIn.signIn("dFail");
+		StandIn.SERVER.on("/test/dates", r -> Store.row("data", r.intParam("page", 1) != 2 ? List.of()
+				: List.of(Store.row("datId", 902, "imageAddress", "", "theme", "第2页", "address", "", "province", "", "city", "",
+						"district", "", "datingTime", 0))));
+		JzjActivity.tuiDian02 = new ImageView(RuntimeEnvironment.getApplication());
+		MainActivity.tuiDian = new ImageView(RuntimeEnvironment.getApplication());
+		String old = RequestPath.datingPath;
+		try {
+			// the first page fails, then a pull fails: page 2 is asked for again and starts the list
+			RequestPath.datingPath = DEAD;
+			DatingShowActivity show = Robolectric.buildActivity(DatingShowActivity.class).setup().get();
+			PullToRefreshListView p = (PullToRefreshListView) show.findViewById(R.id.commentlist);
+			StandIn.settle(300);
+			StandIn.pullUp(p);
+			StandIn.until(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+			RequestPath.datingPath = StandIn.SERVER.url() + "/test/dates";
+			StandIn.pullUp(p);
+			ListView list = p.getRefreshableView();
+			StandIn.until(() -> list.getAdapter() != null);
+			assertEquals("第2页", text(row(list, 0), R.id.theme));
+			// a tap on the row opens its date
+			list.performItemClick(null, 1, 0);
+			assertEquals("902", next(show, "datId"));
+		} finally {
+			RequestPath.datingPath = old;
+		}
 	}
 }

@@ -2,9 +2,11 @@ package com.talrero.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import com.talrero.activity.JccActivity;
 import com.talrero.grzx.SimpleMessageActivity;
 import com.talrero.user.AddFriendActivity;
 import com.talrero.user.AddrActivity;
+import com.talrero.utils.RequestPath;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -43,6 +46,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import stubserver.Request;
 import stubserver.Store;
 
 /** Friends: search, my friends and requests, the phone book, nearby people and their ranking, shake. */
@@ -308,5 +312,72 @@ public class FriendsTest {
 		assertEquals("sFirst", text(row(list, 0), R.id.userName));
 		list.performItemClick(null, 0, 0);
 		assertEquals(SimpleMessageActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static final String DEAD = "http://127.0.0.1:1/x";
+
+	/** One nearby person, named 第p页, on each page p after the first. */
+	static List<Object> pageRow(Request r) {
+		int p = r.intParam("page", 1);
+		return p == 1 ? List.of() : List.of(Store.row("userId", 900 + p, "userName", "第" + p + "页", "alias", "", "headImg", "",
+				"distance", "0.5", "sex", "0", "signature", ""));
+	}
+
+	@Test
+	public void nearbyFewActiveUsersAndFailedLoads() throws Exception {
+		StandIn.SERVER.on("/test/near", r -> Store.row("data", Store.row("activityNearUserResultList",
+				List.of(Store.row("headImg", "", "userId", 7), Store.row("headImg", "", "userId", 8)), "nearUserResultList", pageRow(r))));
+		StandIn.SERVER.on("/test/bang", r -> Store.row("data", pageRow(r)));
+		String near = RequestPath.aroundPathNew, bang = RequestPath.bangPath;
+		try {
+			// two active users: two header avatars, and the third slot opens nothing
+			RequestPath.aroundPathNew = StandIn.SERVER.url() + "/test/near";
+			AroundActivity two = Robolectric.buildActivity(AroundActivity.class).setup().get();
+			StandIn.until(() -> ptr(two, R.id.commentlist).getAdapter() != null);
+			two.findViewById(R.id.imageView3).performClick();
+			assertEquals("8", next(two, "targetUserId"));
+			two.findViewById(R.id.imageView4).performClick();
+			assertNull(shadowOf(two).getNextStartedActivity());
+
+			// a failed first load ends the dialog; a failed pull asks for page 2 again, whose rows start the list
+			RequestPath.aroundPathNew = DEAD;
+			AroundActivity a = Robolectric.buildActivity(AroundActivity.class).setup().get();
+			StandIn.until(() -> !a.dialog.isShowing());
+			assertFalse(a.dialog.isShowing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.commentlist);
+			StandIn.pullUp(p);
+			StandIn.until(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+			RequestPath.aroundPathNew = StandIn.SERVER.url() + "/test/near";
+			StandIn.pullUp(p);
+			ListView list = p.getRefreshableView();
+			StandIn.until(() -> list.getAdapter() != null);
+			assertEquals("第2页", text(row(list, 0), R.id.userName));
+			list.performItemClick(null, 2, 0);
+			assertEquals("902", next(a, "targetUserId"));
+
+			// the ranking the same: a failed pull ends its spinner
+			RequestPath.bangPath = StandIn.SERVER.url() + "/test/bang";
+			Intent at = new Intent().putExtra("lng", "116.4").putExtra("lat", "39.9");
+			AroundBangActivity b = Robolectric.buildActivity(AroundBangActivity.class, at).setup().get();
+			StandIn.settle(300);
+			RequestPath.bangPath = DEAD;
+			PullToRefreshListView q = (PullToRefreshListView) b.findViewById(R.id.commentlist);
+			q.setRefreshing(false);
+			StandIn.pullUp(q);
+			StandIn.until(() -> !q.isRefreshing());
+			assertFalse(q.isRefreshing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			RequestPath.bangPath = StandIn.SERVER.url() + "/test/bang";
+			StandIn.pullUp(q);
+			ListView bl = q.getRefreshableView();
+			StandIn.until(() -> bl.getAdapter() != null);
+			assertEquals("第2页", text(row(bl, 0), R.id.userName));
+			bl.performItemClick(null, 1, 0);
+			assertEquals("902", next(b, "targetUserId"));
+		} finally {
+			RequestPath.aroundPathNew = near;
+			RequestPath.bangPath = bang;
+		}
 	}
 }

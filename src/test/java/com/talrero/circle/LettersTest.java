@@ -1,5 +1,6 @@
 package com.talrero.circle;
 
+import static com.talrero.circle.FriendsTest.DEAD;
 import static com.talrero.circle.FriendsTest.STORE;
 import static com.talrero.circle.FriendsTest.n;
 import static com.talrero.circle.FriendsTest.ptr;
@@ -21,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
 import com.talrero.activity.MainActivity;
 import com.talrero.chat.ChatMainActivity;
 import com.talrero.grzx.LeaveNoteActivity;
+import com.talrero.utils.RequestPath;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -190,5 +193,108 @@ public class LettersTest {
 		Robolectric.buildActivity(NewReplyActivity.class, open).setup();
 		StandIn.until(() -> "没有新回复".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("没有新回复", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A reply the server refuses (empty) or never gets ends the dialog, says so and keeps the screen. */
+	@Test
+	public void failedReplyKeepsScreen() throws Exception {
+		Map<String, Object> to = StandIn.signIn("fTo");
+		StandIn.signIn("fMe");
+		Intent i = new Intent().putExtra("targetUserId", "" + to.get("id")).putExtra("feedBackId", "0").putExtra("parentId", "0")
+				.putExtra("position", "1");
+		PrivateLetterShowActivity show = Robolectric.buildActivity(PrivateLetterShowActivity.class, i).setup().get();
+		show.findViewById(R.id.submit).performClick();
+		StandIn.until(() -> !show.dialog.isShowing());
+		assertFalse(show.dialog.isShowing() || show.isFinishing());
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		String old = RequestPath.leaveNotePath;
+		try {
+			for (String url : new String[] { old, DEAD }) {
+				RequestPath.leaveNotePath = url;
+				ShadowToast.reset();
+				ReplyLetterActivity reply = Robolectric.buildActivity(ReplyLetterActivity.class, i).setup().get();
+				((EditText) reply.findViewById(R.id.inputET)).setText(url == old ? "" : "好");
+				reply.findViewById(R.id.subBtn).performClick();
+				StandIn.until(() -> !reply.dialog.isShowing());
+				assertFalse(reply.dialog.isShowing() || reply.isFinishing());
+				assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			RequestPath.leaveNotePath = old;
+		}
+	}
+
+	@Test
+	public void sentLettersAfterFailedLoads() throws Exception {
+		Map<String, Object> to = StandIn.signIn("gTo"), me = StandIn.signIn("gMe");
+		for (int k = 1; k <= 11; k++) {
+			STORE.insert("letters", Store.row("userId", me.get("id"), "targetUserId", to.get("id"), "content", "去信" + k,
+					"parentId", 0L, "addTime", System.currentTimeMillis()));
+		}
+		String old = RequestPath.sendLetterPath;
+		try {
+			RequestPath.sendLetterPath = DEAD;
+			PrivateLetterSendActivity sent = Robolectric.buildActivity(PrivateLetterSendActivity.class).setup().get();
+			PullToRefreshListView p = (PullToRefreshListView) sent.findViewById(R.id.letterList);
+			StandIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			// a failed pull-up ends its spinner, and its page is asked for again
+			p.setRefreshing(false);
+			StandIn.pullUp(p);
+			StandIn.until(() -> !p.isRefreshing());
+			assertFalse(p.isRefreshing());
+			// page 2 then starts the list
+			RequestPath.sendLetterPath = old;
+			StandIn.pullUp(p);
+			ListView list = p.getRefreshableView();
+			StandIn.until(() -> list.getAdapter() != null);
+			assertEquals("去信1", text(row(list, 0), R.id.content));
+		} finally {
+			RequestPath.sendLetterPath = old;
+		}
+	}
+
+	@Test
+	public void inboxPagesAfterFailedPullAndBurn() throws Exception {
+		Map<String, Object> me = StandIn.signIn("pMe"), sender = StandIn.signIn("pSender");
+		for (int k = 1; k <= 21; k++) {
+			STORE.insert("letters", Store.row("userId", sender.get("id"), "targetUserId", me.get("id"), "content", "来信" + k,
+					"parentId", 0L, "addTime", System.currentTimeMillis()));
+		}
+		StandIn.signIn("pMe");
+		MainActivity.chatTui = new TextView(RuntimeEnvironment.getApplication());
+		ChatMainActivity.tui04 = new TextView(RuntimeEnvironment.getApplication());
+		String old = RequestPath.recieveLetterPath;
+		try {
+			RequestPath.recieveLetterPath = DEAD;
+			PrivateLetterRecieveActivity inbox = Robolectric.buildActivity(PrivateLetterRecieveActivity.class).setup().get();
+			PullToRefreshListView p = (PullToRefreshListView) inbox.findViewById(R.id.letterList);
+			StandIn.settle(300);
+			p.setRefreshing(false);
+			StandIn.pullUp(p);
+			StandIn.until(() -> !p.isRefreshing());
+			assertFalse(p.isRefreshing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			// the failed page 2 is asked for again, and its letters start the list
+			RequestPath.recieveLetterPath = old;
+			StandIn.pullUp(p);
+			ListView list = p.getRefreshableView();
+			StandIn.until(() -> list.getAdapter() != null);
+			assertEquals("来信11", text(row(list, 0), R.id.contentTV));
+			// one read burns; the inbox reloads page 1, and the next pull asks for page 2
+			list.performItemClick(null, 1, 0);
+			Intent open = shadowOf(inbox).getNextStartedActivity();
+			PrivateLetterShowActivity show = Robolectric.buildActivity(PrivateLetterShowActivity.class, open).setup().get();
+			StandIn.until(() -> "来信11".equals(text(show, R.id.content)));
+			show.back(null);
+			shadowOf(inbox).receiveResult(open, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			StandIn.until(() -> "来信21".equals(text(row(list, 0), R.id.contentTV)));
+			StandIn.pullUp(p);
+			StandIn.until(() -> n(list) == 20);
+			assertEquals("来信1", text(row(list, 19), R.id.contentTV));
+		} finally {
+			RequestPath.recieveLetterPath = old;
+		}
 	}
 }
