@@ -828,9 +828,11 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 								}
 								// Each name is appended with a trailing comma, and the last
 								// character is cut off here. For example "a,b," becomes "a,b". The
-								// cut only runs when zanList had entries.
-								zanStr = zanStr.substring(0,
-										zanStr.length() - 1);
+								// cut only runs when zanList had entries and a name was added.
+								if (zanStr.length() > 0) {
+									zanStr = zanStr.substring(0,
+											zanStr.length() - 1);
+								}
 
 							}
 							// zanStr is a field of the activity, so it is reset after each item.
@@ -866,6 +868,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 				mPullRefreshListView.onRefreshComplete();
 				dismissLoadingDialog();
 			} else {
+				// a failed or empty reload ends the pull-down's spinner too
+				mPullRefreshListView.onRefreshComplete();
 				dismissLoadingDialog();
 			}
 
@@ -1180,8 +1184,11 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 									mUserInfo.getZanUser().add(zanuserId);
 
 								}
-								zanStr = zanStr.substring(0,
-										zanStr.length() - 1);
+								// likers without any name add none
+								if (zanStr.length() > 0) {
+									zanStr = zanStr.substring(0,
+											zanStr.length() - 1);
+								}
 
 							}
 							mUserInfo.setZanList(zanStr);
@@ -1214,6 +1221,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 			} else {
 				// Any result except "success" shows the no-more-content toast. This covers an
 				// empty infos array as well as a network or status failure.
+				// The page was not added, so the next pull-up asks for it again.
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(CircleActivity.this, "没有更多内容了",
 						Toast.LENGTH_SHORT).show();
@@ -1265,6 +1274,9 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
 				e.printStackTrace();
 			}
 			return "faile";
@@ -1326,6 +1338,9 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
 				e.printStackTrace();
 			}
 

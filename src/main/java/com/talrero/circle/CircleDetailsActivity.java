@@ -598,6 +598,9 @@ public class CircleDetailsActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
+				e.printStackTrace();
 			}
 
 			return "faile";
@@ -667,6 +670,9 @@ public class CircleDetailsActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
+				e.printStackTrace();
 			}
 
 			return "faile";
@@ -729,6 +735,9 @@ public class CircleDetailsActivity extends Activity {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
 				e.printStackTrace();
 			}
 			

@@ -374,6 +374,9 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
+				e.printStackTrace();
 			}
 			return "faile";
 		}
@@ -434,6 +437,9 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
 				e.printStackTrace();
 			}
 			return "faile";
@@ -746,8 +752,11 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 									}
 									mUserInfo.getZanUser().add(zanuserId);
 								}
-								// Drops the trailing comma, so "A,B," becomes "A,B".
-								zanStr = zanStr.substring(0, zanStr.length() - 1);
+								// Drops the trailing comma, so "A,B," becomes "A,B". Likers without
+								// any name leave it empty.
+								if (zanStr.length() > 0) {
+									zanStr = zanStr.substring(0, zanStr.length() - 1);
+								}
 							}
 							mUserInfo.setZanList(zanStr);
 							// zanStr is an activity field shared across loop passes. It is reset

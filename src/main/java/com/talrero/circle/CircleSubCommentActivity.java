@@ -203,6 +203,9 @@ public class CircleSubCommentActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
+				e.printStackTrace();
 			}
 			return "faile";
 		}

@@ -228,6 +228,9 @@ public class DetailsAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
+				e.printStackTrace();
 			}
 			return "faile";
 		}

@@ -94,12 +94,11 @@ protected void onCreate(Bundle savedInstanceState) {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// For "noFriend" nothing is paged: both lists are cleared and page 1 is fetched
-				// again with a page size of 3, so the list keeps showing the same three entries.
+				// For "noFriend" nothing is paged: page 1 is fetched again with a page size of 3,
+				// and its rows replace the list's, so the list keeps showing the same three entries.
 				if("noFriend".equals(NullFomat.nullSafeString2(kind))){
 					Toast.makeText(PersonalActivity.this, "查看更多，请添加好友", Toast.LENGTH_SHORT).show();
 					mLists.clear();
-					mList.clear();
 					ShowCircleTask showCircleTask2 = new ShowCircleTask();
 					showCircleTask2.execute(new String[]{JzjActivity.userid,"1","3",targetUserId});
 				}else{
@@ -109,6 +108,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					// ShowCircleTask appends all of mLists to mList on completion, so it must
 					// start empty or the previous page would be added a second time.
 					mLists.clear();
+					// the first page failed, so this pull asks for it again
+					if(pAdapter==null){
+						page=1;
+					}
 					ShowCircleTask showCircleTask2 = new ShowCircleTask();
 					// The request takes a copy of page before the increment, so the first pull-up
 					// asks for "2" and page becomes 3.
@@ -124,6 +127,10 @@ protected void onCreate(Bundle savedInstanceState) {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// the two header rows (pull frame, profile) are no entries
+				if(position<2){
+					return;
+				}
 				// A new Bundle per click; IntentTask later writes into this same field, so image
 				// URLs, liker ids and comments for one entry travel together.
 				db = new Bundle();
@@ -463,7 +470,7 @@ class ShowCircleTask extends AsyncTask<String,Integer,String>{
 				    					zanStr += rename+",";
 				    				}else if(!"".equals(alias)){
 				    					zanStr += alias+",";
-				    				}else if(!"".equals(userName)){
+				    				}else if(!"".equals(username)){
 				    					zanStr += username+",";
 				    				}
 				    				// Liker ids are added for every like, even when no display
@@ -471,7 +478,10 @@ class ShowCircleTask extends AsyncTask<String,Integer,String>{
 				    				pPage.getZanUser().add(zanuserId);
 				    				
 				    			}
-				    			zanStr = zanStr.substring(0, zanStr.length()-1);
+				    			// likers without any name add none
+				    			if(zanStr.length()>0){
+					    			zanStr = zanStr.substring(0, zanStr.length()-1);
+				    			}
 				    			pPage.setZanList(zanStr);
 				    			// zanStr is an activity field shared by both tasks, so it is reset
 				    			// after each entry.
@@ -502,12 +512,26 @@ class ShowCircleTask extends AsyncTask<String,Integer,String>{
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		 if("success".equals(result)){
+			 // the "noFriend" reload's rows replace the list's
+			 if("noFriend".equals(NullFomat.nullSafeString2(kind))){
+				 mList.clear();
+			 }
 				//取得原有的数据更新状态
 			 mList.addAll(mLists);
+			 // the first page failed: the list is set up here as ShowTask does
+			 if(pAdapter==null){
+				 pAdapter = new PersonalAdapter(PersonalActivity.this);
+				 pAdapter.setData(mList);
+				 list = mPullRefreshListView.getRefreshableView();
+				 list.addHeaderView(getheadView());
+				 list.setAdapter(pAdapter);
+			 }
 			 pAdapter.notifyDataSetChanged();
 			 mPullRefreshListView.onRefreshComplete();
 				
 		}else{
+			// The page was not added, so the next pull-up asks for it again.
+			page--;
 			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(PersonalActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 		}
@@ -674,13 +698,16 @@ class ShowTask extends AsyncTask<String,Integer,String>{
 				    					zanStr += rename+",";
 				    				}else if(!"".equals(alias)){
 				    					zanStr += alias+",";
-				    				}else if(!"".equals(userName)){
+				    				}else if(!"".equals(username)){
 				    					zanStr += username+",";
 				    				}
 				    				pPage.getZanUser().add(zanuserId);
 				    				
 				    			}
-				    			zanStr = zanStr.substring(0, zanStr.length()-1);
+				    			// likers without any name add none
+				    			if(zanStr.length()>0){
+					    			zanStr = zanStr.substring(0, zanStr.length()-1);
+				    			}
 				    		}
 			    			pPage.setZanList(zanStr);
 			    			zanStr="";

@@ -101,6 +101,7 @@ public class PersonalAdapter extends BaseAdapter{
 			} else if ("4".equals(personal.getTypeId())) {
 				holder.commenLayout.setVisibility(View.GONE);
 				holder.shareLayout.setVisibility(View.VISIBLE);
+				holder.productName.setVisibility(View.VISIBLE);
 				holder.productName.setText(personal.getProductName());
 				holder.shareDesc.setText(personal.getShareDesc());
 				ImageLoader.getInstance().displayImage(
@@ -123,6 +124,7 @@ public class PersonalAdapter extends BaseAdapter{
 			} else if ("5".equals(personal.getTypeId())) {
 				holder.commenLayout.setVisibility(View.GONE);
 				holder.shareLayout.setVisibility(View.VISIBLE);
+				holder.productName.setVisibility(View.VISIBLE);
 				holder.productName.setText(personal.getProductName());
 				holder.shareDesc.setText(personal.getShareDesc());
 				ImageLoader.getInstance().displayImage(

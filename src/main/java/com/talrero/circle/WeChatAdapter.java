@@ -196,6 +196,7 @@ public class WeChatAdapter extends BaseAdapter {
 				holder.gridView.setVisibility(View.GONE);
 				holder.oneImage.setVisibility(View.GONE);
 				holder.shareLayout.setVisibility(View.VISIBLE);
+				holder.productName.setVisibility(View.VISIBLE);
 				holder.productName.setText(mUserInfo.getProductName());
 				holder.shareDesc.setText(mUserInfo.getShareDesc());
 				ImageLoader.getInstance().displayImage(mUserInfo.getProductImage(), holder.productImage);
@@ -798,8 +799,8 @@ public class WeChatAdapter extends BaseAdapter {
 							.nextValue();				
 					resStr = jsonObject.getString("data");
 					message = jsonObject.getString("message");
-					// A non-numeric data value throws NumberFormatException, which none of the
-					// catch clauses handle.
+					// A non-numeric data value throws NumberFormatException, which the last
+					// catch clause turns into a failure.
 					count = Integer.parseInt(resStr);
 					if(count>0){
 						return "success";		
@@ -811,6 +812,9 @@ public class WeChatAdapter extends BaseAdapter {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// a reply that is not the expected JSON (a key missing, data not a number) is a failure
 				e.printStackTrace();
 			}
 			return "faile";

@@ -33,6 +33,7 @@ import com.talrero.circle.pic.Bimp;
 import com.talrero.circle.pic.PublishedActivity;
 import com.talrero.circle.pic.TestPicActivity;
 import com.talrero.grzx.SimpleMessageActivity;
+import com.talrero.utils.RequestPath;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -467,5 +468,198 @@ public class CircleTest {
 		r.findViewById(R.id.shareLayout).performClick();
 		Intent web = shadowOf(c).getNextStartedActivity();
 		assertEquals("http://news/1", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void feedLoadsThatFailEndTheSpinnerAndSkipNoPage() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			post(friend, "第" + i + "条");
+		}
+		final CircleActivity c = feed();
+		final PullToRefreshListView l = (PullToRefreshListView) c.findViewById(R.id.commentlist);
+		String old = RequestPath.showCirclePathnew;
+		RequestPath.showCirclePathnew = "http://127.0.0.1:1/x";
+		try {
+			// a pull-down released: the list shows its spinner and calls the screen
+			l.setRefreshing(false);
+			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2<?>) f.get(l)).onPullDownToRefresh(null);
+			StandIn.until(() -> !l.isRefreshing());
+			assertFalse(l.isRefreshing());
+			assertEquals(10, c.mList.size());
+			StandIn.pullUp(l);
+			StandIn.until(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			RequestPath.showCirclePathnew = old;
+		}
+		StandIn.pullUp(l);
+		StandIn.until(() -> c.mList.size() > 10);
+		assertEquals("第1条", c.mList.get(10).getContent());
+	}
+
+	@Test
+	public void productSharesShowTheirNameInRecycledRows() throws Exception {
+		ST.insert("infos", Store.row("userId", friend, "content", "好酒", "addTime", System.currentTimeMillis(), "typeId", "4",
+				"productImage", "http://img/m.png", "productName", "飞天茅台", "barCode", "6901234567892", "shareDesc", ""));
+		ST.insert("infos", Store.row("userId", friend, "content", "", "addTime", System.currentTimeMillis(), "typeId", "1",
+				"files", new ArrayList<String>(Arrays.asList("http://img/s.png")), "shareDesc", "好文"));
+		CircleActivity c = feed();
+		// the shared article's row reused for the product
+		View v = c.mWeChatAdapter.getView(1, row(c.mWeChatAdapter, 0), new ListView(c));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.productName).getVisibility());
+		assertEquals("飞天茅台", text(v, R.id.productName));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class).putExtra("targetUserId", friend);
+		final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, it).setup().get();
+		StandIn.until(() -> p.mList.size() == 2);
+		ListView l = ((PullToRefreshListView) p.findViewById(R.id.commentlist)).getRefreshableView();
+		int h = l.getHeaderViewsCount();
+		v = l.getAdapter().getView(h + 1, l.getAdapter().getView(h, null, l), l);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.productName).getVisibility());
+		assertEquals("飞天茅台", text(v, R.id.productName));
+	}
+
+	@Test
+	public void likesOfAGoneAccountLoad() throws Exception {
+		String[] ids = new String[12];
+		for (int i = 1; i <= 11; i++) {
+			ids[i] = post(friend, "第" + i + "条");
+		}
+		ids[0] = post(me, "我的");
+		ST.insert("circleComments", Store.row("infoId", ids[0], "userId", friend, "parentCommentId", "0", "targetUserId", "",
+				"content", "好", "addTime", System.currentTimeMillis()));
+		// a like whose account is gone comes with no names; on some posts one's own like follows it
+		for (String id : new String[] { ids[0], ids[1], ids[2], ids[11] }) {
+			ST.insert("circleZans", Store.row("infoId", id, "userId", "0"));
+		}
+		ST.insert("circleZans", Store.row("infoId", ids[1], "userId", me));
+		ST.insert("circleZans", Store.row("infoId", ids[11], "userId", me));
+		final CircleActivity c = feed();
+		assertEquals("", c.mList.get(0).getZanList());
+		StandIn.pullUp((PullToRefreshListView) c.findViewById(R.id.commentlist));
+		StandIn.until(() -> c.mList.size() == 12);
+		assertEquals("", c.mList.get(10).getZanList());
+		final CircleNewReplayActivity n = Robolectric.buildActivity(CircleNewReplayActivity.class).setup().get();
+		StandIn.until(() -> n.mList.size() > 0);
+		assertEquals("", n.mList.get(0).getZanList());
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class).putExtra("targetUserId", friend);
+		final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, it).setup().get();
+		StandIn.until(() -> p.mList.size() == 10);
+		assertEquals(tag + "me", p.mList.get(0).getZanList());
+		assertEquals("", p.mList.get(9).getZanList());
+		StandIn.pullUp((PullToRefreshListView) p.findViewById(R.id.commentlist));
+		StandIn.until(() -> p.mList.size() == 11);
+		assertEquals(tag + "me", p.mList.get(10).getZanList());
+	}
+
+	@Test
+	public void albumIgnoresHeaderTapsAndRetriesFailedPages() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			post(friend, "第" + i + "条");
+		}
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class).putExtra("targetUserId", friend);
+		String old = RequestPath.personalCommentnew;
+		RequestPath.personalCommentnew = "http://127.0.0.1:1/x";
+		final PersonalActivity p;
+		final PullToRefreshListView pl;
+		try {
+			p = Robolectric.buildActivity(PersonalActivity.class, it).setup().get();
+			StandIn.until(() -> !p.dialog.isShowing());
+			pl = (PullToRefreshListView) p.findViewById(R.id.commentlist);
+		} finally {
+			RequestPath.personalCommentnew = old;
+		}
+		// a pull after the failed first load brings the first page
+		StandIn.pullUp(pl);
+		StandIn.until(() -> p.mList.size() > 0);
+		assertEquals("第11条", p.mList.get(0).getContent());
+		ListView l = pl.getRefreshableView();
+		l.performItemClick(null, 1, 1);
+		StandIn.settle(300);
+		assertNull(shadowOf(p).getNextStartedActivity());
+		RequestPath.personalCommentnew = "http://127.0.0.1:1/x";
+		try {
+			StandIn.pullUp(pl);
+			StandIn.until(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			RequestPath.personalCommentnew = old;
+		}
+		StandIn.pullUp(pl);
+		StandIn.until(() -> p.mList.size() > 10);
+		assertEquals("第1条", p.mList.get(10).getContent());
+	}
+
+	@Test
+	public void strangersAlbumKeepsItsThreeRowsWhenPulled() throws Exception {
+		for (int i = 1; i <= 4; i++) {
+			post(stranger, "第" + i + "条");
+		}
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class).putExtra("targetUserId", stranger)
+				.putExtra("kind", "noFriend");
+		final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, it).setup().get();
+		StandIn.until(() -> p.mList.size() == 3);
+		PullToRefreshListView pl = (PullToRefreshListView) p.findViewById(R.id.commentlist);
+		ListView l = pl.getRefreshableView();
+		StandIn.pullUp(pl);
+		l.requestLayout();
+		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 800);
+		StandIn.settle(500);
+		assertEquals(3, p.mList.size());
+		String old = RequestPath.personalCommentnew;
+		RequestPath.personalCommentnew = "http://127.0.0.1:1/x";
+		try {
+			StandIn.pullUp(pl);
+			StandIn.until(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			RequestPath.personalCommentnew = old;
+		}
+		assertEquals(3, p.mList.size());
+		assertEquals("第4条", p.mList.get(0).getContent());
+	}
+
+	@Test
+	public void oddRepliesToLikesDeletesAndCommentsEndNoScreen() throws Exception {
+		final java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		String zan = RequestPath.zanPath, del = RequestPath.deletePath, com = RequestPath.subEachComment;
+		// 200 with {"data":"false","message":"请填写完整"}: data is no count, and there is no success flag
+		RequestPath.zanPath = RequestPath.deletePath = RequestPath.subEachComment = StandIn.SERVER.url() + "/user/register";
+		try {
+			post(me, "我的");
+			CircleActivity c = feed();
+			row(c.mWeChatAdapter, 0).findViewById(R.id.zanImage).performClick();
+			DetailsAdapter a = new DetailsAdapter(c);
+			a.setData(c.mList);
+			a.getView(0, null, new ListView(c)).findViewById(R.id.zanImage).performClick();
+			row(c.mWeChatAdapter, 0).findViewById(R.id.delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StandIn.until(() -> "请填写完整".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+			row(c.mWeChatAdapter, 0).findViewById(R.id.userName).performClick();
+			final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+			StandIn.until(() -> p.mList.size() > 0);
+			CircleDetailsActivity d = details(p, 2);
+			d.findViewById(R.id.zanImage).performClick();
+			ShadowToast.reset();
+			d.findViewById(R.id.delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StandIn.until(() -> "请填写完整".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+			d.subComment(null);
+			final CircleSubCommentActivity s = draft(d);
+			s.submit(null);
+			StandIn.until(() -> !s.dialog.isShowing());
+			assertFalse(s.dialog.isShowing());
+			assertFalse(s.isFinishing());
+			StandIn.settle(300);
+			assertTrue(thrown.toString(), thrown.isEmpty());
+		} finally {
+			RequestPath.zanPath = zan;
+			RequestPath.deletePath = del;
+			RequestPath.subEachComment = com;
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
 	}
 }
