@@ -601,9 +601,8 @@ public class CircleTest {
 		PullToRefreshListView pl = (PullToRefreshListView) p.findViewById(R.id.commentlist);
 		ListView l = pl.getRefreshableView();
 		StandIn.pullUp(pl);
-		l.requestLayout();
-		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		l.layout(0, 0, 480, 800);
+		// the list laid out again while the reload runs
+		l.layout(0, 0, l.getWidth() + 1, l.getHeight());
 		StandIn.settle(500);
 		assertEquals(3, p.mList.size());
 		String old = RequestPath.personalCommentnew;
@@ -623,13 +622,22 @@ public class CircleTest {
 		final java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-		String zan = RequestPath.zanPath, del = RequestPath.deletePath, com = RequestPath.subEachComment;
+		String zan = RequestPath.zanPath, qzan = RequestPath.qzanPath, del = RequestPath.deletePath, com = RequestPath.subEachComment;
 		// 200 with {"data":"false","message":"请填写完整"}: data is no count, and there is no success flag
-		RequestPath.zanPath = RequestPath.deletePath = RequestPath.subEachComment = StandIn.SERVER.url() + "/user/register";
+		RequestPath.zanPath = RequestPath.qzanPath = RequestPath.deletePath = RequestPath.subEachComment = StandIn.SERVER.url()
+				+ "/user/register";
 		try {
-			post(me, "我的");
+			String mine = post(me, "我的");
+			ST.insert("circleComments", Store.row("infoId", mine, "userId", friend, "parentCommentId", "0", "targetUserId", "",
+					"content", "好", "addTime", System.currentTimeMillis()));
 			CircleActivity c = feed();
+			// like and unlike in the feed, in the new replies and in the details
 			row(c.mWeChatAdapter, 0).findViewById(R.id.zanImage).performClick();
+			row(c.mWeChatAdapter, 0).findViewById(R.id.zanImage).performClick();
+			final CircleNewReplayActivity n = Robolectric.buildActivity(CircleNewReplayActivity.class).setup().get();
+			StandIn.until(() -> n.mList.size() > 0);
+			row(n.mWeChatAdapter, 0).findViewById(R.id.zanImage).performClick();
+			row(n.mWeChatAdapter, 0).findViewById(R.id.zanImage).performClick();
 			DetailsAdapter a = new DetailsAdapter(c);
 			a.setData(c.mList);
 			a.getView(0, null, new ListView(c)).findViewById(R.id.zanImage).performClick();
@@ -641,6 +649,7 @@ public class CircleTest {
 			final PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
 			StandIn.until(() -> p.mList.size() > 0);
 			CircleDetailsActivity d = details(p, 2);
+			d.findViewById(R.id.zanImage).performClick();
 			d.findViewById(R.id.zanImage).performClick();
 			ShadowToast.reset();
 			d.findViewById(R.id.delete).performClick();
@@ -657,6 +666,7 @@ public class CircleTest {
 			assertTrue(thrown.toString(), thrown.isEmpty());
 		} finally {
 			RequestPath.zanPath = zan;
+			RequestPath.qzanPath = qzan;
 			RequestPath.deletePath = del;
 			RequestPath.subEachComment = com;
 			Thread.setDefaultUncaughtExceptionHandler(was);
