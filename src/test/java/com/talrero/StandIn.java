@@ -99,11 +99,20 @@ public final class StandIn {
 	}
 
 	/** What a PullToRefresh list does when the user pulls up at its end: it calls its OnRefreshListener2. */
-	@SuppressWarnings("unchecked")
 	public static void pullUp(PullToRefreshListView list) throws Exception {
+		listener(list).onPullUpToRefresh(list);
+	}
+
+	/** What a PullToRefresh list does when the user pulls down at its start: it calls its OnRefreshListener2. */
+	public static void pullDown(PullToRefreshListView list) throws Exception {
+		listener(list).onPullDownToRefresh(list);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static PullToRefreshBase.OnRefreshListener2<ListView> listener(PullToRefreshListView list) throws Exception {
 		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
 	}
 
 	/** Lets background calls to the stand-in finish and runs what they post back, for up to ms. */

@@ -26,7 +26,6 @@ import com.amap.api.location.AMapLocation;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
@@ -200,19 +199,15 @@ public class MainActivityTest {
 		PullToRefreshListView ptr = jcc.findViewById(R.id.commentlist);
 		String old = RequestPath.publicPersonalPath;
 		RequestPath.publicPersonalPath = "http://127.0.0.1:1/x";
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
 		try {
 			// a pull down, then a pull up, while the server can't be reached
 			for (int pull = 0; pull < 2; pull++) {
 				ShadowToast.reset();
 				ptr.setRefreshing(false);
 				if (pull == 0) {
-					l.onPullDownToRefresh(ptr);
+					StandIn.pullDown(ptr);
 				} else {
-					l.onPullUpToRefresh(ptr);
+					StandIn.pullUp(ptr);
 				}
 				StandIn.until(() -> !ptr.isRefreshing());
 				assertFalse(ptr.isRefreshing());

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
@@ -370,9 +369,7 @@ public class CircleTest {
 		PullToRefreshListView l = (PullToRefreshListView) c.findViewById(R.id.commentlist);
 		StandIn.pullUp(l);
 		StandIn.until(() -> c.mList.size() > 10);
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<?>) f.get(l)).onPullDownToRefresh(null);
+		StandIn.pullDown(l);
 		StandIn.until(() -> c.mList.size() == 10);
 		StandIn.pullUp(l);
 		StandIn.until(() -> c.mList.size() > 10);
@@ -482,9 +479,7 @@ public class CircleTest {
 		try {
 			// a pull-down released: the list shows its spinner and calls the screen
 			l.setRefreshing(false);
-			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			f.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2<?>) f.get(l)).onPullDownToRefresh(null);
+			StandIn.pullDown(l);
 			StandIn.until(() -> !l.isRefreshing());
 			assertFalse(l.isRefreshing());
 			assertEquals(10, c.mList.size());

@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnemex.saoma.R;
 import com.talrero.StandIn;
@@ -95,16 +94,12 @@ final class PubTest {
 	static final String DEAD = "http://127.0.0.1:1/x";
 
 	/** A pull the list shows as loading (up at its end, or down at its start); waits until it stops loading. */
-	@SuppressWarnings("unchecked")
 	static void pull(PullToRefreshListView p, boolean up) throws Exception {
 		p.setRefreshing(false);
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p);
 		if (up) {
-			l.onPullUpToRefresh(p);
+			StandIn.pullUp(p);
 		} else {
-			l.onPullDownToRefresh(p);
+			StandIn.pullDown(p);
 		}
 		StandIn.until(() -> !p.isRefreshing());
 	}
