@@ -182,7 +182,7 @@ public class DrawQRCode extends Activity implements Callback {
 			FileOutputStream outputStream = new FileOutputStream(file);
 			tempBmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 			outputStream.close();
-			Toast.makeText(this, "保存成功", 0).show();
+			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 			// Asks the media scanner to rescan the storage root so the new file can show up in
 			// galleries.
 			this.sendBroadcast(new Intent(
@@ -191,7 +191,7 @@ public class DrawQRCode extends Activity implements Callback {
 			tempBmp.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "保存失败", 0).show();
+			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
