@@ -145,8 +145,8 @@ public class DrawQRCode extends Activity implements Callback {
 				horiScroll.setVisibility(View.VISIBLE);
 			}
 		});
-		ImageView back1 = (ImageView) findViewById(R.id.imageView1);
-		back1.setOnClickListener(new OnClickListener() {
+		ImageView backIcon = (ImageView) findViewById(R.id.imageView1);
+		backIcon.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
