@@ -90,8 +90,6 @@ public class ExposeActivity extends Activity {
 		 
 		String resStr = null; 
 		JSONObject jsonRes = null;
-		String title = null;
-		String time = null;
 		String content = null;
 		@Override
 		protected String doInBackground(String... paramas) {
