@@ -2,7 +2,6 @@ package com.talrero.jcctool;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -34,8 +33,6 @@ public class MakeBarCodeMainActivity extends TabActivity {
      * Assigned in setupIntent, so it is null until that method has run.
      */
     private static TabHost mTabHost;
-    String userId;
-    SharedPreferences sp = null;
     TextView txtTV, webTV, addressTV, cardTV, wifiTV, telTV,
             messageTV, emailTV;
 
