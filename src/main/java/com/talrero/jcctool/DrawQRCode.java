@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceHolder.Callback;
@@ -44,8 +43,6 @@ public class DrawQRCode extends Activity implements Callback {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.qrcode_drawqrcode);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		qrImage = (ImageView) findViewById(R.id.qrImage);// 二维码图片
 		horiScroll = (HorizontalScrollView) findViewById(R.id.hsv_menu);
 		qrImage.setDrawingCacheEnabled(true);
