@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceHolder.Callback;
@@ -44,8 +43,6 @@ public class DrawQRCode extends Activity implements Callback {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.qrcode_drawqrcode);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		qrImage = (ImageView) findViewById(R.id.qrImage);// 二维码图片
 		horiScroll = (HorizontalScrollView) findViewById(R.id.hsv_menu);
 		qrImage.setDrawingCacheEnabled(true);
@@ -145,8 +142,8 @@ public class DrawQRCode extends Activity implements Callback {
 				horiScroll.setVisibility(View.VISIBLE);
 			}
 		});
-		ImageView back1 = (ImageView) findViewById(R.id.imageView1);
-		back1.setOnClickListener(new OnClickListener() {
+		ImageView backIcon = (ImageView) findViewById(R.id.imageView1);
+		backIcon.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -182,7 +179,7 @@ public class DrawQRCode extends Activity implements Callback {
 			FileOutputStream outputStream = new FileOutputStream(file);
 			tempBmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 			outputStream.close();
-			Toast.makeText(this, "保存成功", 0).show();
+			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 			// Asks the media scanner to rescan the storage root so the new file can show up in
 			// galleries.
 			this.sendBroadcast(new Intent(
@@ -191,7 +188,7 @@ public class DrawQRCode extends Activity implements Callback {
 			tempBmp.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "保存失败", 0).show();
+			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
