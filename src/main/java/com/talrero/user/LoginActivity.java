@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
 	String sex = null;
 	JSONObject json;
 	Map<String, User> map2 = new HashMap<String, User>();
-	Runnable tt = new Runnable() {
+	Runnable loadContacts = new Runnable() {
 
 		@Override
 		public void run() {
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity {
 	String aiteIds;
 	String headImg;
 	List<String> list = new ArrayList<String>();
-	Runnable r = new Runnable() {
+	Runnable platformLogin = new Runnable() {
 		@Override
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
@@ -209,11 +209,11 @@ public class LoginActivity extends Activity {
 					sex = json.getString("sex");
 					Message msg = new Message();
 					msg.arg1 = 1;
-					h.sendMessage(msg);
+					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
 					msg.arg1 = 2;
-					h.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 				
 			} catch (Exception e) {
@@ -223,7 +223,7 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private Handler h = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
 				setAlias(userName);
@@ -242,7 +242,7 @@ public class LoginActivity extends Activity {
 				dEditor.commit();
 				
 				//登录环信
-				new Thread(tt).start();
+				new Thread(loadContacts).start();
 				
 				EMChatManager.getInstance().login(userName, "CHAT_PASSWORD_PLACEHOLDER", new EMCallBack() {
 
@@ -439,7 +439,7 @@ public class LoginActivity extends Activity {
 							if("true".equals(success)){
 								Message msg = new Message();
 								msg.arg1 = 3;
-								h.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -553,7 +553,7 @@ public class LoginActivity extends Activity {
 					dEditor1.commit();
 					
 					// 登录环信
-					new Thread(tt).start();
+					new Thread(loadContacts).start();
 	
 					EMChatManager.getInstance().login(userName, "CHAT_PASSWORD_PLACEHOLDER",new EMCallBack() {
 	
@@ -775,7 +775,7 @@ public class LoginActivity extends Activity {
 								 headImg = qqInfo.getProfile_image_url();
 							 }
 							
-							new Thread(r).start();
+							new Thread(platformLogin).start();
 						}
 					}
 				});
