@@ -100,7 +100,7 @@ public class LoginActivity extends Activity {
 	String uploadBackImage = null;
 	String sex = null;
 	JSONObject json;
-	Map<String, User> map2 = new HashMap<String, User>();
+	Map<String, User> contacts = new HashMap<String, User>();
 	Runnable loadContacts = new Runnable() {
 
 		@Override
@@ -151,12 +151,12 @@ public class LoginActivity extends Activity {
 							user.setUserId(userId);
 							user.setHeadimg(headImage);
 							user.setUserName(userName);
-							map2.put(userName, user);
+							contacts.put(userName, user);
 						}
 						
-						((LocationApplication)LocationApplication.getInstance()).setContactList(map2);
+						LocationApplication.getInstance().setContactList(contacts);
 						UserDao dao = new UserDao(LoginActivity.this);
-						List<User> users = new ArrayList<User>(map2.values());
+						List<User> users = new ArrayList<User>(contacts.values());
 						dao.saveContactList(users);
 					}
 				} catch (UnsupportedEncodingException e) {
