@@ -399,7 +399,7 @@ public class LoginActivity extends Activity {
 		String name = username.getText().toString();
 		
 		String pass = password.getText().toString();
-		MyTask myTask = new MyTask();
+		LoginTask myTask = new LoginTask();
 		myTask.execute(name, pass,JccActivity.longitude+"",JccActivity.latitude+"");
 	}
 	
@@ -454,7 +454,7 @@ public class LoginActivity extends Activity {
 		  
 		  
 	}
-	class MyTask extends AsyncTask<String, Integer, String> {
+	class LoginTask extends AsyncTask<String, Integer, String> {
 
 		String resStr = null;
 		JSONObject jsonRes = null;

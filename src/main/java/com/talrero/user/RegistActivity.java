@@ -332,7 +332,7 @@ public class RegistActivity extends Activity {
 				dialog.show();
 				String name = telNumET.getText().toString();
 				String pass = passwordET.getText().toString();
-				MyTask myTask = new MyTask();
+				LoginTask myTask = new LoginTask();
 				myTask.execute(new String[] { name, pass,
 						JccActivity.longitude + "", JccActivity.latitude + "" });
 			} else {
@@ -402,7 +402,7 @@ public class RegistActivity extends Activity {
 		}
 	}
 
-	class MyTask extends AsyncTask<String, Integer, String> {
+	class LoginTask extends AsyncTask<String, Integer, String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
 
