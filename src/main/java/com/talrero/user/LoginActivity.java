@@ -177,7 +177,7 @@ public class LoginActivity extends Activity {
 			.getUMSocialService("com.umeng.login");
 
 	String aiteId;
-	String aiteIds;
+	String platformUid;
 	String headImg;
 	List<String> list = new ArrayList<String>();
 	Runnable platformLogin = new Runnable() {
@@ -547,10 +547,10 @@ public class LoginActivity extends Activity {
 					
 					//存登陆信息
 					sp = getSharedPreferences("loginMessage", 0);
-					SharedPreferences.Editor dEditor1 = sp.edit();
-					dEditor1.putString("mobilePhone", mobilePhone);
-					dEditor1.putString("password", password.getText().toString());
-					dEditor1.commit();
+					SharedPreferences.Editor loginMessageEditor = sp.edit();
+					loginMessageEditor.putString("mobilePhone", mobilePhone);
+					loginMessageEditor.putString("password", password.getText().toString());
+					loginMessageEditor.commit();
 					
 					// 登录环信
 					new Thread(loadContacts).start();
@@ -724,7 +724,7 @@ public class LoginActivity extends Activity {
 					@Override
 					public void onComplete(Bundle value, SHARE_MEDIA platform) {
 						String uid = value.getString("uid");
-						aiteIds = uid;
+						platformUid = uid;
 						if (!TextUtils.isEmpty(uid)) {
 							// 获取用户信息
 							getUserInfo(platform, id);
@@ -757,21 +757,21 @@ public class LoginActivity extends Activity {
 							String json = gson.toJson(info);
 							 if(id == 1){
 								
-								 WeixinInfo weixinIfo = gson.fromJson(json,WeixinInfo.class);
+								 WeixinInfo weixinInfo = gson.fromJson(json,WeixinInfo.class);
 								 
-								 alias = weixinIfo.getNickname();
-									aiteId = weixinIfo.getOpenid();
-									headImg = weixinIfo.getHeadimgurl();
+								 alias = weixinInfo.getNickname();
+									aiteId = weixinInfo.getOpenid();
+									headImg = weixinInfo.getHeadimgurl();
 							 }else if(id == 2){
 								SinaInfo sinaInfo = gson.fromJson(json,
 										SinaInfo.class);
 								alias = sinaInfo.getScreen_name();
-								aiteId = aiteIds;
+								aiteId = platformUid;
 								headImg = sinaInfo.getProfile_image_url();
 							 }else if(id == 3){
 								 QQInfo qqInfo = gson.fromJson(json, QQInfo.class);
 								 alias = qqInfo.getScreen_name();
-								 aiteId = aiteIds;
+								 aiteId = platformUid;
 								 headImg = qqInfo.getProfile_image_url();
 							 }
 							
