@@ -57,10 +57,10 @@ public class ForgetActivity extends Activity {
 		getMaImage = (ImageView) findViewById(R.id.imageView2);
 		jishi = (TextView) findViewById(R.id.jishi);
 		passwordET2.setOnFocusChangeListener(new OnFocusChangeListener() {
-			public void onFocusChange(View view, boolean ischange) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				// Runs when focus leaves the second password field. A mismatch only shows a
 				// dialog; login() sends passwordET alone.
-				if (!ischange){
+				if (!hasFocus){
 
 			    	String pass1 = passwordET.getText().toString();
 			    	String pass2 = passwordET2.getText().toString();

@@ -80,8 +80,8 @@ public class RegistActivity extends Activity {
 		usernameET.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean ischange) {
-				if (!ischange) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					String user = usernameET.getText().toString();
 					if (!"".equals(user)) {
 						if (isChinese(user)) {
@@ -100,8 +100,8 @@ public class RegistActivity extends Activity {
 		telNumET.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean ischange) {
-				if (!ischange) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					String tel = telNumET.getText().toString();
 					if (!"".equals(tel)) {
 						TelTask myTask = new TelTask();
@@ -113,8 +113,8 @@ public class RegistActivity extends Activity {
 		passwordET2.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean ischange) {
-				if (!ischange) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					String pass1 = passwordET.getText().toString();
 					String pass2 = passwordET2.getText().toString();
 					if (!pass1.equals(pass2)) {
