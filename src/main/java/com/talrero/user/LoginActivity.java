@@ -227,9 +227,9 @@ public class LoginActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
 				setAlias(userName);
-				Toast.makeText(LoginActivity.this, "登陆成功", 0).show();
+				Toast.makeText(LoginActivity.this, "登陆成功", Toast.LENGTH_SHORT).show();
 				// 把用户的信息存到prefrance
-				sp = getSharedPreferences("isLogin", 0);
+				sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 				SharedPreferences.Editor dEditor = sp.edit();
 
 				dEditor.putString("username", userName);
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity {
 				new AlertDialog.Builder(LoginActivity.this).setMessage("登录失败，请重试")
 				.setPositiveButton("确定", null).show();
 			}else if(msg.arg1 == 3){
-				Toast.makeText(LoginActivity.this, "修改成功", 0).show();
+				Toast.makeText(LoginActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -319,7 +319,7 @@ public class LoginActivity extends Activity {
 
 		initView();
 		
-		sp = getSharedPreferences("loginMessage", 0);
+		sp = getSharedPreferences("loginMessage", MODE_PRIVATE);
 		String phone = sp.getString("mobilePhone", "");
 		String pass = sp.getString("password", "");
 		if(!"".equals(phone) && !"".equals(pass)){
@@ -531,7 +531,7 @@ public class LoginActivity extends Activity {
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					dialog.show();
 					// 把用户的信息存到prefrance
-					sp = getSharedPreferences("isLogin", 0);
+					sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 					SharedPreferences.Editor dEditor = sp.edit();
 	
 					dEditor.putString("username", userName);
@@ -546,7 +546,7 @@ public class LoginActivity extends Activity {
 					dEditor.commit();
 					
 					//存登陆信息
-					sp = getSharedPreferences("loginMessage", 0);
+					sp = getSharedPreferences("loginMessage", MODE_PRIVATE);
 					SharedPreferences.Editor loginMessageEditor = sp.edit();
 					loginMessageEditor.putString("mobilePhone", mobilePhone);
 					loginMessageEditor.putString("password", password.getText().toString());
