@@ -78,7 +78,6 @@ import org.apache.http.util.EntityUtils;
 
 public class LoginActivity extends Activity {
 	ProgressDialog dialog;
-	ProgressDialog deleteDialog;
 
 	private TextView forget;
 	private TextView register;
@@ -404,7 +403,6 @@ public class LoginActivity extends Activity {
 	}
 	
 	private void showNameAlert(){
-		deleteDialog = new ProgressDialog(LoginActivity.this);
 		AlertDialog dlg = new AlertDialog.Builder(LoginActivity.this).create();
 		  dlg.show();
 		  Window window = dlg.getWindow();
@@ -413,7 +411,6 @@ public class LoginActivity extends Activity {
 		  // 为按钮绑定点击事件监听器
 		  dlg.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		  Button ok = (Button) window.findViewById(R.id.btn_ok);
-		  TextView view1 = (TextView) window.findViewById(R.id.title);
 		  final EditText ed_name = (EditText) window.findViewById(R.id.ed_name);
 		 
 		  ok.setOnClickListener(new View.OnClickListener() {
