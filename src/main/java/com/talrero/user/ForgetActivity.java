@@ -101,10 +101,10 @@ public class ForgetActivity extends Activity {
 		String tel = telNumET.getText().toString();
 		String ma = maET.getText().toString();
 		String pass = passwordET.getText().toString();
-		RegistTask registTask = new RegistTask();
+		ResetTask resetTask = new ResetTask();
 		// The order tel, code, password must match the params indexes read in
-		// RegistTask.doInBackground.
-		registTask.execute(tel, ma,pass);
+		// ResetTask.doInBackground.
+		resetTask.execute(tel, ma,pass);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class ForgetActivity extends Activity {
 	 * Sends the new password with the phone number and code, and closes the screen when the server
 	 * reports success.
 	 */
-	class RegistTask extends AsyncTask<String,Integer,String> {
+	class ResetTask extends AsyncTask<String,Integer,String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
 		String message = null;
