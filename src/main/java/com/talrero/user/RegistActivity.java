@@ -208,9 +208,6 @@ public class RegistActivity extends Activity {
 	class TelTask extends AsyncTask<String, Integer, String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
-		String messge = null;
-		String userName = null;
-		String userId = null;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -570,9 +567,6 @@ public class RegistActivity extends Activity {
 	class UserTask extends AsyncTask<String, Integer, String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
-		String messge = null;
-		String userName = null;
-		String userId = null;
 
 		@Override
 		protected String doInBackground(String... params) {
