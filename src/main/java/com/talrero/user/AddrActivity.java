@@ -104,13 +104,13 @@ public class AddrActivity extends Activity {
 	}
 
 	class LoadTask extends AsyncTask<Void, Void, Boolean> {
-		List<Map<String, String>> f, a;
+		List<Map<String, String>> friendList, requestList;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				f = users(post(RequestPath.showAddrPath));
-				a = users(post(RequestPath.newAddrPath));
+				friendList = users(post(RequestPath.showAddrPath));
+				requestList = users(post(RequestPath.newAddrPath));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -124,11 +124,11 @@ public class AddrActivity extends Activity {
 				return;
 			}
 			friends.clear();
-			friends.addAll(f);
+			friends.addAll(friendList);
 			adapter.notifyDataSetChanged();
 			// 新的朋友：每条请求一个"接受"按钮
 			newLayout.removeAllViews();
-			for (final Map<String, String> m : a) {
+			for (final Map<String, String> m : requestList) {
 				View row = LayoutInflater.from(AddrActivity.this).inflate(R.layout.jzj_addr_new_item, newLayout, false);
 				((TextView) row.findViewById(R.id.userName)).setText(m.get("name"));
 				ImageLoader.getInstance().displayImage(m.get("image"), (ImageView) row.findViewById(R.id.profile_image));
