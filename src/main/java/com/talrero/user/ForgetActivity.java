@@ -57,10 +57,10 @@ public class ForgetActivity extends Activity {
 		getMaImage = (ImageView) findViewById(R.id.imageView2);
 		jishi = (TextView) findViewById(R.id.jishi);
 		passwordET2.setOnFocusChangeListener(new OnFocusChangeListener() {
-			public void onFocusChange(View view, boolean ischange) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				// Runs when focus leaves the second password field. A mismatch only shows a
 				// dialog; login() sends passwordET alone.
-				if (!ischange){
+				if (!hasFocus){
 
 			    	String pass1 = passwordET.getText().toString();
 			    	String pass2 = passwordET2.getText().toString();
@@ -101,10 +101,10 @@ public class ForgetActivity extends Activity {
 		String tel = telNumET.getText().toString();
 		String ma = maET.getText().toString();
 		String pass = passwordET.getText().toString();
-		RegistTask registTask = new RegistTask();
+		ResetTask resetTask = new ResetTask();
 		// The order tel, code, password must match the params indexes read in
-		// RegistTask.doInBackground.
-		registTask.execute(tel, ma,pass);
+		// ResetTask.doInBackground.
+		resetTask.execute(tel, ma,pass);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class ForgetActivity extends Activity {
 	 * Sends the new password with the phone number and code, and closes the screen when the server
 	 * reports success.
 	 */
-	class RegistTask extends AsyncTask<String,Integer,String> {
+	class ResetTask extends AsyncTask<String,Integer,String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
 		String message = null;

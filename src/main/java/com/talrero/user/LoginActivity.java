@@ -78,7 +78,6 @@ import org.apache.http.util.EntityUtils;
 
 public class LoginActivity extends Activity {
 	ProgressDialog dialog;
-	ProgressDialog deleteDialog;
 
 	private TextView forget;
 	private TextView register;
@@ -100,8 +99,8 @@ public class LoginActivity extends Activity {
 	String uploadBackImage = null;
 	String sex = null;
 	JSONObject json;
-	Map<String, User> map2 = new HashMap<String, User>();
-	Runnable tt = new Runnable() {
+	Map<String, User> contacts = new HashMap<String, User>();
+	Runnable loadContacts = new Runnable() {
 
 		@Override
 		public void run() {
@@ -151,12 +150,12 @@ public class LoginActivity extends Activity {
 							user.setUserId(userId);
 							user.setHeadimg(headImage);
 							user.setUserName(userName);
-							map2.put(userName, user);
+							contacts.put(userName, user);
 						}
 						
-						((LocationApplication)LocationApplication.getInstance()).setContactList(map2);
+						LocationApplication.getInstance().setContactList(contacts);
 						UserDao dao = new UserDao(LoginActivity.this);
-						List<User> users = new ArrayList<User>(map2.values());
+						List<User> users = new ArrayList<User>(contacts.values());
 						dao.saveContactList(users);
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -177,10 +176,10 @@ public class LoginActivity extends Activity {
 			.getUMSocialService("com.umeng.login");
 
 	String aiteId;
-	String aiteIds;
+	String platformUid;
 	String headImg;
 	List<String> list = new ArrayList<String>();
-	Runnable r = new Runnable() {
+	Runnable platformLogin = new Runnable() {
 		@Override
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
@@ -209,11 +208,11 @@ public class LoginActivity extends Activity {
 					sex = json.getString("sex");
 					Message msg = new Message();
 					msg.arg1 = 1;
-					h.sendMessage(msg);
+					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
 					msg.arg1 = 2;
-					h.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 				
 			} catch (Exception e) {
@@ -223,13 +222,13 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private Handler h = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
 				setAlias(userName);
-				Toast.makeText(LoginActivity.this, "登陆成功", 0).show();
+				Toast.makeText(LoginActivity.this, "登陆成功", Toast.LENGTH_SHORT).show();
 				// 把用户的信息存到prefrance
-				sp = getSharedPreferences("isLogin", 0);
+				sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 				SharedPreferences.Editor dEditor = sp.edit();
 
 				dEditor.putString("username", userName);
@@ -242,7 +241,7 @@ public class LoginActivity extends Activity {
 				dEditor.commit();
 				
 				//登录环信
-				new Thread(tt).start();
+				new Thread(loadContacts).start();
 				
 				EMChatManager.getInstance().login(userName, "CHAT_PASSWORD_PLACEHOLDER", new EMCallBack() {
 
@@ -305,7 +304,7 @@ public class LoginActivity extends Activity {
 				new AlertDialog.Builder(LoginActivity.this).setMessage("登录失败，请重试")
 				.setPositiveButton("确定", null).show();
 			}else if(msg.arg1 == 3){
-				Toast.makeText(LoginActivity.this, "修改成功", 0).show();
+				Toast.makeText(LoginActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -319,7 +318,7 @@ public class LoginActivity extends Activity {
 
 		initView();
 		
-		sp = getSharedPreferences("loginMessage", 0);
+		sp = getSharedPreferences("loginMessage", MODE_PRIVATE);
 		String phone = sp.getString("mobilePhone", "");
 		String pass = sp.getString("password", "");
 		if(!"".equals(phone) && !"".equals(pass)){
@@ -399,12 +398,11 @@ public class LoginActivity extends Activity {
 		String name = username.getText().toString();
 		
 		String pass = password.getText().toString();
-		MyTask myTask = new MyTask();
+		LoginTask myTask = new LoginTask();
 		myTask.execute(name, pass,JccActivity.longitude+"",JccActivity.latitude+"");
 	}
 	
 	private void showNameAlert(){
-		deleteDialog = new ProgressDialog(LoginActivity.this);
 		AlertDialog dlg = new AlertDialog.Builder(LoginActivity.this).create();
 		  dlg.show();
 		  Window window = dlg.getWindow();
@@ -413,7 +411,6 @@ public class LoginActivity extends Activity {
 		  // 为按钮绑定点击事件监听器
 		  dlg.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		  Button ok = (Button) window.findViewById(R.id.btn_ok);
-		  TextView view1 = (TextView) window.findViewById(R.id.title);
 		  final EditText ed_name = (EditText) window.findViewById(R.id.ed_name);
 		 
 		  ok.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +436,7 @@ public class LoginActivity extends Activity {
 							if("true".equals(success)){
 								Message msg = new Message();
 								msg.arg1 = 3;
-								h.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -454,7 +451,7 @@ public class LoginActivity extends Activity {
 		  
 		  
 	}
-	class MyTask extends AsyncTask<String, Integer, String> {
+	class LoginTask extends AsyncTask<String, Integer, String> {
 
 		String resStr = null;
 		JSONObject jsonRes = null;
@@ -531,7 +528,7 @@ public class LoginActivity extends Activity {
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					dialog.show();
 					// 把用户的信息存到prefrance
-					sp = getSharedPreferences("isLogin", 0);
+					sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 					SharedPreferences.Editor dEditor = sp.edit();
 	
 					dEditor.putString("username", userName);
@@ -546,14 +543,14 @@ public class LoginActivity extends Activity {
 					dEditor.commit();
 					
 					//存登陆信息
-					sp = getSharedPreferences("loginMessage", 0);
-					SharedPreferences.Editor dEditor1 = sp.edit();
-					dEditor1.putString("mobilePhone", mobilePhone);
-					dEditor1.putString("password", password.getText().toString());
-					dEditor1.commit();
+					sp = getSharedPreferences("loginMessage", MODE_PRIVATE);
+					SharedPreferences.Editor loginMessageEditor = sp.edit();
+					loginMessageEditor.putString("mobilePhone", mobilePhone);
+					loginMessageEditor.putString("password", password.getText().toString());
+					loginMessageEditor.commit();
 					
 					// 登录环信
-					new Thread(tt).start();
+					new Thread(loadContacts).start();
 	
 					EMChatManager.getInstance().login(userName, "CHAT_PASSWORD_PLACEHOLDER",new EMCallBack() {
 	
@@ -724,7 +721,7 @@ public class LoginActivity extends Activity {
 					@Override
 					public void onComplete(Bundle value, SHARE_MEDIA platform) {
 						String uid = value.getString("uid");
-						aiteIds = uid;
+						platformUid = uid;
 						if (!TextUtils.isEmpty(uid)) {
 							// 获取用户信息
 							getUserInfo(platform, id);
@@ -757,25 +754,25 @@ public class LoginActivity extends Activity {
 							String json = gson.toJson(info);
 							 if(id == 1){
 								
-								 WeixinInfo weixinIfo = gson.fromJson(json,WeixinInfo.class);
+								 WeixinInfo weixinInfo = gson.fromJson(json,WeixinInfo.class);
 								 
-								 alias = weixinIfo.getNickname();
-									aiteId = weixinIfo.getOpenid();
-									headImg = weixinIfo.getHeadimgurl();
+								 alias = weixinInfo.getNickname();
+									aiteId = weixinInfo.getOpenid();
+									headImg = weixinInfo.getHeadimgurl();
 							 }else if(id == 2){
 								SinaInfo sinaInfo = gson.fromJson(json,
 										SinaInfo.class);
 								alias = sinaInfo.getScreen_name();
-								aiteId = aiteIds;
+								aiteId = platformUid;
 								headImg = sinaInfo.getProfile_image_url();
 							 }else if(id == 3){
 								 QQInfo qqInfo = gson.fromJson(json, QQInfo.class);
 								 alias = qqInfo.getScreen_name();
-								 aiteId = aiteIds;
+								 aiteId = platformUid;
 								 headImg = qqInfo.getProfile_image_url();
 							 }
 							
-							new Thread(r).start();
+							new Thread(platformLogin).start();
 						}
 					}
 				});

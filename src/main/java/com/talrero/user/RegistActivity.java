@@ -80,8 +80,8 @@ public class RegistActivity extends Activity {
 		usernameET.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean ischange) {
-				if (!ischange) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					String user = usernameET.getText().toString();
 					if (!"".equals(user)) {
 						if (isChinese(user)) {
@@ -100,8 +100,8 @@ public class RegistActivity extends Activity {
 		telNumET.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean ischange) {
-				if (!ischange) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					String tel = telNumET.getText().toString();
 					if (!"".equals(tel)) {
 						TelTask myTask = new TelTask();
@@ -113,8 +113,8 @@ public class RegistActivity extends Activity {
 		passwordET2.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean ischange) {
-				if (!ischange) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					String pass1 = passwordET.getText().toString();
 					String pass2 = passwordET2.getText().toString();
 					if (!pass1.equals(pass2)) {
@@ -208,9 +208,6 @@ public class RegistActivity extends Activity {
 	class TelTask extends AsyncTask<String, Integer, String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
-		String messge = null;
-		String userName = null;
-		String userId = null;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -332,7 +329,7 @@ public class RegistActivity extends Activity {
 				dialog.show();
 				String name = telNumET.getText().toString();
 				String pass = passwordET.getText().toString();
-				MyTask myTask = new MyTask();
+				LoginTask myTask = new LoginTask();
 				myTask.execute(new String[] { name, pass,
 						JccActivity.longitude + "", JccActivity.latitude + "" });
 			} else {
@@ -402,7 +399,7 @@ public class RegistActivity extends Activity {
 		}
 	}
 
-	class MyTask extends AsyncTask<String, Integer, String> {
+	class LoginTask extends AsyncTask<String, Integer, String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
 
@@ -570,9 +567,6 @@ public class RegistActivity extends Activity {
 	class UserTask extends AsyncTask<String, Integer, String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
-		String messge = null;
-		String userName = null;
-		String userId = null;
 
 		@Override
 		protected String doInBackground(String... params) {
