@@ -140,17 +140,17 @@ public class InputBarCodeActivity extends Activity {
 			HttpPost request = new HttpPost(RequestPath.pricepath);//创建请求
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair proNvp = new BasicNameValuePair("barCode", result);
-			BasicNameValuePair citNvp = new BasicNameValuePair("provinceName",
+			BasicNameValuePair barCodeNvp = new BasicNameValuePair("barCode", result);
+			BasicNameValuePair provinceNvp = new BasicNameValuePair("provinceName",
 					prince);
-			BasicNameValuePair combNvp = new BasicNameValuePair("cityName", city);
-			parameters.add(proNvp);//添加参数
-			parameters.add(citNvp);
-			parameters.add(combNvp);
+			BasicNameValuePair cityNvp = new BasicNameValuePair("cityName", city);
+			parameters.add(barCodeNvp);//添加参数
+			parameters.add(provinceNvp);
+			parameters.add(cityNvp);
 			parameters.add(new BasicNameValuePair("userId", useridres));
 			try {
-				HttpEntity img = new UrlEncodedFormEntity(parameters, "UTF-8");
-				request.setEntity(img);
+				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
+				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);//获取接口流
 
 				// Any status other than 200 returns "faile", and onPostExecute closes the dialog and
@@ -326,19 +326,19 @@ public class InputBarCodeActivity extends Activity {
 			HttpPost request = new HttpPost(RequestPath.truepath);
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair proNvp = new BasicNameValuePair(
+			BasicNameValuePair barCodeNvp = new BasicNameValuePair(
 					"barCode", result);
-			BasicNameValuePair citNvp = new BasicNameValuePair(
+			BasicNameValuePair provinceNvp = new BasicNameValuePair(
 					"provinceName", prince);
-			BasicNameValuePair combNvp = new BasicNameValuePair(
+			BasicNameValuePair cityNvp = new BasicNameValuePair(
 					"cityName", city);
-			parameters.add(proNvp);
-			parameters.add(citNvp);
-			parameters.add(combNvp);
+			parameters.add(barCodeNvp);
+			parameters.add(provinceNvp);
+			parameters.add(cityNvp);
 			parameters.add(new BasicNameValuePair("userId", userid));
 			try {
-				HttpEntity img = new UrlEncodedFormEntity(parameters, "UTF-8");
-				request.setEntity(img);
+				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
+				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
 
 				if (response.getStatusLine().getStatusCode() == 200) {
