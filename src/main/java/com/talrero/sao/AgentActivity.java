@@ -230,12 +230,12 @@ public class AgentActivity extends Activity{
 			if(userid != null){
 				parameters.add(new BasicNameValuePair("userId", userid));
 			}
-			BasicNameValuePair bnvp = new BasicNameValuePair("collectId", productId);
-			BasicNameValuePair bnvp1 = new BasicNameValuePair("type", type);
-			BasicNameValuePair bnvp2 = new BasicNameValuePair("target", target);
-			parameters.add(bnvp);
-			parameters.add(bnvp1);
-			parameters.add(bnvp2);
+			BasicNameValuePair collectIdNvp = new BasicNameValuePair("collectId", productId);
+			BasicNameValuePair typeNvp = new BasicNameValuePair("type", type);
+			BasicNameValuePair targetNvp = new BasicNameValuePair("target", target);
+			parameters.add(collectIdNvp);
+			parameters.add(typeNvp);
+			parameters.add(targetNvp);
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,HTTP.UTF_8);       
 				request.setEntity(entity);        

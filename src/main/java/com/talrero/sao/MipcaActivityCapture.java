@@ -436,15 +436,15 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.pricepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair nv = new BasicNameValuePair("barCode", result);
-			BasicNameValuePair nv1 = new BasicNameValuePair("provinceName",
+			BasicNameValuePair barCodeNvp = new BasicNameValuePair("barCode", result);
+			BasicNameValuePair provinceNvp = new BasicNameValuePair("provinceName",
 					prince);
-			BasicNameValuePair nv2 = new BasicNameValuePair("cityName", city);
-			BasicNameValuePair nv3 = new BasicNameValuePair("from", from);
-			parameters.add(nv);
-			parameters.add(nv1);
-			parameters.add(nv2);
-			parameters.add(nv3);
+			BasicNameValuePair cityNvp = new BasicNameValuePair("cityName", city);
+			BasicNameValuePair fromNvp = new BasicNameValuePair("from", from);
+			parameters.add(barCodeNvp);
+			parameters.add(provinceNvp);
+			parameters.add(cityNvp);
+			parameters.add(fromNvp);
 			parameters.add(new BasicNameValuePair("userId", useridres));
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,
@@ -632,15 +632,15 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost requestTrue = new HttpPost(RequestPath.truepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair nv = new BasicNameValuePair("barCode", result);
-			BasicNameValuePair nv1 = new BasicNameValuePair("provinceName",
+			BasicNameValuePair barCodeNvp = new BasicNameValuePair("barCode", result);
+			BasicNameValuePair provinceNvp = new BasicNameValuePair("provinceName",
 					prince);
-			BasicNameValuePair nv2 = new BasicNameValuePair("cityName", city);
-			BasicNameValuePair nv3 = new BasicNameValuePair("from", from);
-			parameters.add(nv);
-			parameters.add(nv1);
-			parameters.add(nv2);
-			parameters.add(nv3);
+			BasicNameValuePair cityNvp = new BasicNameValuePair("cityName", city);
+			BasicNameValuePair fromNvp = new BasicNameValuePair("from", from);
+			parameters.add(barCodeNvp);
+			parameters.add(provinceNvp);
+			parameters.add(cityNvp);
+			parameters.add(fromNvp);
 			parameters.add(new BasicNameValuePair("userId", userid));
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,
