@@ -225,17 +225,17 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			String img_path = actualimagecursor
 					.getString(actual_image_column_index);
 			try {
-				Bitmap BarcodeBitmap = Bimp.revitionImageSize(img_path);
+				Bitmap barcodeBitmap = Bimp.revitionImageSize(img_path);
 				BinaryBitmap binaryBitmap = new BinaryBitmap(
 						new HybridBinarizer(new BitmapLuminanceSource(
-								BarcodeBitmap)));
+								barcodeBitmap)));
 
 				Result result = multiFormatReader
 						.decodeWithState(binaryBitmap);
 				resultString = result.getText().toString();
 				mBarcodeFormat = result.getBarcodeFormat().toString();
 				if (mBarcodeFormat.equals(QR_CODE)) {// 二维码
-					FileUtils.saveBitmap(BarcodeBitmap, "abcdefg");
+					FileUtils.saveBitmap(barcodeBitmap, "abcdefg");
 					Intent intent = new Intent(MipcaActivityCapture.this,
 							DbarCodeActivity.class);
 					intent.putExtra("result", resultString);
@@ -914,7 +914,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	String userIdAdd;// 用户的id，不足位数，补齐
 	String targetUserIdAddCount;// 保存补位的数字
 	String userId;// 用户userid加密过的userid
-	String targetuserId;
+	String friendUserId;
 	List<String> list = new ArrayList<String>();
 
 	/**
@@ -942,7 +942,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
 				JSONTokener commentsP = new JSONTokener(res);
 				JSONObject json = (JSONObject) commentsP.nextValue();
-				targetuserId = json.getString("userId");// 目标用户的userid
+				friendUserId = json.getString("userId");// 目标用户的userid
 				if ("true".equals(success)) {
 					// 跳转到聊天界面
 					Message msg = new Message();
@@ -974,7 +974,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				Intent intent = new Intent(MipcaActivityCapture.this,
 						SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);// 用户Id
-				intent.putExtra("targetUserId", targetuserId);// 目标用户Id
+				intent.putExtra("targetUserId", friendUserId);// 目标用户Id
 				startActivity(intent);
 				dismissLoadingDialog();// 关闭dialog
 				finish();
