@@ -412,9 +412,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		String productImage = null;
 		String productId = null;
 		String supperAgentId = null;
-		String content = null;
-		String userid = null;
-		String scoreTime = null;
 		String barCode = null;
 		String score = null;
 
@@ -423,7 +420,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		Bundle bd = new Bundle();
 		String useridres = null;
 		String presentPoints = null;
-		String isSao = null;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -617,9 +613,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		JSONArray comments = null;
 		Bundle bd = new Bundle();
 		int count = 0;
-		String userid = null;
 		String presentPoints = null;
-		String isSao = null;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -887,11 +881,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		}
 	};
 	String mBarcodeFormat;
-	int CODE_TYPE = -1;
 	final String QR_CODE = "QR_CODE";
-	final String DATA_MATRIX = "DATA_MATRIX";
 	final String CODE_128 = "CODE_128";
-	private String photo_path;
 	MultiFormatReader multiFormatReader;
 	public LoadingDialog dialog = null;
 
