@@ -118,9 +118,6 @@ public class InputBarCodeActivity extends Activity {
 		String productImage = null;// 解析产品图片路劲
 		String productId = null;// 解析产品ID
 		String supperAgentId = null;// 解析获得supperAgentId
-		String content = null;// 评论内容
-		String userid = null;// 解析userid
-		String scoreTime = null;// 评论时间
 		String barCodes = null;// 条形码
 		String score = null;// 得分
 		JSONArray comments = null;// 评论
@@ -312,14 +309,12 @@ public class InputBarCodeActivity extends Activity {
 		String reportPhone = null;// Phone电话
 		Bundle extras = new Bundle();// 追加的数据
 		int count = 0;// 多少条数据
-		String userid = null;// 用户的ID
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result = params[0];
 			String prince = params[1];
 			String city = params[2];
-			// This local userid hides the field of the same name, and that field is left null.
 			String userid = params[3];
 
 			HttpClient hc = new DefaultHttpClient();
