@@ -143,8 +143,8 @@ public class CaptureResultNoTrueActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 comes from the gallery pick and 2 from the camera, both started in
-		// itemsOnClick; -1 is RESULT_OK, so cancelled picks do nothing.
-		if (requestCode == 1 && resultCode == -1) {
+		// itemsOnClick; only RESULT_OK counts, so cancelled picks do nothing.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Log.v("TestFile",
@@ -181,7 +181,7 @@ public class CaptureResultNoTrueActivity extends Activity{
 				e.printStackTrace();
 				Log.e("Lostinai", e.toString());
 			}
-		}else if (requestCode == 2 && resultCode == -1) { // 拍照后结果
+		}else if (requestCode == 2 && resultCode == RESULT_OK) { // 拍照后结果
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Log.v("TestFile",
@@ -323,13 +323,12 @@ public class CaptureResultNoTrueActivity extends Activity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if("success".equals(result)){
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(CaptureResultNoTrueActivity.this, "上传成功",  0).show();
+				Toast.makeText(CaptureResultNoTrueActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				// The screen closes only on success, so a failed submit can be retried with the
 				// same input.
 				finish();
 			}else{
-				Toast.makeText(CaptureResultNoTrueActivity.this, "上传失败",  0).show();
+				Toast.makeText(CaptureResultNoTrueActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 
@@ -416,7 +415,7 @@ public class CaptureResultNoTrueActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
-				Toast.makeText(CaptureResultNoTrueActivity.this, "图片上传成功",   0).show();
+				Toast.makeText(CaptureResultNoTrueActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 				// Local copies are removed only after the server has returned an image address.
 				FileUtils.deleteDir();    //删除本地存储文件	
 				Bimp.drr.clear();
