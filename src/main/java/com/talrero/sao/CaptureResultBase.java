@@ -149,7 +149,7 @@ public abstract class CaptureResultBase extends Activity {
 		if (!"".equals(MainActivity.userid)) {
 			return MainActivity.userid;
 		}
-		return getSharedPreferences("random", 0).getString("9random", "");
+		return getSharedPreferences("random", MODE_PRIVATE).getString("9random", "");
 	}
 
 	public void back(View view) {

@@ -117,7 +117,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_capture);
-		sp = getSharedPreferences("random", 0);
+		sp = getSharedPreferences("random", MODE_PRIVATE);
 		userId = sp.getString("9random", "");
 		CameraManager.init(getApplication());
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
@@ -184,7 +184,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				initMulti();
 				Intent intent2 = new Intent();
 				intent2.setType("image/*");
-				intent2.setAction("android.intent.action.GET_CONTENT");
+				intent2.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(intent2, 1);// 调用android的图库
 
 			}
