@@ -113,7 +113,7 @@ public class AgentActivity extends Activity{
 		String brandIntroduceRes = intent.getStringExtra("brandIntroduce");
 		String addressRes = intent.getStringExtra("address");
 		String chargePersionRes = intent.getStringExtra("chargePersion");
-		String companyPhonerRes = intent.getStringExtra("companyPhone");
+		String companyPhoneRes = intent.getStringExtra("companyPhone");
 		String netAddressRes = intent.getStringExtra("netAddress");
 		String mobilePhoneRes = intent.getStringExtra("mobilePhone");
 		imageAddressRes = intent.getStringExtra("imageAddress");
@@ -163,7 +163,7 @@ public class AgentActivity extends Activity{
 		brandIntroduce.setText(NullFomat.nullSafeString2(brandIntroduceRes));
 		address.setText(NullFomat.nullSafeString2(addressRes));
 		chargePersion.setText(NullFomat.nullSafeString2(chargePersionRes));
-		companyPhone.setText(NullFomat.nullSafeString2(companyPhonerRes));
+		companyPhone.setText(NullFomat.nullSafeString2(companyPhoneRes));
 		netAddress.setText(NullFomat.nullSafeString2(netAddressRes));
 		mobilePhone.setText(NullFomat.nullSafeString2(mobilePhoneRes));
 		ImageLoader.getInstance().displayImage(imageAddressRes, imageAddress);

@@ -177,10 +177,10 @@ public class SubmitCommentActivity extends Activity {
 					break;
 					
 				case R.id.btn_pick_photo:
-					Intent openAlbumnIntent = new Intent();
-					openAlbumnIntent.setType("image/*");
-					openAlbumnIntent.setAction(Intent.ACTION_GET_CONTENT);
-					startActivityForResult(openAlbumnIntent, 1);
+					Intent openAlbumIntent = new Intent();
+					openAlbumIntent.setType("image/*");
+					openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
+					startActivityForResult(openAlbumIntent, 1);
 					
 					break;
 				default:
