@@ -247,11 +247,11 @@ public class AddShopActivity extends Activity {
 				startActivityForResult(openCameraIntent, 2);
 				break;
 			case R.id.btn_pick_photo:
-				Intent intent02 = new Intent();
-				intent02.setType("image/*");
-				intent02.setAction(Intent.ACTION_GET_CONTENT);
+				Intent openAlbumIntent = new Intent();
+				openAlbumIntent.setType("image/*");
+				openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
 				// Request code 1 is matched as the gallery result in onActivityResult.
-				startActivityForResult(intent02, 1);
+				startActivityForResult(openAlbumIntent, 1);
 				break;
 			default:
 				break;
