@@ -413,7 +413,7 @@ public class AddShopActivity extends Activity {
 
 			Set<Entry<String, String>> set = map.entrySet();
 			for (Iterator<Entry<String, String>> it = set.iterator(); it.hasNext();) {
-				Entry<String, String> entry = (Entry<String, String>) it.next();
+				Entry<String, String> entry = it.next();
 				parameters.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 			try {

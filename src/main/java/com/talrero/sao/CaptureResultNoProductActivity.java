@@ -350,8 +350,8 @@ public class CaptureResultNoProductActivity extends Activity{
 			
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			for(Map.Entry<String,String> entry:map.entrySet()){
-				parameters.add(new BasicNameValuePair(entry.getKey().toString(),
-						(entry.getValue())));
+				parameters.add(new BasicNameValuePair(entry.getKey(),
+						entry.getValue()));
 			}
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
