@@ -129,7 +129,7 @@ public class WebOrMenActivity extends Activity {
 		this.finish();
 	}
 	
-	public void addShop(View Veiw){
+	public void addShop(View view){
 		Intent intent=new Intent(this, AddShopActivity.class);
 		// Kind "1" maps to "webShop". Anything else, including no kind, maps to "menShop". The
 		// same mapping is used when opening AgentActivity.
