@@ -298,8 +298,8 @@ public class CaptureResultNoTrueActivity extends Activity{
 				HttpResponse response;
 				response = httpClient.execute(request);
 				// 获取状态码，如果成功请求
-				int itemStatus = response.getStatusLine().getStatusCode();
-				if (itemStatus == HttpStatus.SC_OK) {
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(response.getEntity(),"UTF-8");
 					JSONObject jsonRes = JSONObject.fromBean(result);
 					String resStr = jsonRes.get("success").toString();
@@ -390,8 +390,8 @@ public class CaptureResultNoTrueActivity extends Activity{
 				JSONTokener commentsParser = new JSONTokener(result);
 				// The "data" field holds JSON text of its own, so it is parsed a second time to
 				// reach imageAddr.
-				JSONObject commantsJsonObj = (JSONObject) commentsParser.nextValue();
-				String res = commantsJsonObj.getString("data");
+				JSONObject replyJsonObj = (JSONObject) commentsParser.nextValue();
+				String res = replyJsonObj.getString("data");
 				
 				JSONTokener resParser = new JSONTokener(res);
 				JSONObject json = (JSONObject) resParser.nextValue();
