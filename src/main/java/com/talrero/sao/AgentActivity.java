@@ -113,7 +113,7 @@ public class AgentActivity extends Activity{
 		String brandIntroduceRes = intent.getStringExtra("brandIntroduce");
 		String addressRes = intent.getStringExtra("address");
 		String chargePersionRes = intent.getStringExtra("chargePersion");
-		String companyPhonerRes = intent.getStringExtra("companyPhone");
+		String companyPhoneRes = intent.getStringExtra("companyPhone");
 		String netAddressRes = intent.getStringExtra("netAddress");
 		String mobilePhoneRes = intent.getStringExtra("mobilePhone");
 		imageAddressRes = intent.getStringExtra("imageAddress");
@@ -163,7 +163,7 @@ public class AgentActivity extends Activity{
 		brandIntroduce.setText(NullFomat.nullSafeString2(brandIntroduceRes));
 		address.setText(NullFomat.nullSafeString2(addressRes));
 		chargePersion.setText(NullFomat.nullSafeString2(chargePersionRes));
-		companyPhone.setText(NullFomat.nullSafeString2(companyPhonerRes));
+		companyPhone.setText(NullFomat.nullSafeString2(companyPhoneRes));
 		netAddress.setText(NullFomat.nullSafeString2(netAddressRes));
 		mobilePhone.setText(NullFomat.nullSafeString2(mobilePhoneRes));
 		ImageLoader.getInstance().displayImage(imageAddressRes, imageAddress);
@@ -230,12 +230,12 @@ public class AgentActivity extends Activity{
 			if(userid != null){
 				parameters.add(new BasicNameValuePair("userId", userid));
 			}
-			BasicNameValuePair bnvp = new BasicNameValuePair("collectId", productId);
-			BasicNameValuePair bnvp1 = new BasicNameValuePair("type", type);
-			BasicNameValuePair bnvp2 = new BasicNameValuePair("target", target);
-			parameters.add(bnvp);
-			parameters.add(bnvp1);
-			parameters.add(bnvp2);
+			BasicNameValuePair collectIdNvp = new BasicNameValuePair("collectId", productId);
+			BasicNameValuePair typeNvp = new BasicNameValuePair("type", type);
+			BasicNameValuePair targetNvp = new BasicNameValuePair("target", target);
+			parameters.add(collectIdNvp);
+			parameters.add(typeNvp);
+			parameters.add(targetNvp);
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,HTTP.UTF_8);       
 				request.setEntity(entity);        

@@ -118,9 +118,6 @@ public class InputBarCodeActivity extends Activity {
 		String productImage = null;// 解析产品图片路劲
 		String productId = null;// 解析产品ID
 		String supperAgentId = null;// 解析获得supperAgentId
-		String content = null;// 评论内容
-		String userid = null;// 解析userid
-		String scoreTime = null;// 评论时间
 		String barCodes = null;// 条形码
 		String score = null;// 得分
 		JSONArray comments = null;// 评论
@@ -140,17 +137,17 @@ public class InputBarCodeActivity extends Activity {
 			HttpPost request = new HttpPost(RequestPath.pricepath);//创建请求
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair proNvp = new BasicNameValuePair("barCode", result);
-			BasicNameValuePair citNvp = new BasicNameValuePair("provinceName",
+			BasicNameValuePair barCodeNvp = new BasicNameValuePair("barCode", result);
+			BasicNameValuePair provinceNvp = new BasicNameValuePair("provinceName",
 					prince);
-			BasicNameValuePair combNvp = new BasicNameValuePair("cityName", city);
-			parameters.add(proNvp);//添加参数
-			parameters.add(citNvp);
-			parameters.add(combNvp);
+			BasicNameValuePair cityNvp = new BasicNameValuePair("cityName", city);
+			parameters.add(barCodeNvp);//添加参数
+			parameters.add(provinceNvp);
+			parameters.add(cityNvp);
 			parameters.add(new BasicNameValuePair("userId", useridres));
 			try {
-				HttpEntity img = new UrlEncodedFormEntity(parameters, "UTF-8");
-				request.setEntity(img);
+				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
+				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);//获取接口流
 
 				// Any status other than 200 returns "faile", and onPostExecute closes the dialog and
@@ -312,33 +309,31 @@ public class InputBarCodeActivity extends Activity {
 		String reportPhone = null;// Phone电话
 		Bundle extras = new Bundle();// 追加的数据
 		int count = 0;// 多少条数据
-		String userid = null;// 用户的ID
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result = params[0];
 			String prince = params[1];
 			String city = params[2];
-			// This local userid hides the field of the same name, and that field is left null.
 			String userid = params[3];
 
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.truepath);
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair proNvp = new BasicNameValuePair(
+			BasicNameValuePair barCodeNvp = new BasicNameValuePair(
 					"barCode", result);
-			BasicNameValuePair citNvp = new BasicNameValuePair(
+			BasicNameValuePair provinceNvp = new BasicNameValuePair(
 					"provinceName", prince);
-			BasicNameValuePair combNvp = new BasicNameValuePair(
+			BasicNameValuePair cityNvp = new BasicNameValuePair(
 					"cityName", city);
-			parameters.add(proNvp);
-			parameters.add(citNvp);
-			parameters.add(combNvp);
+			parameters.add(barCodeNvp);
+			parameters.add(provinceNvp);
+			parameters.add(cityNvp);
 			parameters.add(new BasicNameValuePair("userId", userid));
 			try {
-				HttpEntity img = new UrlEncodedFormEntity(parameters, "UTF-8");
-				request.setEntity(img);
+				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
+				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
 
 				if (response.getStatusLine().getStatusCode() == 200) {

@@ -117,7 +117,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_capture);
-		sp = getSharedPreferences("random", 0);
+		sp = getSharedPreferences("random", MODE_PRIVATE);
 		userId = sp.getString("9random", "");
 		CameraManager.init(getApplication());
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
@@ -184,7 +184,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				initMulti();
 				Intent intent2 = new Intent();
 				intent2.setType("image/*");
-				intent2.setAction("android.intent.action.GET_CONTENT");
+				intent2.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(intent2, 1);// 调用android的图库
 
 			}
@@ -225,17 +225,17 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			String img_path = actualimagecursor
 					.getString(actual_image_column_index);
 			try {
-				Bitmap BarcodeBitmap = Bimp.revitionImageSize(img_path);
+				Bitmap barcodeBitmap = Bimp.revitionImageSize(img_path);
 				BinaryBitmap binaryBitmap = new BinaryBitmap(
 						new HybridBinarizer(new BitmapLuminanceSource(
-								BarcodeBitmap)));
+								barcodeBitmap)));
 
 				Result result = multiFormatReader
 						.decodeWithState(binaryBitmap);
 				resultString = result.getText().toString();
 				mBarcodeFormat = result.getBarcodeFormat().toString();
 				if (mBarcodeFormat.equals(QR_CODE)) {// 二维码
-					FileUtils.saveBitmap(BarcodeBitmap, "abcdefg");
+					FileUtils.saveBitmap(barcodeBitmap, "abcdefg");
 					Intent intent = new Intent(MipcaActivityCapture.this,
 							DbarCodeActivity.class);
 					intent.putExtra("result", resultString);
@@ -412,9 +412,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		String productImage = null;
 		String productId = null;
 		String supperAgentId = null;
-		String content = null;
-		String userid = null;
-		String scoreTime = null;
 		String barCode = null;
 		String score = null;
 
@@ -423,7 +420,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		Bundle bd = new Bundle();
 		String useridres = null;
 		String presentPoints = null;
-		String isSao = null;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -436,15 +432,15 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.pricepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair nv = new BasicNameValuePair("barCode", result);
-			BasicNameValuePair nv1 = new BasicNameValuePair("provinceName",
+			BasicNameValuePair barCodeNvp = new BasicNameValuePair("barCode", result);
+			BasicNameValuePair provinceNvp = new BasicNameValuePair("provinceName",
 					prince);
-			BasicNameValuePair nv2 = new BasicNameValuePair("cityName", city);
-			BasicNameValuePair nv3 = new BasicNameValuePair("from", from);
-			parameters.add(nv);
-			parameters.add(nv1);
-			parameters.add(nv2);
-			parameters.add(nv3);
+			BasicNameValuePair cityNvp = new BasicNameValuePair("cityName", city);
+			BasicNameValuePair fromNvp = new BasicNameValuePair("from", from);
+			parameters.add(barCodeNvp);
+			parameters.add(provinceNvp);
+			parameters.add(cityNvp);
+			parameters.add(fromNvp);
 			parameters.add(new BasicNameValuePair("userId", useridres));
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,
@@ -617,9 +613,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		JSONArray comments = null;
 		Bundle bd = new Bundle();
 		int count = 0;
-		String userid = null;
 		String presentPoints = null;
-		String isSao = null;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -632,15 +626,15 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost requestTrue = new HttpPost(RequestPath.truepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair nv = new BasicNameValuePair("barCode", result);
-			BasicNameValuePair nv1 = new BasicNameValuePair("provinceName",
+			BasicNameValuePair barCodeNvp = new BasicNameValuePair("barCode", result);
+			BasicNameValuePair provinceNvp = new BasicNameValuePair("provinceName",
 					prince);
-			BasicNameValuePair nv2 = new BasicNameValuePair("cityName", city);
-			BasicNameValuePair nv3 = new BasicNameValuePair("from", from);
-			parameters.add(nv);
-			parameters.add(nv1);
-			parameters.add(nv2);
-			parameters.add(nv3);
+			BasicNameValuePair cityNvp = new BasicNameValuePair("cityName", city);
+			BasicNameValuePair fromNvp = new BasicNameValuePair("from", from);
+			parameters.add(barCodeNvp);
+			parameters.add(provinceNvp);
+			parameters.add(cityNvp);
+			parameters.add(fromNvp);
 			parameters.add(new BasicNameValuePair("userId", userid));
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,
@@ -887,11 +881,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		}
 	};
 	String mBarcodeFormat;
-	int CODE_TYPE = -1;
 	final String QR_CODE = "QR_CODE";
-	final String DATA_MATRIX = "DATA_MATRIX";
 	final String CODE_128 = "CODE_128";
-	private String photo_path;
 	MultiFormatReader multiFormatReader;
 	public LoadingDialog dialog = null;
 
@@ -914,7 +905,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	String userIdAdd;// 用户的id，不足位数，补齐
 	String targetUserIdAddCount;// 保存补位的数字
 	String userId;// 用户userid加密过的userid
-	String targetuserId;
+	String friendUserId;
 	List<String> list = new ArrayList<String>();
 
 	/**
@@ -942,7 +933,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
 				JSONTokener commentsP = new JSONTokener(res);
 				JSONObject json = (JSONObject) commentsP.nextValue();
-				targetuserId = json.getString("userId");// 目标用户的userid
+				friendUserId = json.getString("userId");// 目标用户的userid
 				if ("true".equals(success)) {
 					// 跳转到聊天界面
 					Message msg = new Message();
@@ -974,7 +965,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				Intent intent = new Intent(MipcaActivityCapture.this,
 						SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);// 用户Id
-				intent.putExtra("targetUserId", targetuserId);// 目标用户Id
+				intent.putExtra("targetUserId", friendUserId);// 目标用户Id
 				startActivity(intent);
 				dismissLoadingDialog();// 关闭dialog
 				finish();
