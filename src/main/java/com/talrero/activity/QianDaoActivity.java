@@ -33,7 +33,7 @@ import net.sf.json.util.JSONTokener;
 /**
  * Sign-in page. It loads the week's sign-in state and total points on each resume and posts a
  * sign-in when the button is pressed. Network work runs on plain threads, and results reach the
- * views only through handler h.
+ * views only through handler signInHandler.
  */
 public class QianDaoActivity extends Activity {
 	List<String> week = new ArrayList<String>();
@@ -78,7 +78,7 @@ public class QianDaoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so the state is fetched again after returning from another screen.
-		new Thread(r).start();
+		new Thread(loadWeek).start();
 		MobclickAgent.onResume(this);
 	}
 
@@ -162,7 +162,7 @@ public class QianDaoActivity extends Activity {
 	 * @param view
 	 */
 	public void QianSub(View view) {
-		new Thread(t).start();
+		new Thread(submitSignIn).start();
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class QianDaoActivity extends Activity {
 		startActivity(intent);
 	}
 	
-	Runnable r = new Runnable() {
+	Runnable loadWeek = new Runnable() {
 
 		@Override
 		public void run() {
@@ -217,7 +217,7 @@ public class QianDaoActivity extends Activity {
 					weekSign = json.getJSONObject("weekSign");
 					Message msg = new Message();
 					msg.arg1 = 1;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				}
 
 			} catch (Exception e) {
@@ -226,7 +226,7 @@ public class QianDaoActivity extends Activity {
 		}
 	};
 
-	private Handler h = new Handler() {
+	private Handler signInHandler = new Handler() {
 
 		Calendar c = Calendar.getInstance();
 		// Read once when the activity is built, so a page left open past midnight keeps the
@@ -296,7 +296,7 @@ public class QianDaoActivity extends Activity {
 		}
 	};
 	
-	Runnable t = new Runnable() {
+	Runnable submitSignIn = new Runnable() {
 
 		@Override
 		public void run() {
@@ -314,11 +314,11 @@ public class QianDaoActivity extends Activity {
 				if ("true".equals(NullFomat.nullSafeString2(success))) {
 					Message msg = new Message();
 					msg.arg1 = 2;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				}else {
 					Message msg = new Message();
 					msg.arg1 = 3;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				}
 
 			} catch (Exception e) {

@@ -72,7 +72,7 @@ public class QianDaoDialogActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Fetched again on every resume.
-		new Thread(r).start();
+		new Thread(loadWeek).start();
 		MobclickAgent.onResume(this);
 	}
 
@@ -138,7 +138,7 @@ public class QianDaoDialogActivity extends Activity {
 	 * @param view
 	 */
 	public void QianSub(View view) {
-		new Thread(t).start();
+		new Thread(submitSignIn).start();
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class QianDaoDialogActivity extends Activity {
 		startActivity(intent);
 	}
 
-	Runnable r = new Runnable() {
+	Runnable loadWeek = new Runnable() {
 
 		@Override
 		public void run() {
@@ -194,7 +194,7 @@ public class QianDaoDialogActivity extends Activity {
 					weekSign = json.getJSONObject("weekSign");
 					Message msg = new Message();
 					msg.arg1 = 1;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				}
 
 			} catch (Exception e) {
@@ -203,7 +203,7 @@ public class QianDaoDialogActivity extends Activity {
 		}
 	};
 
-	private Handler h = new Handler() {
+	private Handler signInHandler = new Handler() {
 
 		Calendar c = Calendar.getInstance();
 		// Fixed when the activity is built. DAY_OF_WEEK runs from Sunday=1 to Saturday=7.
@@ -250,7 +250,7 @@ public class QianDaoDialogActivity extends Activity {
 		}
 	};
 
-	Runnable t = new Runnable() {
+	Runnable submitSignIn = new Runnable() {
 
 		@Override
 		public void run() {
@@ -269,11 +269,11 @@ public class QianDaoDialogActivity extends Activity {
 				if ("true".equals(NullFomat.nullSafeString2(success))) {
 					Message msg = new Message();
 					msg.arg1 = 2;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.arg1 = 3;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				}
 
 			} catch (Exception e) {
