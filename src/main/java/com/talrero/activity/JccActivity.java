@@ -283,11 +283,11 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 			}
 			else if(msg.arg1==3){
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(JccActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(JccActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.arg1==4){
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(JccActivity.this, "加载失败", 0).show();
+				Toast.makeText(JccActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -276,8 +276,7 @@ public class QianDaoActivity extends Activity {
 				}
 				
 			} else if (msg.arg1 == 2) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(QianDaoActivity.this, "签到成功", 0).show();
+				Toast.makeText(QianDaoActivity.this, "签到成功", Toast.LENGTH_SHORT).show();
 				qianshow.setImageResource(R.drawable.qian_qiandao);
 				// Shows the loaded total plus 10 without fetching again. totalPoint must parse as
 				// an int here.
@@ -291,7 +290,7 @@ public class QianDaoActivity extends Activity {
 							imagePath[index - 2]);
 				}
 			}else if (msg.arg1 == 3) {
-				Toast.makeText(QianDaoActivity.this, message, 0).show();
+				Toast.makeText(QianDaoActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

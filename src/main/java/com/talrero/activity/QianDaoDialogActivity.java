@@ -236,7 +236,7 @@ public class QianDaoDialogActivity extends Activity {
 				}
 
 			} else if (msg.arg1 == 2) {
-				Toast.makeText(QianDaoDialogActivity.this, "签到成功", 0).show();
+				Toast.makeText(QianDaoDialogActivity.this, "签到成功", Toast.LENGTH_SHORT).show();
 				// Maps today to its slot. Sunday: 1 + 5 = 6, Monday: 2 - 2 = 0, Saturday: 7 - 2 =
 				// 5.
 				if ("1".equals(mWay)) {
@@ -245,7 +245,7 @@ public class QianDaoDialogActivity extends Activity {
 					images.get(index - 2).setImageResource(imagePath[index - 2]);
 				}
 			} else if (msg.arg1 == 3) {
-				Toast.makeText(QianDaoDialogActivity.this, message, 0).show();
+				Toast.makeText(QianDaoDialogActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
