@@ -103,17 +103,16 @@ public class JzjActivity extends Activity {
 		// count, "1_1" the friend count, and "2_0"/"4_0" show a dot only. Those first four
 		// branches leave the other badges as they were.
 		if ("2_1".equals(MainActivity.type)) {
-			// 0 is View.VISIBLE.
-			tui01.setVisibility(0);
+			tui01.setVisibility(View.VISIBLE);
 			tui01.setText(MainActivity.commentCount+"");
 		}else if ("2_2".equals(MainActivity.type)) {
-			tui01.setVisibility(0);
+			tui01.setVisibility(View.VISIBLE);
 			tui01.setText(MainActivity.commentCount+"");
 		}else if ("4_1".equals(MainActivity.type)) {
-			tui02.setVisibility(0);
+			tui02.setVisibility(View.VISIBLE);
 			tui02.setText(MainActivity.datingCount+"");
 		}else if ("1_1".equals(MainActivity.type)) {
-			tui03.setVisibility(0);
+			tui03.setVisibility(View.VISIBLE);
 			tui03.setText((MainActivity.friCount)+"");
 		}else if ("2_0".equals(MainActivity.type)) {
 			tui01.setVisibility(View.GONE);
