@@ -551,16 +551,15 @@ public class MainActivity extends TabActivity{
 
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = mTabHost;
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
 				R.drawable.main_btn_jcc_style, mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
 				R.drawable.main_btn_jzj_style, mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.main_chat,
+		mTabHost.addTab(buildTabSpec("C_TAB", R.string.main_chat,
 				R.drawable.main_btn_chat_style, mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", R.string.main_cjj,
+		mTabHost.addTab(buildTabSpec("D_TAB", R.string.main_cjj,
 				R.drawable.main_btn_cjj_style, mDIntent));
-		localTabHost.addTab(buildTabSpec("E_TAB", R.string.main_grzx,
+		mTabHost.addTab(buildTabSpec("E_TAB", R.string.main_grzx,
 				R.drawable.main_btn_grzx_style, mEIntent));
 
 	}
