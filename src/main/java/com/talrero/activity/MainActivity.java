@@ -217,7 +217,7 @@ public class MainActivity extends TabActivity{
 		// 获取好友列表
 		if(!"".equals(userid)) {//已登录
 			new Thread(new Runnable() {
-				Map<String, User> map2 = new HashMap<String, User>();
+				Map<String, User> contactMap = new HashMap<String, User>();
 				@Override
 				public void run() {
 					try {
@@ -262,13 +262,13 @@ public class MainActivity extends TabActivity{
 									user.setUserId(userId);
 									user.setHeadimg(headImage);
 									user.setUserName(userName);
-									map2.put(userName, user);
+									contactMap.put(userName, user);
 								}
 								//设置好友user list到内存中
-								LocationApplication.getInstance().setContactList(map2);
+								LocationApplication.getInstance().setContactList(contactMap);
 								//存入db
 								UserDao dao = new UserDao(MainActivity.this);
-								List<User> users = new ArrayList<User>(map2.values());
+								List<User> users = new ArrayList<User>(contactMap.values());
 								dao.saveContactList(users);
 							}
 						} catch (UnsupportedEncodingException e) {
