@@ -684,9 +684,9 @@ public class MainActivity extends TabActivity{
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// 如果正在与此用户的聊天页面
-					String st10 = "已把你从他好友列表里移除";
+					String removedNotice = "已把你从他好友列表里移除";
 					if (ChatActivity.activityInstance != null && usernameList.contains(ChatActivity.activityInstance.getToChatUsername())) {
-						Toast.makeText(MainActivity.this, ChatActivity.activityInstance.getToChatUsername() + st10, Toast.LENGTH_SHORT).show();
+						Toast.makeText(MainActivity.this, ChatActivity.activityInstance.getToChatUsername() + removedNotice, Toast.LENGTH_SHORT).show();
 						ChatActivity.activityInstance.finish();
 					}
 					updateUnreadLabel();
@@ -846,8 +846,8 @@ public class MainActivity extends TabActivity{
 		User newFriends = new User();
 		newFriends.setUserName("item_new_friends");
 
-		String strChat30 = "申请与通知";
-		newFriends.setAlias(strChat30);
+		String newFriendsAlias = "申请与通知";
+		newFriends.setAlias(newFriendsAlias);
 		newFriends.setBeizhu( "");
 		newFriends.setUserId("");
 		newFriends.setSex("");
@@ -879,12 +879,12 @@ public class MainActivity extends TabActivity{
 	private void showAccountRemovedDialog() {
 		isAccountRemovedDialogShow = true;
 		LocationApplication.getInstance().logout(null);
-		String st5 = "移除通知";
+		String removedTitle = "移除通知";
 		if (!MainActivity.this.isFinishing()) {
 			try {
 				if (accountRemovedBuilder == null)
 					accountRemovedBuilder = new AlertDialog.Builder(MainActivity.this);
-				accountRemovedBuilder.setTitle(st5);
+				accountRemovedBuilder.setTitle(removedTitle);
 				accountRemovedBuilder.setMessage(R.string.em_user_remove);
 				accountRemovedBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -914,12 +914,12 @@ public class MainActivity extends TabActivity{
 		isConflictDialogShow = true;
 		LocationApplication.getInstance().logout(null);
 		//显示下线
-		String st = "下线通知" ;
+		String conflictTitle = "下线通知" ;
 		if (!MainActivity.this.isFinishing()) {
 			try {
 				if (conflictBuilder == null)
 					conflictBuilder = new AlertDialog.Builder(MainActivity.this);
-				conflictBuilder.setTitle(st);
+				conflictBuilder.setTitle(conflictTitle);
 				conflictBuilder.setMessage(R.string.connect_conflict);
 				conflictBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -1006,8 +1006,8 @@ public class MainActivity extends TabActivity{
 						if (dbfile.exists()) {
 							db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 							String sql;
-							String sqll = "select * from tb_push where accId=?";
-							Cursor cursor = db.rawQuery(sqll, new String[] { String.valueOf(accId) });
+							String selectSql = "select * from tb_push where accId=?";
+							Cursor cursor = db.rawQuery(selectSql, new String[] { String.valueOf(accId) });
 							if(cursor.getCount() > 0) { // 当accId重复时
 								while(cursor.moveToNext()) {
 									int number = cursor.getInt(2) + 1;
@@ -1027,8 +1027,8 @@ public class MainActivity extends TabActivity{
 							db = helper.getWritableDatabase();
 							helper.onCreate(db);
 							String sql;
-							String sqll = "select * from tb_push where accId=?";
-							Cursor cursor = db.rawQuery(sqll, new String[] { String.valueOf(accId) });
+							String selectSql = "select * from tb_push where accId=?";
+							Cursor cursor = db.rawQuery(selectSql, new String[] { String.valueOf(accId) });
 							if(cursor.getCount() > 0) { // 当accId重复时
 								while(cursor.moveToNext()) {
 									int number = cursor.getInt(2) + 1;
