@@ -814,7 +814,7 @@ public class MainActivity extends TabActivity{
 		Map<String, User> map = new HashMap<String, User>();
 		if(josnArray!=null){
 			for(int i = 0; i< josnArray.size(); i++){
-				com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) josnArray.getJSONObject(i);
+				com.alibaba.fastjson.JSONObject json = josnArray.getJSONObject(i);
 				try {
 					String userName = json.getString("userName");
 					String userId = json.getString("userId");
