@@ -66,7 +66,6 @@ public class GrzxActivity extends Activity{
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_grzx);
 
-		new Data();
 		Data.activitys.add(this);
 
 		headImage = (ImageView) findViewById(R.id.profile_image);

@@ -305,7 +305,6 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jcc);
-		new Data();
 		Data.activitys.add(this);
 
 		mPullRefreshListView=(PullToRefreshListView) findViewById(R.id.commentlist);

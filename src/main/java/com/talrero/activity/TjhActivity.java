@@ -10,7 +10,6 @@ public class TjhActivity extends Activity {
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_jcc);
-		new Data();
 		// Registers this activity in the shared Data.activitys list.
 		Data.activitys.add(this);
 	}
