@@ -750,11 +750,11 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 				public void onClick(View v) {
 					PublicPerson person=mList.get(position);
 					String infoId = person.getInfoId();
-					String bigImage2 = person.getBigImage();
+					String bigImageUrl = person.getBigImage();
 					Intent intent=new Intent(mContext,PersonalDetailActivity.class);
 					intent.putExtra("accId", "1");
 					intent.putExtra("infoId", infoId);
-					intent.putExtra("shareImage", bigImage2);
+					intent.putExtra("shareImage", bigImageUrl);
 					startActivity(intent);
 				}
 			});
