@@ -116,7 +116,7 @@ public class GrzxActivity extends Activity{
 		new Thread(loadInfo).start();
 
 
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 		username = sp.getString("username", "");
 		userid = sp.getString("userid", "");
 		headimg = sp.getString("headimg", "");

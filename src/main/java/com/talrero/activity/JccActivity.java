@@ -112,7 +112,7 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 	Runnable refreshRunnable=new Runnable() {	
 		@Override
 		public void run() {
-			sp=getSharedPreferences("isLogin", 0);
+			sp=getSharedPreferences("isLogin", MODE_PRIVATE);
 			String userid=sp.getString("userid", "");
 			Map<String, String> map = new HashMap<String, String>();
 
@@ -188,7 +188,7 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 
 		@Override
 		public void run() {
-			sp=getSharedPreferences("isLogin", 0);
+			sp=getSharedPreferences("isLogin", MODE_PRIVATE);
 			String userid=sp.getString("userid", "");
 			Map<String, String> map = new HashMap<String, String>();
 			if(!"".equals(userid)){

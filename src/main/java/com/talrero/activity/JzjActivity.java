@@ -92,7 +92,7 @@ public class JzjActivity extends Activity {
 		super.onResume();
 		// Read on every resume so a login finished in LoginActivity takes effect once the user
 		// returns. Missing keys become "".
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 		username = sp.getString("username", "");
 		userid = sp.getString("userid", "");
 		headimg = sp.getString("headimg", "");
