@@ -94,21 +94,18 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 	int page=1;
 	ListView list; 
 	PublicAdapter pubAdapter;
-	List<PublicPerson> zongList=new ArrayList<PublicPerson>();
 
 	PublicPerson pPerson;
 	Map<String,String> childMaps;
 	List<PublicPerson> parentList=new ArrayList<PublicPerson>();
 	List<PublicPerson> parentList2=new ArrayList<PublicPerson>();
 
-	String accId;
 	String title;
 	String infoId;
 	String bigImage;
 
 
 	String titleTime;
-	Map<String,String> maps;
 	Runnable refreshRunnable=new Runnable() {	
 		@Override
 		public void run() {

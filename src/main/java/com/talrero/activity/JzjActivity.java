@@ -23,9 +23,6 @@ import com.talrero.user.LoginActivity;
 import com.obnemex.saoma.R;
 import com.umeng.analytics.MobclickAgent;
 
-import net.sf.json.JSONArray;
-import net.sf.json.JSONObject;
-
 /**
  * 发现界面
  */
@@ -66,11 +63,6 @@ public class JzjActivity extends Activity {
 		tuiDian01 = (ImageView) findViewById(R.id.tuiDian01);
 		tuiDian02 = (ImageView) findViewById(R.id.tuiDian02);
 	}
-
-	JSONArray resStr = null;
-	JSONObject jsonRes = null;
-
-	Bundle bd = new Bundle();
 
 	/**
 	 * 显示登录dialog的监听器

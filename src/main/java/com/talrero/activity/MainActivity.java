@@ -85,7 +85,6 @@ import org.apache.http.util.EntityUtils;
 
 public class MainActivity extends TabActivity{
 	protected static final String TAG = "MainActivity";
-	Bundle bd = new Bundle();
 	private int currentTabIndex;
 	// 底部小图标
 	private LinearLayout jccLayout;
@@ -952,7 +951,6 @@ public class MainActivity extends TabActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
 				extras = intent.getStringExtra(KEY_EXTRAS);
 				JSONObject extraJson = new JSONObject(extras);
 				type = extraJson.getString("type");
