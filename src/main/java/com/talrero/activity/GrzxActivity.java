@@ -66,7 +66,6 @@ public class GrzxActivity extends Activity{
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_grzx);
 
-		new Data();
 		Data.activitys.add(this);
 
 		headImage = (ImageView) findViewById(R.id.profile_image);
@@ -117,7 +116,7 @@ public class GrzxActivity extends Activity{
 		new Thread(loadInfo).start();
 
 
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 		username = sp.getString("username", "");
 		userid = sp.getString("userid", "");
 		headimg = sp.getString("headimg", "");

@@ -94,25 +94,22 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 	int page=1;
 	ListView list; 
 	PublicAdapter pubAdapter;
-	List<PublicPerson> zongList=new ArrayList<PublicPerson>();
 
 	PublicPerson pPerson;
 	Map<String,String> childMaps;
 	List<PublicPerson> parentList=new ArrayList<PublicPerson>();
 	List<PublicPerson> parentList2=new ArrayList<PublicPerson>();
 
-	String accId;
 	String title;
 	String infoId;
 	String bigImage;
 
 
 	String titleTime;
-	Map<String,String> maps;
 	Runnable refreshRunnable=new Runnable() {	
 		@Override
 		public void run() {
-			sp=getSharedPreferences("isLogin", 0);
+			sp=getSharedPreferences("isLogin", MODE_PRIVATE);
 			String userid=sp.getString("userid", "");
 			Map<String, String> map = new HashMap<String, String>();
 
@@ -188,7 +185,7 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 
 		@Override
 		public void run() {
-			sp=getSharedPreferences("isLogin", 0);
+			sp=getSharedPreferences("isLogin", MODE_PRIVATE);
 			String userid=sp.getString("userid", "");
 			Map<String, String> map = new HashMap<String, String>();
 			if(!"".equals(userid)){
@@ -283,11 +280,11 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 			}
 			else if(msg.arg1==3){
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(JccActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(JccActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.arg1==4){
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(JccActivity.this, "加载失败", 0).show();
+				Toast.makeText(JccActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -305,7 +302,6 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jcc);
-		new Data();
 		Data.activitys.add(this);
 
 		mPullRefreshListView=(PullToRefreshListView) findViewById(R.id.commentlist);
@@ -751,11 +747,11 @@ public class JccActivity extends Activity implements LocationSource,AMapLocation
 				public void onClick(View v) {
 					PublicPerson person=mList.get(position);
 					String infoId = person.getInfoId();
-					String bigImage2 = person.getBigImage();
+					String bigImageUrl = person.getBigImage();
 					Intent intent=new Intent(mContext,PersonalDetailActivity.class);
 					intent.putExtra("accId", "1");
 					intent.putExtra("infoId", infoId);
-					intent.putExtra("shareImage", bigImage2);
+					intent.putExtra("shareImage", bigImageUrl);
 					startActivity(intent);
 				}
 			});

@@ -23,9 +23,6 @@ import com.talrero.user.LoginActivity;
 import com.obnemex.saoma.R;
 import com.umeng.analytics.MobclickAgent;
 
-import net.sf.json.JSONArray;
-import net.sf.json.JSONObject;
-
 /**
  * 发现界面
  */
@@ -67,11 +64,6 @@ public class JzjActivity extends Activity {
 		tuiDian02 = (ImageView) findViewById(R.id.tuiDian02);
 	}
 
-	JSONArray resStr = null;
-	JSONObject jsonRes = null;
-
-	Bundle bd = new Bundle();
-
 	/**
 	 * 显示登录dialog的监听器
 	 */
@@ -92,7 +84,7 @@ public class JzjActivity extends Activity {
 		super.onResume();
 		// Read on every resume so a login finished in LoginActivity takes effect once the user
 		// returns. Missing keys become "".
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 		username = sp.getString("username", "");
 		userid = sp.getString("userid", "");
 		headimg = sp.getString("headimg", "");
@@ -103,17 +95,16 @@ public class JzjActivity extends Activity {
 		// count, "1_1" the friend count, and "2_0"/"4_0" show a dot only. Those first four
 		// branches leave the other badges as they were.
 		if ("2_1".equals(MainActivity.type)) {
-			// 0 is View.VISIBLE.
-			tui01.setVisibility(0);
+			tui01.setVisibility(View.VISIBLE);
 			tui01.setText(MainActivity.commentCount+"");
 		}else if ("2_2".equals(MainActivity.type)) {
-			tui01.setVisibility(0);
+			tui01.setVisibility(View.VISIBLE);
 			tui01.setText(MainActivity.commentCount+"");
 		}else if ("4_1".equals(MainActivity.type)) {
-			tui02.setVisibility(0);
+			tui02.setVisibility(View.VISIBLE);
 			tui02.setText(MainActivity.datingCount+"");
 		}else if ("1_1".equals(MainActivity.type)) {
-			tui03.setVisibility(0);
+			tui03.setVisibility(View.VISIBLE);
 			tui03.setText((MainActivity.friCount)+"");
 		}else if ("2_0".equals(MainActivity.type)) {
 			tui01.setVisibility(View.GONE);

@@ -85,7 +85,6 @@ import org.apache.http.util.EntityUtils;
 
 public class MainActivity extends TabActivity{
 	protected static final String TAG = "MainActivity";
-	Bundle bd = new Bundle();
 	private int currentTabIndex;
 	// 底部小图标
 	private LinearLayout jccLayout;
@@ -217,7 +216,7 @@ public class MainActivity extends TabActivity{
 		// 获取好友列表
 		if(!"".equals(userid)) {//已登录
 			new Thread(new Runnable() {
-				Map<String, User> map2 = new HashMap<String, User>();
+				Map<String, User> contactMap = new HashMap<String, User>();
 				@Override
 				public void run() {
 					try {
@@ -262,13 +261,13 @@ public class MainActivity extends TabActivity{
 									user.setUserId(userId);
 									user.setHeadimg(headImage);
 									user.setUserName(userName);
-									map2.put(userName, user);
+									contactMap.put(userName, user);
 								}
 								//设置好友user list到内存中
-								LocationApplication.getInstance().setContactList(map2);
+								LocationApplication.getInstance().setContactList(contactMap);
 								//存入db
 								UserDao dao = new UserDao(MainActivity.this);
-								List<User> users = new ArrayList<User>(map2.values());
+								List<User> users = new ArrayList<User>(contactMap.values());
 								dao.saveContactList(users);
 							}
 						} catch (UnsupportedEncodingException e) {
@@ -551,16 +550,15 @@ public class MainActivity extends TabActivity{
 
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = mTabHost;
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
 				R.drawable.main_btn_jcc_style, mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
 				R.drawable.main_btn_jzj_style, mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.main_chat,
+		mTabHost.addTab(buildTabSpec("C_TAB", R.string.main_chat,
 				R.drawable.main_btn_chat_style, mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", R.string.main_cjj,
+		mTabHost.addTab(buildTabSpec("D_TAB", R.string.main_cjj,
 				R.drawable.main_btn_cjj_style, mDIntent));
-		localTabHost.addTab(buildTabSpec("E_TAB", R.string.main_grzx,
+		mTabHost.addTab(buildTabSpec("E_TAB", R.string.main_grzx,
 				R.drawable.main_btn_grzx_style, mEIntent));
 
 	}
@@ -685,9 +683,9 @@ public class MainActivity extends TabActivity{
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// 如果正在与此用户的聊天页面
-					String st10 = "已把你从他好友列表里移除";
+					String removedNotice = "已把你从他好友列表里移除";
 					if (ChatActivity.activityInstance != null && usernameList.contains(ChatActivity.activityInstance.getToChatUsername())) {
-						Toast.makeText(MainActivity.this, ChatActivity.activityInstance.getToChatUsername() + st10, Toast.LENGTH_SHORT).show();
+						Toast.makeText(MainActivity.this, ChatActivity.activityInstance.getToChatUsername() + removedNotice, Toast.LENGTH_SHORT).show();
 						ChatActivity.activityInstance.finish();
 					}
 					updateUnreadLabel();
@@ -815,7 +813,7 @@ public class MainActivity extends TabActivity{
 		Map<String, User> map = new HashMap<String, User>();
 		if(josnArray!=null){
 			for(int i = 0; i< josnArray.size(); i++){
-				com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) josnArray.getJSONObject(i);
+				com.alibaba.fastjson.JSONObject json = josnArray.getJSONObject(i);
 				try {
 					String userName = json.getString("userName");
 					String userId = json.getString("userId");
@@ -847,8 +845,8 @@ public class MainActivity extends TabActivity{
 		User newFriends = new User();
 		newFriends.setUserName("item_new_friends");
 
-		String strChat30 = "申请与通知";
-		newFriends.setAlias(strChat30);
+		String newFriendsAlias = "申请与通知";
+		newFriends.setAlias(newFriendsAlias);
 		newFriends.setBeizhu( "");
 		newFriends.setUserId("");
 		newFriends.setSex("");
@@ -880,12 +878,12 @@ public class MainActivity extends TabActivity{
 	private void showAccountRemovedDialog() {
 		isAccountRemovedDialogShow = true;
 		LocationApplication.getInstance().logout(null);
-		String st5 = "移除通知";
+		String removedTitle = "移除通知";
 		if (!MainActivity.this.isFinishing()) {
 			try {
 				if (accountRemovedBuilder == null)
 					accountRemovedBuilder = new AlertDialog.Builder(MainActivity.this);
-				accountRemovedBuilder.setTitle(st5);
+				accountRemovedBuilder.setTitle(removedTitle);
 				accountRemovedBuilder.setMessage(R.string.em_user_remove);
 				accountRemovedBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -915,12 +913,12 @@ public class MainActivity extends TabActivity{
 		isConflictDialogShow = true;
 		LocationApplication.getInstance().logout(null);
 		//显示下线
-		String st = "下线通知" ;
+		String conflictTitle = "下线通知" ;
 		if (!MainActivity.this.isFinishing()) {
 			try {
 				if (conflictBuilder == null)
 					conflictBuilder = new AlertDialog.Builder(MainActivity.this);
-				conflictBuilder.setTitle(st);
+				conflictBuilder.setTitle(conflictTitle);
 				conflictBuilder.setMessage(R.string.connect_conflict);
 				conflictBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -953,7 +951,6 @@ public class MainActivity extends TabActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
 				extras = intent.getStringExtra(KEY_EXTRAS);
 				JSONObject extraJson = new JSONObject(extras);
 				type = extraJson.getString("type");
@@ -1007,8 +1004,8 @@ public class MainActivity extends TabActivity{
 						if (dbfile.exists()) {
 							db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 							String sql;
-							String sqll = "select * from tb_push where accId=?";
-							Cursor cursor = db.rawQuery(sqll, new String[] { String.valueOf(accId) });
+							String selectSql = "select * from tb_push where accId=?";
+							Cursor cursor = db.rawQuery(selectSql, new String[] { String.valueOf(accId) });
 							if(cursor.getCount() > 0) { // 当accId重复时
 								while(cursor.moveToNext()) {
 									int number = cursor.getInt(2) + 1;
@@ -1028,8 +1025,8 @@ public class MainActivity extends TabActivity{
 							db = helper.getWritableDatabase();
 							helper.onCreate(db);
 							String sql;
-							String sqll = "select * from tb_push where accId=?";
-							Cursor cursor = db.rawQuery(sqll, new String[] { String.valueOf(accId) });
+							String selectSql = "select * from tb_push where accId=?";
+							Cursor cursor = db.rawQuery(selectSql, new String[] { String.valueOf(accId) });
 							if(cursor.getCount() > 0) { // 当accId重复时
 								while(cursor.moveToNext()) {
 									int number = cursor.getInt(2) + 1;

@@ -72,7 +72,7 @@ public class QianDaoDialogActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Fetched again on every resume.
-		new Thread(r).start();
+		new Thread(loadWeek).start();
 		MobclickAgent.onResume(this);
 	}
 
@@ -138,7 +138,7 @@ public class QianDaoDialogActivity extends Activity {
 	 * @param view
 	 */
 	public void QianSub(View view) {
-		new Thread(t).start();
+		new Thread(submitSignIn).start();
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class QianDaoDialogActivity extends Activity {
 		startActivity(intent);
 	}
 
-	Runnable r = new Runnable() {
+	Runnable loadWeek = new Runnable() {
 
 		@Override
 		public void run() {
@@ -194,7 +194,7 @@ public class QianDaoDialogActivity extends Activity {
 					weekSign = json.getJSONObject("weekSign");
 					Message msg = new Message();
 					msg.arg1 = 1;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				}
 
 			} catch (Exception e) {
@@ -203,7 +203,7 @@ public class QianDaoDialogActivity extends Activity {
 		}
 	};
 
-	private Handler h = new Handler() {
+	private Handler signInHandler = new Handler() {
 
 		Calendar c = Calendar.getInstance();
 		// Fixed when the activity is built. DAY_OF_WEEK runs from Sunday=1 to Saturday=7.
@@ -236,7 +236,7 @@ public class QianDaoDialogActivity extends Activity {
 				}
 
 			} else if (msg.arg1 == 2) {
-				Toast.makeText(QianDaoDialogActivity.this, "签到成功", 0).show();
+				Toast.makeText(QianDaoDialogActivity.this, "签到成功", Toast.LENGTH_SHORT).show();
 				// Maps today to its slot. Sunday: 1 + 5 = 6, Monday: 2 - 2 = 0, Saturday: 7 - 2 =
 				// 5.
 				if ("1".equals(mWay)) {
@@ -245,12 +245,12 @@ public class QianDaoDialogActivity extends Activity {
 					images.get(index - 2).setImageResource(imagePath[index - 2]);
 				}
 			} else if (msg.arg1 == 3) {
-				Toast.makeText(QianDaoDialogActivity.this, message, 0).show();
+				Toast.makeText(QianDaoDialogActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
 
-	Runnable t = new Runnable() {
+	Runnable submitSignIn = new Runnable() {
 
 		@Override
 		public void run() {
@@ -269,11 +269,11 @@ public class QianDaoDialogActivity extends Activity {
 				if ("true".equals(NullFomat.nullSafeString2(success))) {
 					Message msg = new Message();
 					msg.arg1 = 2;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.arg1 = 3;
-					h.sendMessage(msg);
+					signInHandler.sendMessage(msg);
 				}
 
 			} catch (Exception e) {
