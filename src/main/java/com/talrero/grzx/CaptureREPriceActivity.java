@@ -590,7 +590,7 @@ public class CaptureREPriceActivity extends Activity{
 				dismissLoadingDialog();
 			}else{
 				dismissLoadingDialog();
-				Toast.makeText(CaptureREPriceActivity.this, "加载失败", 0).show();
+				Toast.makeText(CaptureREPriceActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -695,7 +695,7 @@ public class CaptureREPriceActivity extends Activity{
 			}else {
 				mPullRefreshListView.onRefreshComplete();
 				// An empty page and a failed request both end here and show the same message.
-				Toast.makeText(CaptureREPriceActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(CaptureREPriceActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

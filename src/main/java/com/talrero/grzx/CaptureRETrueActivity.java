@@ -389,8 +389,7 @@ public class CaptureRETrueActivity extends Activity{
 				// The refresh indicator is ended on both paths; an empty page or a failed request
 				// both show the no-more-content toast.
 				mPullRefreshListView.onRefreshComplete();
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(CaptureRETrueActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(CaptureRETrueActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -560,7 +559,7 @@ public class CaptureRETrueActivity extends Activity{
 				dismissLoadingDialog();
 			}else{
 				dismissLoadingDialog();
-				Toast.makeText(CaptureRETrueActivity.this, "加载失败", 0).show();
+				Toast.makeText(CaptureRETrueActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

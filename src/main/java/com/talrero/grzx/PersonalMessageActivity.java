@@ -244,7 +244,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		private Handler handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				if (msg.arg1 == 1) {
-					Toast.makeText(PersonalMessageActivity.this, "修改成功", 0).show();
+					Toast.makeText(PersonalMessageActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					//存入头像地址
 					Editor dEditor=sp.edit();
 					dEditor.putString("headimg", gaiImage);
@@ -505,9 +505,9 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if("success".equals(result)){
-				Toast.makeText(PersonalMessageActivity.this, "修改成功", 0).show();
+				Toast.makeText(PersonalMessageActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(PersonalMessageActivity.this,message, 0).show();
+				Toast.makeText(PersonalMessageActivity.this,message, Toast.LENGTH_SHORT).show();
 			}
 		};
 		

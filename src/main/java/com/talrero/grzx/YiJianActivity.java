@@ -226,7 +226,7 @@ public class YiJianActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
-				Toast.makeText(YiJianActivity.this, "发表成功", 0).show();
+				Toast.makeText(YiJianActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 				FileUtils.deleteDir();
 				Bimp.drr.clear();
 				finish();
