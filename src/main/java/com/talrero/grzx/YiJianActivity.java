@@ -282,9 +282,9 @@ public class YiJianActivity extends Activity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is RESULT_OK, so a cancelled gallery pick falls through to the thumbnail refresh with
+		// A cancelled gallery pick falls through to the thumbnail refresh with
 		// no new image.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String state = Environment.getExternalStorageState();
 			if (!state.equals(Environment.MEDIA_MOUNTED)) {
 				Log.v("TestFile",
