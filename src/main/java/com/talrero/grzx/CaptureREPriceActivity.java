@@ -361,7 +361,7 @@ public class CaptureREPriceActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					showLoadingDialog("正在加载...");
-					String barCode  = (String) mList.get(position).get("barCode");
+					String barCode  = mList.get(position).get("barCode");
 					
 					MyTask mt = new MyTask();
 					

@@ -305,8 +305,8 @@ public class CaptureRETrueActivity extends Activity{
 				data.clear();
 				data.addAll(pageRows);
 				adapter = new DetialAdapter(CaptureRETrueActivity.this, data);
-				ListView s = (ListView) mPullRefreshListView.getRefreshableView();
-				s.setAdapter(adapter);
+				ListView listview = mPullRefreshListView.getRefreshableView();
+				listview.setAdapter(adapter);
 			}
 		}
 	}
@@ -436,7 +436,7 @@ public class CaptureRETrueActivity extends Activity{
                 if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     
 					resStr = EntityUtils.toString(response.getEntity(),"UTF-8");
-					jsonRes = (JSONObject) JSONObject.fromBean(resStr);
+					jsonRes = JSONObject.fromBean(resStr);
 					resStr = jsonRes.getString("data");
 					// A JSON null in "data" comes back from getString as the text "null"; count
 					// stays 0, so onPostExecute opens the no-result screen.

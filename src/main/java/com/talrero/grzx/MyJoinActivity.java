@@ -237,7 +237,7 @@ public class MyJoinActivity extends Activity
 				@Override
 				public void onClick(View v) 
 				{
-					String datId=(String)mList.get(position).get("datId");
+					String datId=mList.get(position).get("datId");
 					Intent i=new Intent(MyJoinActivity.this, MyDatingDetailActivity.class);
 					i.putExtra("datId", datId);
 					startActivity(i);

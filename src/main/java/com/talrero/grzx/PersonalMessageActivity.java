@@ -189,7 +189,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 
 	// 裁剪头像的绘图程序 点完确定系统裁剪后调用
 	private void setPicToView(Intent picdata) {
-		Bitmap photo = (Bitmap) picdata.getParcelableExtra("data");
+		Bitmap photo = picdata.getParcelableExtra("data");
 		FileUtils.saveBitmap(photo, GrzxActivity.userid);
 		list.add(FileUtils.SDPATH+GrzxActivity.userid+".jpeg");
 		new Thread(uploadRunnable).start();
@@ -479,7 +479,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
 					//得到服务器传递过来的值
 					String result=EntityUtils.toString(response.getEntity(), "UTF-8");
-					JSONObject jsonRes = JSONObject.fromBean((result));
+					JSONObject jsonRes = JSONObject.fromBean(result);
 					//获取data
 					String resStr = jsonRes.get("data").toString();
 					//如果为消息

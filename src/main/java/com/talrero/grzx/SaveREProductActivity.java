@@ -294,7 +294,7 @@ public class SaveREProductActivity extends Activity {
 					// The whole body is a JSON object whose "data" field holds the product as
 					// text.
 					jsonRes = JSONObject.fromBean(res);
-					resStr = (jsonRes.getString("data"));
+					resStr = jsonRes.getString("data");
 					Log.i("TTT", resStr);
 					// The text "null" means no product matched. The request still counts as
 					// "success", and onPostExecute handles that case.
