@@ -298,9 +298,9 @@ public class CaptureRETrueActivity extends Activity{
             }
             return "faile";
 		}
-		protected void onPostExecute(String unused) {
-			super.onPostExecute(unused);
-			if ("success".equals(unused)) {
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if ("success".equals(result)) {
 				// The paging task makes the adapter itself when this load failed or was empty.
 				data.clear();
 				data.addAll(pageRows);
@@ -372,9 +372,9 @@ public class CaptureRETrueActivity extends Activity{
             }
             return "faile";
 		}
-		protected void onPostExecute(String unused) {
-			super.onPostExecute(unused);
-			if ("success".equals(unused)) {
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if ("success".equals(result)) {
 				// data backs the adapter, so appending and then notifying shows the new rows below
 				// the old ones.
 				data.addAll(datas);
@@ -414,12 +414,12 @@ public class CaptureRETrueActivity extends Activity{
 		@Override
 		protected String doInBackground(String... strs) {
 			// Arguments in order: barcode, province, city, user id, source tag.
-			String result = strs[0],prince=strs[1],city=strs[2],userid =strs[3],from=strs[4];
+			String code = strs[0],prince=strs[1],city=strs[2],userid =strs[3],from=strs[4];
 			HttpClient hc = new DefaultHttpClient();
             HttpPost request = new HttpPost(RequestPath.truepath);
             
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-            BasicNameValuePair barCode = new BasicNameValuePair("barCode", result);
+            BasicNameValuePair barCode = new BasicNameValuePair("barCode", code);
             BasicNameValuePair provinceName = new BasicNameValuePair("provinceName", prince);
             BasicNameValuePair cityName = new BasicNameValuePair("cityName", city);
             BasicNameValuePair from1 = new BasicNameValuePair("from", from);

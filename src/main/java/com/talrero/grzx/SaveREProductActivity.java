@@ -266,16 +266,16 @@ public class SaveREProductActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			// Expects barCode, then the values named prince and position, then userId.
-			String result = params[0];
+			String code = params[0];
 			// The tapped barcode; a found product replaces it with its own.
-			barCode = result;
+			barCode = code;
 			String prince = params[1];
 			String city = params[2];
 			useridres = params[3];
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.pricepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			NameValuePair par = new BasicNameValuePair("barCode", result);
+			NameValuePair par = new BasicNameValuePair("barCode", code);
 			NameValuePair par2 = new BasicNameValuePair("provinceName", prince);
 			NameValuePair par3 = new BasicNameValuePair("cityName", city);
 			parameters.add(par);
