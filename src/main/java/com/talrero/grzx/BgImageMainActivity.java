@@ -153,14 +153,14 @@ public class BgImageMainActivity extends Activity {
 		// list is never cleared, so each crop appends this same path again. The upload sends every
 		// entry in list.
 		list.add(FileUtils.SDPATH + MainActivity.userid + ".jpeg");
-		new Thread(r).start();
+		new Thread(uploadRunnable).start();
 	}
 	
 	/**
-	 * Runs on a worker thread because the upload is network I/O. The result goes back through h so
-	 * the toast and prefs write happen on the main thread.
+	 * Runs on a worker thread because the upload is network I/O. The result goes back through
+	 * uploadHandler so the toast and prefs write happen on the main thread.
 	 */
-	Runnable r = new Runnable() {
+	Runnable uploadRunnable = new Runnable() {
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", MainActivity.userid);
@@ -176,7 +176,7 @@ public class BgImageMainActivity extends Activity {
 				
 				Message msg = new Message();
 				msg.arg1 = 1;
-				h.sendMessage(msg);
+				uploadHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -187,7 +187,7 @@ public class BgImageMainActivity extends Activity {
 	 * Created during construction on the main thread, so it handles messages there. arg1 == 1
 	 * means the upload response was parsed.
 	 */
-	private Handler h = new Handler() {
+	private Handler uploadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
 				Toast.makeText(BgImageMainActivity.this, "修改成功", Toast.LENGTH_SHORT)

@@ -60,13 +60,13 @@ public class LeaveNoteActivity extends Activity {
 				//获得文本输入信息
 				content = inputET.getText().toString();
 				//开启线程提交信息
-				new Thread(r).start();
+				new Thread(submitRunnable).start();
 			}
 		});
 	}
 	
 	//提交留言
-	Runnable r = new Runnable() {
+	Runnable submitRunnable = new Runnable() {
 		public void run() {
 			Map<String,String> map = new HashMap<String, String>();
 			map.put("userId",MainActivity.userid);
@@ -87,13 +87,13 @@ public class LeaveNoteActivity extends Activity {
 				if ("true".equals(success)) {
 					msg = new Message();
 					msg.arg1 = 1;
-					h.sendMessage(msg);
+					submitHandler.sendMessage(msg);
 				} else {
-					h.sendEmptyMessage(0);
+					submitHandler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				h.sendEmptyMessage(0);
+				submitHandler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -102,7 +102,7 @@ public class LeaveNoteActivity extends Activity {
 	/**
 	 * Created on the main thread, so handleMessage runs there and may show a Toast and finish.
 	 */
-	private Handler h = new Handler(){
+	private Handler submitHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if (msg.arg1==1) {
 				// res must be an integer string here; a non-numeric data value throws
