@@ -78,12 +78,12 @@ public class BeiZhuActivity extends Activity {
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.beizhuPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair bnv = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair bnv1 = new BasicNameValuePair("targetUserId", targetUserId);
-			BasicNameValuePair bnv2 = new BasicNameValuePair("reName", reName);
-			parameters.add(bnv);
-			parameters.add(bnv1);
-			parameters.add(bnv2);
+			BasicNameValuePair userIdPair = new BasicNameValuePair("userId", userid);
+			BasicNameValuePair targetUserIdPair = new BasicNameValuePair("targetUserId", targetUserId);
+			BasicNameValuePair reNamePair = new BasicNameValuePair("reName", reName);
+			parameters.add(userIdPair);
+			parameters.add(targetUserIdPair);
+			parameters.add(reNamePair);
 			HttpEntity entity;
 			try {
 				entity = new UrlEncodedFormEntity(parameters, "UTF-8");

@@ -251,13 +251,13 @@ public class CaptureRETrueActivity extends Activity{
             
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             BasicNameValuePair userId = new BasicNameValuePair("userId", userid);
-            BasicNameValuePair page1 = new BasicNameValuePair("page", page);
-            BasicNameValuePair pageSize1 = new BasicNameValuePair("pageSize", pageSize);
-            BasicNameValuePair type1 = new BasicNameValuePair("type", type);
+            BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+            BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize", pageSize);
+            BasicNameValuePair typePair = new BasicNameValuePair("type", type);
             parameters.add(userId);
-            parameters.add(page1);
-            parameters.add(pageSize1);
-            parameters.add(type1);
+            parameters.add(pagePair);
+            parameters.add(pageSizePair);
+            parameters.add(typePair);
             try {
             	HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
                 request.setEntity(entity);
@@ -330,13 +330,13 @@ public class CaptureRETrueActivity extends Activity{
             
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             BasicNameValuePair userId = new BasicNameValuePair("userId", userid);
-            BasicNameValuePair page1 = new BasicNameValuePair("page", page);
-            BasicNameValuePair pageSize1 = new BasicNameValuePair("pageSize", pageSize);
-            BasicNameValuePair type1 = new BasicNameValuePair("type", type);
+            BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+            BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize", pageSize);
+            BasicNameValuePair typePair = new BasicNameValuePair("type", type);
             parameters.add(userId);
-            parameters.add(page1);
-            parameters.add(pageSize1);
-            parameters.add(type1);
+            parameters.add(pagePair);
+            parameters.add(pageSizePair);
+            parameters.add(typePair);
             try {
             	HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
                 request.setEntity(entity);
@@ -422,10 +422,10 @@ public class CaptureRETrueActivity extends Activity{
             BasicNameValuePair barCode = new BasicNameValuePair("barCode", code);
             BasicNameValuePair provinceName = new BasicNameValuePair("provinceName", prince);
             BasicNameValuePair cityName = new BasicNameValuePair("cityName", city);
-            BasicNameValuePair from1 = new BasicNameValuePair("from", from);
+            BasicNameValuePair fromPair = new BasicNameValuePair("from", from);
             parameters.add(barCode);
             parameters.add(provinceName);
-            parameters.add(from1);
+            parameters.add(fromPair);
             parameters.add(cityName);
             parameters.add(new BasicNameValuePair("userId", userid));
             try {

@@ -154,12 +154,12 @@ public class MyDatingActivity extends Activity{
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.myDatingPath); 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>(); 
-			BasicNameValuePair bp = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair bp1 = new BasicNameValuePair("page", page);
-			BasicNameValuePair bp2 = new BasicNameValuePair("pageSize", pageSize);
-			parameters.add(bp);
-			parameters.add(bp1);
-			parameters.add(bp2);
+			BasicNameValuePair userIdPair = new BasicNameValuePair("userId", userid);
+			BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+			BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize", pageSize);
+			parameters.add(userIdPair);
+			parameters.add(pagePair);
+			parameters.add(pageSizePair);
 			HttpEntity entity;
 			try {
 				entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
@@ -324,12 +324,12 @@ public class MyDatingActivity extends Activity{
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.myDatingPath); 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>(); 
-			BasicNameValuePair bp = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair bp1 = new BasicNameValuePair("page", page);
-			BasicNameValuePair bp2 = new BasicNameValuePair("pageSize", pageSize);
-			parameters.add(bp);
-			parameters.add(bp1);
-			parameters.add(bp2);
+			BasicNameValuePair userIdPair = new BasicNameValuePair("userId", userid);
+			BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+			BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize", pageSize);
+			parameters.add(userIdPair);
+			parameters.add(pagePair);
+			parameters.add(pageSizePair);
 			HttpEntity entity;
 			try {
 				entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
