@@ -120,8 +120,8 @@ public class SaveREProductActivity extends Activity {
 						// Emptied before each load so that only the new page's rows are appended
 						// to data.
 						datas.clear();
-						ShowCircleTask task3 = new ShowCircleTask();
-						task3.execute(MainActivity.userid, String.valueOf(page),
+						ShowCircleTask moreTask = new ShowCircleTask();
+						moreTask.execute(MainActivity.userid, String.valueOf(page),
 								"10", "0");
 						// Advances as soon as the request is sent, whether or not it succeeds. For
 						// example, after two pulls pages 2 and 3 have been requested and page is
@@ -144,9 +144,9 @@ public class SaveREProductActivity extends Activity {
 	}
 
 	public void initview() {
-		ShowTask task2 = new ShowTask();
+		ShowTask loadTask = new ShowTask();
 		// The first page of 10 rows; its task also creates and attaches the adapter.
-		task2.execute(MainActivity.userid, "1", "10");
+		loadTask.execute(MainActivity.userid, "1", "10");
 	}
 
 	public void back(View view) {
@@ -275,12 +275,12 @@ public class SaveREProductActivity extends Activity {
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.pricepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			NameValuePair par = new BasicNameValuePair("barCode", code);
-			NameValuePair par2 = new BasicNameValuePair("provinceName", prince);
-			NameValuePair par3 = new BasicNameValuePair("cityName", city);
-			parameters.add(par);
-			parameters.add(par2);
-			parameters.add(par3);
+			NameValuePair barCodePair = new BasicNameValuePair("barCode", code);
+			NameValuePair provincePair = new BasicNameValuePair("provinceName", prince);
+			NameValuePair cityPair = new BasicNameValuePair("cityName", city);
+			parameters.add(barCodePair);
+			parameters.add(provincePair);
+			parameters.add(cityPair);
 			parameters.add(new BasicNameValuePair("userId", useridres));
 
 			HttpEntity entity;
@@ -454,13 +454,13 @@ public class SaveREProductActivity extends Activity {
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.saveProdectPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair par = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair par2 = new BasicNameValuePair("page", page);
-			BasicNameValuePair par3 = new BasicNameValuePair("pageSize",
+			BasicNameValuePair userIdPair = new BasicNameValuePair("userId", userid);
+			BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+			BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize",
 					pageSize);
-			parameters.add(par);
-			parameters.add(par2);
-			parameters.add(par3);
+			parameters.add(userIdPair);
+			parameters.add(pagePair);
+			parameters.add(pageSizePair);
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(
 						parameters, "UTF-8");
@@ -554,13 +554,13 @@ public class SaveREProductActivity extends Activity {
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.saveProdectPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			BasicNameValuePair par = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair par2 = new BasicNameValuePair("page", page);
-			BasicNameValuePair par3 = new BasicNameValuePair("pageSize",
+			BasicNameValuePair userIdPair = new BasicNameValuePair("userId", userid);
+			BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+			BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize",
 					pageSize);
-			parameters.add(par);
-			parameters.add(par2);
-			parameters.add(par3);
+			parameters.add(userIdPair);
+			parameters.add(pagePair);
+			parameters.add(pageSizePair);
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(
 						parameters, "UTF-8");
