@@ -92,7 +92,7 @@ public class BgImageChangeActivity extends Activity {
 		protected void onPostExecute(String success) {
 			if ("true".equals(success)) {
 				// 系统封面生效，清除上传的封面
-				SharedPreferences.Editor ed = getSharedPreferences("isLogin", 0).edit();
+				SharedPreferences.Editor ed = getSharedPreferences("isLogin", MODE_PRIVATE).edit();
 				ed.putString("backImageId", backImageId);
 				ed.putString("uploadBackImage", "");
 				ed.commit();

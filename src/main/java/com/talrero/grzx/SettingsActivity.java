@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						LocationApplication.getInstance().logout(null);
-						getSharedPreferences("isLogin", 0).edit().clear().commit();
+						getSharedPreferences("isLogin", MODE_PRIVATE).edit().clear().commit();
 						JPushInterface.setAlias(getApplicationContext(), "", null);
 						startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
 						finish();
