@@ -148,8 +148,7 @@ public class YiJianActivity extends Activity {
 				String tel = telET.getText().toString();
 				String content = contentET.getText().toString();
 				// The rating is truncated, so 3.5 stars is sent as "3".
-				String score = new StringBuilder(String.valueOf((int) xing
-						.getRating())).toString();
+				String score = String.valueOf((int) xing.getRating());
 
 				// Phone is checked before content, and only the empty string is rejected. A value
 				// of spaces passes.
