@@ -216,12 +216,12 @@ public class CaptureRETrueActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					showLoadingDialog("正在加载...");
-					String tagid = barCode = mList.get(position).get("barCode");
+					String tappedCode = barCode = mList.get(position).get("barCode");
 					MyTaskTrue mt = new MyTaskTrue();
         			if ("".equals(MainActivity.userid)) {
-        				mt.execute(tagid,JccActivity.prince,JccActivity.position,userId,"2");
+        				mt.execute(tappedCode,JccActivity.prince,JccActivity.position,userId,"2");
         			} else {			
-        				mt.execute(tagid,JccActivity.prince,JccActivity.position,GrzxActivity.userid,"2");			
+        				mt.execute(tappedCode,JccActivity.prince,JccActivity.position,GrzxActivity.userid,"2");			
         			}
 				}
 			});

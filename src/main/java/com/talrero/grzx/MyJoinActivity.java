@@ -279,11 +279,11 @@ public class MyJoinActivity extends Activity
 			HttpPost request = new HttpPost(RequestPath.myJoinDatingPath);
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 			BasicNameValuePair userId = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair _page = new BasicNameValuePair("page", page);
-			BasicNameValuePair _pageSize = new BasicNameValuePair("pageSize",pageSize);
+			BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+			BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize",pageSize);
 			paramsList.add(userId);
-			paramsList.add(_page);
-			paramsList.add(_pageSize);
+			paramsList.add(pagePair);
+			paramsList.add(pageSizePair);
 			try 
 			{
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramsList,HTTP.UTF_8);
@@ -401,11 +401,11 @@ public class MyJoinActivity extends Activity
 			HttpPost request = new HttpPost(RequestPath.myJoinDatingPath);
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 			BasicNameValuePair userId = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair _page = new BasicNameValuePair("page", page);
-			BasicNameValuePair _pageSize = new BasicNameValuePair("pageSize",pageSize);
+			BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+			BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize",pageSize);
 			paramsList.add(userId);
-			paramsList.add(_page);
-			paramsList.add(_pageSize);
+			paramsList.add(pagePair);
+			paramsList.add(pageSizePair);
 			try 
 			{
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramsList,HTTP.UTF_8);

@@ -51,14 +51,14 @@ public class RewordAddrActivity extends Activity {
                 String res=json.getString("data");
                 JSONTokener commentsP= new JSONTokener(res);
 
-                JSONObject json3= (JSONObject) commentsP.nextValue();
-                goodsPerSon=json3.getString("goodsPerSon");
-                goodsTelPhone=json3.getString("goodsTelPhone");
-                goodsZipCode=json3.getString("goodsZipCode");
-                goodsProvince=json3.getString("goodsProvince");
-                goodsCity=json3.getString("goodsCity");
-                goodsDistrict=json3.getString("goodsDistrict");
-                goodsAddress=json3.getString("goodsAddress");
+                JSONObject addrJson= (JSONObject) commentsP.nextValue();
+                goodsPerSon=addrJson.getString("goodsPerSon");
+                goodsTelPhone=addrJson.getString("goodsTelPhone");
+                goodsZipCode=addrJson.getString("goodsZipCode");
+                goodsProvince=addrJson.getString("goodsProvince");
+                goodsCity=addrJson.getString("goodsCity");
+                goodsDistrict=addrJson.getString("goodsDistrict");
+                goodsAddress=addrJson.getString("goodsAddress");
 
                 Message msg = new Message();
                 msg.arg1 = 1;
