@@ -216,12 +216,12 @@ public class CaptureRETrueActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					showLoadingDialog("正在加载...");
-					String tagid = barCode = mList.get(position).get("barCode");
+					String tappedCode = barCode = mList.get(position).get("barCode");
 					MyTaskTrue mt = new MyTaskTrue();
         			if ("".equals(MainActivity.userid)) {
-        				mt.execute(tagid,JccActivity.prince,JccActivity.position,userId,"2");
+        				mt.execute(tappedCode,JccActivity.prince,JccActivity.position,userId,"2");
         			} else {			
-        				mt.execute(tagid,JccActivity.prince,JccActivity.position,GrzxActivity.userid,"2");			
+        				mt.execute(tappedCode,JccActivity.prince,JccActivity.position,GrzxActivity.userid,"2");			
         			}
 				}
 			});
@@ -251,13 +251,13 @@ public class CaptureRETrueActivity extends Activity{
             
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             BasicNameValuePair userId = new BasicNameValuePair("userId", userid);
-            BasicNameValuePair page1 = new BasicNameValuePair("page", page);
-            BasicNameValuePair pageSize1 = new BasicNameValuePair("pageSize", pageSize);
-            BasicNameValuePair type1 = new BasicNameValuePair("type", type);
+            BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+            BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize", pageSize);
+            BasicNameValuePair typePair = new BasicNameValuePair("type", type);
             parameters.add(userId);
-            parameters.add(page1);
-            parameters.add(pageSize1);
-            parameters.add(type1);
+            parameters.add(pagePair);
+            parameters.add(pageSizePair);
+            parameters.add(typePair);
             try {
             	HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
                 request.setEntity(entity);
@@ -298,15 +298,15 @@ public class CaptureRETrueActivity extends Activity{
             }
             return "faile";
 		}
-		protected void onPostExecute(String unused) {
-			super.onPostExecute(unused);
-			if ("success".equals(unused)) {
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if ("success".equals(result)) {
 				// The paging task makes the adapter itself when this load failed or was empty.
 				data.clear();
 				data.addAll(pageRows);
 				adapter = new DetialAdapter(CaptureRETrueActivity.this, data);
-				ListView s = (ListView) mPullRefreshListView.getRefreshableView();
-				s.setAdapter(adapter);
+				ListView listview = mPullRefreshListView.getRefreshableView();
+				listview.setAdapter(adapter);
 			}
 		}
 	}
@@ -330,13 +330,13 @@ public class CaptureRETrueActivity extends Activity{
             
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
             BasicNameValuePair userId = new BasicNameValuePair("userId", userid);
-            BasicNameValuePair page1 = new BasicNameValuePair("page", page);
-            BasicNameValuePair pageSize1 = new BasicNameValuePair("pageSize", pageSize);
-            BasicNameValuePair type1 = new BasicNameValuePair("type", type);
+            BasicNameValuePair pagePair = new BasicNameValuePair("page", page);
+            BasicNameValuePair pageSizePair = new BasicNameValuePair("pageSize", pageSize);
+            BasicNameValuePair typePair = new BasicNameValuePair("type", type);
             parameters.add(userId);
-            parameters.add(page1);
-            parameters.add(pageSize1);
-            parameters.add(type1);
+            parameters.add(pagePair);
+            parameters.add(pageSizePair);
+            parameters.add(typePair);
             try {
             	HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
                 request.setEntity(entity);
@@ -372,9 +372,9 @@ public class CaptureRETrueActivity extends Activity{
             }
             return "faile";
 		}
-		protected void onPostExecute(String unused) {
-			super.onPostExecute(unused);
-			if ("success".equals(unused)) {
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if ("success".equals(result)) {
 				// data backs the adapter, so appending and then notifying shows the new rows below
 				// the old ones.
 				data.addAll(datas);
@@ -389,8 +389,7 @@ public class CaptureRETrueActivity extends Activity{
 				// The refresh indicator is ended on both paths; an empty page or a failed request
 				// both show the no-more-content toast.
 				mPullRefreshListView.onRefreshComplete();
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(CaptureRETrueActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(CaptureRETrueActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -415,18 +414,18 @@ public class CaptureRETrueActivity extends Activity{
 		@Override
 		protected String doInBackground(String... strs) {
 			// Arguments in order: barcode, province, city, user id, source tag.
-			String result = strs[0],prince=strs[1],city=strs[2],userid =strs[3],from=strs[4];
+			String code = strs[0],prince=strs[1],city=strs[2],userid =strs[3],from=strs[4];
 			HttpClient hc = new DefaultHttpClient();
             HttpPost request = new HttpPost(RequestPath.truepath);
             
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-            BasicNameValuePair barCode = new BasicNameValuePair("barCode", result);
+            BasicNameValuePair barCode = new BasicNameValuePair("barCode", code);
             BasicNameValuePair provinceName = new BasicNameValuePair("provinceName", prince);
             BasicNameValuePair cityName = new BasicNameValuePair("cityName", city);
-            BasicNameValuePair from1 = new BasicNameValuePair("from", from);
+            BasicNameValuePair fromPair = new BasicNameValuePair("from", from);
             parameters.add(barCode);
             parameters.add(provinceName);
-            parameters.add(from1);
+            parameters.add(fromPair);
             parameters.add(cityName);
             parameters.add(new BasicNameValuePair("userId", userid));
             try {
@@ -437,7 +436,7 @@ public class CaptureRETrueActivity extends Activity{
                 if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     
 					resStr = EntityUtils.toString(response.getEntity(),"UTF-8");
-					jsonRes = (JSONObject) JSONObject.fromBean(resStr);
+					jsonRes = JSONObject.fromBean(resStr);
 					resStr = jsonRes.getString("data");
 					// A JSON null in "data" comes back from getString as the text "null"; count
 					// stays 0, so onPostExecute opens the no-result screen.
@@ -560,7 +559,7 @@ public class CaptureRETrueActivity extends Activity{
 				dismissLoadingDialog();
 			}else{
 				dismissLoadingDialog();
-				Toast.makeText(CaptureRETrueActivity.this, "加载失败", 0).show();
+				Toast.makeText(CaptureRETrueActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

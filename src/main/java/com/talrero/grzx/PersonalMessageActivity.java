@@ -189,7 +189,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 
 	// 裁剪头像的绘图程序 点完确定系统裁剪后调用
 	private void setPicToView(Intent picdata) {
-		Bitmap photo = (Bitmap) picdata.getParcelableExtra("data");
+		Bitmap photo = picdata.getParcelableExtra("data");
 		FileUtils.saveBitmap(photo, GrzxActivity.userid);
 		list.add(FileUtils.SDPATH+GrzxActivity.userid+".jpeg");
 		new Thread(uploadRunnable).start();
@@ -244,7 +244,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		private Handler handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				if (msg.arg1 == 1) {
-					Toast.makeText(PersonalMessageActivity.this, "修改成功", 0).show();
+					Toast.makeText(PersonalMessageActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					//存入头像地址
 					Editor dEditor=sp.edit();
 					dEditor.putString("headimg", gaiImage);
@@ -479,7 +479,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
 					//得到服务器传递过来的值
 					String result=EntityUtils.toString(response.getEntity(), "UTF-8");
-					JSONObject jsonRes = JSONObject.fromBean((result));
+					JSONObject jsonRes = JSONObject.fromBean(result);
 					//获取data
 					String resStr = jsonRes.get("data").toString();
 					//如果为消息
@@ -505,9 +505,9 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if("success".equals(result)){
-				Toast.makeText(PersonalMessageActivity.this, "修改成功", 0).show();
+				Toast.makeText(PersonalMessageActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(PersonalMessageActivity.this,message, 0).show();
+				Toast.makeText(PersonalMessageActivity.this,message, Toast.LENGTH_SHORT).show();
 			}
 		};
 		

@@ -148,8 +148,7 @@ public class YiJianActivity extends Activity {
 				String tel = telET.getText().toString();
 				String content = contentET.getText().toString();
 				// The rating is truncated, so 3.5 stars is sent as "3".
-				String score = new StringBuilder(String.valueOf((int) xing
-						.getRating())).toString();
+				String score = String.valueOf((int) xing.getRating());
 
 				// Phone is checked before content, and only the empty string is rejected. A value
 				// of spaces passes.
@@ -226,7 +225,7 @@ public class YiJianActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
-				Toast.makeText(YiJianActivity.this, "发表成功", 0).show();
+				Toast.makeText(YiJianActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 				FileUtils.deleteDir();
 				Bimp.drr.clear();
 				finish();
@@ -282,9 +281,9 @@ public class YiJianActivity extends Activity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is RESULT_OK, so a cancelled gallery pick falls through to the thumbnail refresh with
+		// A cancelled gallery pick falls through to the thumbnail refresh with
 		// no new image.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String state = Environment.getExternalStorageState();
 			if (!state.equals(Environment.MEDIA_MOUNTED)) {
 				Log.v("TestFile",
