@@ -278,13 +278,12 @@ public class PrivateLetterRecieveActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 				
 			}else if(msg.arg1 == 4){
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(PrivateLetterRecieveActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(PrivateLetterRecieveActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1 == 5){
 				// The failed page is asked for again on the next pull.
 				page--;
-				Toast.makeText(PrivateLetterRecieveActivity.this, "加载失败", 0).show();
+				Toast.makeText(PrivateLetterRecieveActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}

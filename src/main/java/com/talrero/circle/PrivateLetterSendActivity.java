@@ -320,9 +320,8 @@ public class PrivateLetterSendActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if (msg.arg1 == 4) {
-				// A duration of 0 is Toast.LENGTH_SHORT. An empty page from either loader ends
-				// here, including an empty first page.
-				Toast.makeText(PrivateLetterSendActivity.this, "没有更多内容了", 0).show();
+				// An empty page from either loader ends here, including an empty first page.
+				Toast.makeText(PrivateLetterSendActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 				
 				mPullRefreshListView.onRefreshComplete();
 			}else if (msg.arg1 == 5 || msg.arg1 == 6) {
@@ -330,7 +329,7 @@ public class PrivateLetterSendActivity extends Activity {
 				if (msg.arg1 == 6) {
 					page--;
 				}
-				Toast.makeText(PrivateLetterSendActivity.this, "加载失败", 0).show();
+				Toast.makeText(PrivateLetterSendActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 			}else{
 				
