@@ -324,7 +324,7 @@ public class DatingShowActivity extends Activity {
 				// ShowCircleTask refreshes this same adapter, or sets one up as here when this
 				// branch has not run.
 				adapter = new DetialAdapter(DatingShowActivity.this, data);
-				list = (ListView) mPullRefreshListView.getRefreshableView();
+				list = mPullRefreshListView.getRefreshableView();
 				list.setAdapter(adapter);
 
 			}
@@ -416,7 +416,7 @@ public class DatingShowActivity extends Activity {
 				datas.clear();
 				if(adapter==null){
 					adapter = new DetialAdapter(DatingShowActivity.this, data);
-					list = (ListView) mPullRefreshListView.getRefreshableView();
+					list = mPullRefreshListView.getRefreshableView();
 					list.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();

@@ -300,7 +300,7 @@ public class PrivateLetterSendActivity extends Activity {
 						// the same way when no first page has loaded.
 						adapter = new WeChatAdapters(PrivateLetterSendActivity.this, mList);
 						// Set the adapter
-						letterList=(ListView)mPullRefreshListView.getRefreshableView();
+						letterList=mPullRefreshListView.getRefreshableView();
 						letterList.setAdapter(adapter);
 						mPullRefreshListView.onRefreshComplete();
 						
@@ -314,7 +314,7 @@ public class PrivateLetterSendActivity extends Activity {
 				mList.addAll(mLists);
 				if (adapter == null) {
 					adapter = new WeChatAdapters(PrivateLetterSendActivity.this, mList);
-					letterList=(ListView)mPullRefreshListView.getRefreshableView();
+					letterList=mPullRefreshListView.getRefreshableView();
 					letterList.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();
