@@ -187,7 +187,7 @@ public class PrivateLetterShowActivity extends Activity{
 		subBtn=(Button) findViewById(R.id.submit);
 		
 		// Show LetterFireDialog only on the first launch
-		sp=this.getSharedPreferences("isfirstshow", 0);
+		sp=this.getSharedPreferences("isfirstshow", MODE_PRIVATE);
 		Boolean isfirst=sp.getBoolean("isfirst", true);
 		if(isfirst){
 			Intent intent=new Intent(this,LetterFireDialog.class);
