@@ -91,12 +91,11 @@ public class PrivateLetterMainActivity  extends TabActivity{
 	 */
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = mTabHost;
 		// The tags "A_TAB" and "B_TAB" must match the strings checked in onTabChanged and the
 		// click listener.
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
 				R.drawable.main_btn_jcc_style, mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
 				R.drawable.main_btn_jzj_style, mBIntent));
 		
 		
