@@ -44,9 +44,6 @@ import net.sf.json.util.JSONTokener;
  */
 public class PrivateLetterSendActivity extends Activity {
 
-	public PrivateLetterSendActivity() {
-	}
-
 	String feedBackId;
 	String userId;
 	String userName;
