@@ -79,11 +79,11 @@ public class AroundActivity extends Activity {
 	 * and the other three open a chat with the user behind heads 0 to 2.
 	 */
 	private View getheadView(){
-		View headERView = LayoutInflater.from(this).inflate(R.layout.jzj_around_head, null);
-    	ImageView imageView1 = (ImageView) headERView.findViewById(R.id.imageView1);
-    	ImageView imageView2 = (ImageView) headERView.findViewById(R.id.imageView2);
-    	ImageView imageView3 = (ImageView) headERView.findViewById(R.id.imageView3);
-    	ImageView imageView4 = (ImageView) headERView.findViewById(R.id.imageView4);
+		View headerView = LayoutInflater.from(this).inflate(R.layout.jzj_around_head, null);
+    	ImageView imageView1 = (ImageView) headerView.findViewById(R.id.imageView1);
+    	ImageView imageView2 = (ImageView) headerView.findViewById(R.id.imageView2);
+    	ImageView imageView3 = (ImageView) headerView.findViewById(R.id.imageView3);
+    	ImageView imageView4 = (ImageView) headerView.findViewById(R.id.imageView4);
     	// Fewer than three active users, or none when the first load failed, leave the other
     	// slots empty, and an empty slot opens nothing.
     	while (heads.size() < 3) {
@@ -139,7 +139,7 @@ public class AroundActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		return headERView;
+		return headerView;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
