@@ -65,7 +65,7 @@ public class AroundActivity extends Activity {
 	List<Map<String, String>> data2 = new ArrayList<Map<String, String>>();
 	List<String> heads = new ArrayList<String>();
 	private ListView list;
-	Map<String, String> map2 = new HashMap<String, String>();
+	Map<String, String> headUserIds = new HashMap<String, String>();
 	DetialAdapter adapter;
 	Map<String, String> map;
 	
@@ -105,37 +105,37 @@ public class AroundActivity extends Activity {
     	imageView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (map2.get("0") == null) {
+				if (headUserIds.get("0") == null) {
 					return;
 				}
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
-				// The target user is found through map2, keyed by this slot.
-				intent.putExtra("targetUserId", map2.get("0"));
+				// The target user is found through headUserIds, keyed by this slot.
+				intent.putExtra("targetUserId", headUserIds.get("0"));
 				startActivity(intent);
 			}
 		});
     	imageView3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (map2.get("1") == null) {
+				if (headUserIds.get("1") == null) {
 					return;
 				}
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
-				intent.putExtra("targetUserId", map2.get("1"));
+				intent.putExtra("targetUserId", headUserIds.get("1"));
 				startActivity(intent);
 			}
 		});
     	imageView4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (map2.get("2") == null) {
+				if (headUserIds.get("2") == null) {
 					return;
 				}
 				Intent intent = new Intent(AroundActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
-				intent.putExtra("targetUserId", map2.get("2"));
+				intent.putExtra("targetUserId", headUserIds.get("2"));
 				startActivity(intent);
 			}
 		});
@@ -265,7 +265,7 @@ public class AroundActivity extends Activity {
 						heads.add(bangheadImg);
 						banguserId = json.getString("userId");
 						// The key is the slot, so two users with the same image URL keep their own entry.
-						map2.put(""+a, banguserId);
+						headUserIds.put(""+a, banguserId);
 					}
 					
 					nearUserResultList = resStr.getJSONArray("nearUserResultList");
@@ -332,7 +332,7 @@ public class AroundActivity extends Activity {
             	
             	list = mPullRefreshListView.getRefreshableView();
             	// The header is added before setAdapter, and only after ShowTask has filled heads
-            	// and map2, which getheadView reads.
+            	// and headUserIds, which getheadView reads.
             	list.addHeaderView(getheadView(), null, false);
             	
 				list.setAdapter(adapter);
