@@ -339,7 +339,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 		
 		private View mLastView;
 		private int mLastPosition;
-		Animation mHiddenAction;
+		Animation mFireSlideIn;
 		
 		private PrivateLetterRecieveActivity mActivity;
 		public WeChatAdapters(Context context,List<LetterRecieve> contentList) {
@@ -409,12 +409,12 @@ public class PrivateLetterRecieveActivity extends Activity {
 		public void changeImageVisable(View view,int position){
 			// Slides the fire view in from one parent width to the right back to its place over
 			// 3900 ms.
-			mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, 
+			mFireSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, 
 					Animation.RELATIVE_TO_PARENT, 0.0f, 
 					Animation.RELATIVE_TO_PARENT, 0.0f, 
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			   mHiddenAction.setDuration(3900);    
-			   mHiddenAction.setInterpolator(AnimationUtils.loadInterpolator(PrivateLetterRecieveActivity.this,android.R.anim.accelerate_decelerate_interpolator));
+			   mFireSlideIn.setDuration(3900);    
+			   mFireSlideIn.setInterpolator(AnimationUtils.loadInterpolator(PrivateLetterRecieveActivity.this,android.R.anim.accelerate_decelerate_interpolator));
 			   
 
 			 // Moves the gif from one of its own widths right to one parent width left. Because of
@@ -435,7 +435,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 					ViewHolder myViewHodler = (ViewHolder) mLastView.getTag();
 					switch (myViewHodler.fireView.getVisibility()) {
 					case View.GONE:
-						myViewHodler.fireView.startAnimation(mHiddenAction);
+						myViewHodler.fireView.startAnimation(mFireSlideIn);
 				        myViewHodler.fireView.setVisibility(View.VISIBLE);
 				        myViewHodler.gif.setVisibility(View.VISIBLE);
 				        myViewHodler.gif.setMovieResource(R.raw.letter_fire02);
@@ -455,7 +455,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 			// restarted.
 			switch (myViewHodler.fireView.getVisibility()) {
 			case View.GONE:
-				myViewHodler.fireView.startAnimation(mHiddenAction);
+				myViewHodler.fireView.startAnimation(mFireSlideIn);
 		        myViewHodler.fireView.setVisibility(View.VISIBLE);
 		        myViewHodler.gif.setVisibility(View.VISIBLE);
 		        myViewHodler.gif.setMovieResource(R.raw.letter_fire02);
