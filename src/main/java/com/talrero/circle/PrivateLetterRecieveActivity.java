@@ -419,14 +419,14 @@ public class PrivateLetterRecieveActivity extends Activity {
 
 			 // Moves the gif from one of its own widths right to one parent width left. Because of
 			 // setFillAfter, it stays at the end position.
-			 final Animation animation1 = new TranslateAnimation(
+			 final Animation gifSlide = new TranslateAnimation(
 			   Animation.RELATIVE_TO_SELF, 1.0f,
 			   Animation.RELATIVE_TO_PARENT, -1.0f,
 			   Animation.RELATIVE_TO_SELF, 0.0f,   
 			   Animation.RELATIVE_TO_SELF, 0.0f   
 			  );
-			 animation1.setDuration(3900);//设置动画持续时间 
-			 animation1.setFillAfter(true);
+			 gifSlide.setDuration(3900);//设置动画持续时间 
+			 gifSlide.setFillAfter(true);
 			 
 			if(mLastView!=null){
 				// When a different row was handled before, that earlier row is given the same
@@ -439,7 +439,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 				        myViewHodler.fireView.setVisibility(View.VISIBLE);
 				        myViewHodler.gif.setVisibility(View.VISIBLE);
 				        myViewHodler.gif.setMovieResource(R.raw.letter_fire02);
-				        myViewHodler.gif.startAnimation(animation1);
+				        myViewHodler.gif.startAnimation(gifSlide);
 						break;
 					default:
 						break;
@@ -459,7 +459,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 		        myViewHodler.fireView.setVisibility(View.VISIBLE);
 		        myViewHodler.gif.setVisibility(View.VISIBLE);
 		        myViewHodler.gif.setMovieResource(R.raw.letter_fire02);
-		        myViewHodler.gif.startAnimation(animation1);
+		        myViewHodler.gif.startAnimation(gifSlide);
 				break;
 			default:
 				break;
