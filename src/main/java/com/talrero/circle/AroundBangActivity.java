@@ -126,14 +126,14 @@ public class AroundBangActivity extends Activity{
 				if(res.length()>0){
 					for(int i=0;i<res.length();i++){
 						JSONTokener parser2 = new JSONTokener(res.get(i).toString());
-						JSONObject res2 = (JSONObject) parser2.nextValue();
-						userId = res2.getString("userId");
-						userName = res2.getString("userName");
-						alias = res2.getString("alias");
-						sex = res2.getString("sex");
-						headImg = res2.getString("headImg");
-						signature = res2.getString("signature");
-						distance = res2.getString("distance");
+						JSONObject rowJson = (JSONObject) parser2.nextValue();
+						userId = rowJson.getString("userId");
+						userName = rowJson.getString("userName");
+						alias = rowJson.getString("alias");
+						sex = rowJson.getString("sex");
+						headImg = rowJson.getString("headImg");
+						signature = rowJson.getString("signature");
+						distance = rowJson.getString("distance");
 						distance = NullFomat.nullSafeString2(distance);
 						// Keeps at most 5 characters before scaling by 1000; for example "1.23456"
 						// becomes "1.234" and then 1234.
@@ -186,14 +186,14 @@ public class AroundBangActivity extends Activity{
 				if(res.length()>0){
 					for(int i=0;i<res.length();i++){
 						JSONTokener parser2 = new JSONTokener(res.get(i).toString());
-						JSONObject res2 = (JSONObject) parser2.nextValue();
-						userId = res2.getString("userId");
-						userName = res2.getString("userName");
-						alias = res2.getString("alias");
-						sex = res2.getString("sex");
-						headImg = res2.getString("headImg");
-						signature = res2.getString("signature");
-						distance = res2.getString("distance");
+						JSONObject rowJson = (JSONObject) parser2.nextValue();
+						userId = rowJson.getString("userId");
+						userName = rowJson.getString("userName");
+						alias = rowJson.getString("alias");
+						sex = rowJson.getString("sex");
+						headImg = rowJson.getString("headImg");
+						signature = rowJson.getString("signature");
+						distance = rowJson.getString("distance");
 						distance = NullFomat.nullSafeString2(distance);
 						distance = distance.substring(0, Math.min(5, distance.length()));
 						if(!"".equals(distance)){
