@@ -125,8 +125,8 @@ public class AroundBangActivity extends Activity{
 				JSONArray res = re.getJSONArray("data");
 				if(res.length()>0){
 					for(int i=0;i<res.length();i++){
-						JSONTokener parser2 = new JSONTokener(res.get(i).toString());
-						JSONObject rowJson = (JSONObject) parser2.nextValue();
+						JSONTokener rowParser = new JSONTokener(res.get(i).toString());
+						JSONObject rowJson = (JSONObject) rowParser.nextValue();
 						userId = rowJson.getString("userId");
 						userName = rowJson.getString("userName");
 						alias = rowJson.getString("alias");
@@ -185,8 +185,8 @@ public class AroundBangActivity extends Activity{
 				JSONArray res = re.getJSONArray("data");
 				if(res.length()>0){
 					for(int i=0;i<res.length();i++){
-						JSONTokener parser2 = new JSONTokener(res.get(i).toString());
-						JSONObject rowJson = (JSONObject) parser2.nextValue();
+						JSONTokener rowParser = new JSONTokener(res.get(i).toString());
+						JSONObject rowJson = (JSONObject) rowParser.nextValue();
 						userId = rowJson.getString("userId");
 						userName = rowJson.getString("userName");
 						alias = rowJson.getString("alias");
