@@ -212,22 +212,22 @@ public class AroundBangActivity extends Activity{
 						maps.put("signature", signature);
 						data2.add(maps);
 					}
-					Message msg2 = new Message();
+					Message msg = new Message();
 					// Message 2 merges data2 into data.
-					msg2.arg1=2;
-					messageHandler.sendMessage(msg2);
+					msg.arg1=2;
+					messageHandler.sendMessage(msg);
 				}else{
-					Message msg2 = new Message();
+					Message msg = new Message();
 					// Message 3 means the page came back empty.
-					msg2.arg1=3;
-					messageHandler.sendMessage(msg2);
+					msg.arg1=3;
+					messageHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Message 4 means the fetch failed.
-				Message msg2 = new Message();
-				msg2.arg1=4;
-				messageHandler.sendMessage(msg2);
+				Message msg = new Message();
+				msg.arg1=4;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
