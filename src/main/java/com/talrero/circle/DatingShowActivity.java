@@ -25,7 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talrero.activity.JzjActivity;
 import com.talrero.activity.MainActivity;
-import com.talrero.model.UserInfo;
 import com.talrero.utils.RequestPath;
 import com.obnemex.saoma.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,19 +60,12 @@ public class DatingShowActivity extends Activity {
 	DetialAdapter adapter;
 	public static JSONArray resStr = null;
 	public static String res = null;
-	public static JSONArray zanList;
-	String userName, rename, headImg, alias, addTime, infoId, infoContent; 
-	public static UserInfo mUserInfo;
-	public static JSONArray files;
-	public static String userId ;
-	public static JSONArray commentList;
 	private PullToRefreshListView mPullRefreshListView;
 	/**
 	 * Page 1 is fetched by initView, so pull-up loading starts at 2. The counter moves on as soon
 	 * as a request is started, and goes back when that request brings no rows.
 	 */
 	int page = 2;
-	String zanStr = "";
 	List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 	List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
 	Map<String, String> map;
