@@ -216,8 +216,6 @@ public class AroundActivity extends Activity {
 	 */
 	class ShowTask extends AsyncTask<String, Integer, String>{
 		JSONObject resStr = null;
-		Bundle bd = new Bundle();
-		int count = 0;
 		JSONArray nearUserResultList,activityNearUserResultList;
 		String userId = null;
 		String userName = null;
@@ -364,8 +362,6 @@ public class AroundActivity extends Activity {
 	 */
 	class ShowCircleTask extends AsyncTask<String, Integer, String>{
 		JSONObject resStr = null;
-		Bundle bd = new Bundle();
-		int count = 0;
 		JSONArray nearUserResultList;
 		String userId = null;
 		String userName = null;

@@ -231,8 +231,6 @@ public class DatingShowActivity extends Activity {
 	 */
 	class ShowTask extends AsyncTask<String, Integer, String> {
 		
-		Bundle bd = new Bundle();
-		int count = 0;
 		String imageAddress = null;
 		String theme = null;
 		String address = null;
@@ -328,8 +326,6 @@ public class DatingShowActivity extends Activity {
 	 */
 	class ShowCircleTask extends AsyncTask<String, Integer, String> {
 		
-		Bundle bd = new Bundle();
-		int count = 0;
 		String imageAddress = null;
 		String theme = null;
 		String address = null;
