@@ -53,7 +53,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 	
 	String userId;
 	String isMain;
-	String feedBackId,content,userName,userAlias,userReName,userHeadImage,startUserId,addTime,targetUserName,targetUserReName,targetUserAlias,targetUserHeadImage;
+	String feedBackId,content,userName,userAlias,userReName,userHeadImage;
 	List<String> list = new ArrayList<String>();
 	JSONArray res;
 	LetterRecieve letterRec;
@@ -330,18 +330,15 @@ public class PrivateLetterRecieveActivity extends Activity {
 	}
 	
 	class WeChatAdapters extends BaseAdapter{
-		String infoId;
 		LetterRecieve letterRec;
 		private List<LetterRecieve> mList;
 		private Context mContext;
 		ViewHolder holder;
-		int autoAdd = 0;
 		
 		private View mLastView;
 		private int mLastPosition;
 		Animation mFireSlideIn;
 		
-		private PrivateLetterRecieveActivity mActivity;
 		public WeChatAdapters(Context context,List<LetterRecieve> contentList) {
 			this.mList = contentList;
 			this.mContext = context;
@@ -362,10 +359,6 @@ public class PrivateLetterRecieveActivity extends Activity {
 			return position;
 		}
 		
-		private float x;
-		private float ux;
-
-	    private ImageView curDel_btn;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
