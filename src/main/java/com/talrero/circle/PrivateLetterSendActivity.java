@@ -373,7 +373,6 @@ public class PrivateLetterSendActivity extends Activity {
 			return position;
 		}
 		LetterRecieve letterRec;
-		String infoId;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Standard view-holder reuse: views are looked up only when a row is inflated, then
