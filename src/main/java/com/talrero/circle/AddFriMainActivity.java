@@ -3,7 +3,6 @@ package com.talrero.circle;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -13,13 +12,10 @@ import com.talrero.user.AddFriendActivity;
 import com.obnemex.saoma.R;
 import com.umeng.analytics.MobclickAgent;
 
-import net.sf.json.JSONObject;
-
 /**
  * Entry screen for adding friends, with links to contact-based adding and to search.
  */
 public class AddFriMainActivity extends Activity{
-	Message msg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,8 +28,6 @@ public class AddFriMainActivity extends Activity{
 		}
 	private TextView myJcc;
 
-	String resStr=null;
-	JSONObject jsonRes=null;
 	@Override
 	protected void onResume() {
 		super.onResume();
