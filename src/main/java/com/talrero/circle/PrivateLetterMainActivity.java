@@ -20,9 +20,7 @@ public class PrivateLetterMainActivity  extends TabActivity{
 	TextView saoPrice;
 	TextView saoTrue;
 	private static TabHost mTabHost;
-	String userId;
 	public static RelativeLayout newReply;
-	public static boolean isDelete = false;
 	ImageView delete;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
