@@ -125,15 +125,15 @@ public class AroundBangActivity extends Activity{
 				JSONArray res = re.getJSONArray("data");
 				if(res.length()>0){
 					for(int i=0;i<res.length();i++){
-						JSONTokener parser2 = new JSONTokener(res.get(i).toString());
-						JSONObject res2 = (JSONObject) parser2.nextValue();
-						userId = res2.getString("userId");
-						userName = res2.getString("userName");
-						alias = res2.getString("alias");
-						sex = res2.getString("sex");
-						headImg = res2.getString("headImg");
-						signature = res2.getString("signature");
-						distance = res2.getString("distance");
+						JSONTokener rowParser = new JSONTokener(res.get(i).toString());
+						JSONObject rowJson = (JSONObject) rowParser.nextValue();
+						userId = rowJson.getString("userId");
+						userName = rowJson.getString("userName");
+						alias = rowJson.getString("alias");
+						sex = rowJson.getString("sex");
+						headImg = rowJson.getString("headImg");
+						signature = rowJson.getString("signature");
+						distance = rowJson.getString("distance");
 						distance = NullFomat.nullSafeString2(distance);
 						// Keeps at most 5 characters before scaling by 1000; for example "1.23456"
 						// becomes "1.234" and then 1234.
@@ -185,15 +185,15 @@ public class AroundBangActivity extends Activity{
 				JSONArray res = re.getJSONArray("data");
 				if(res.length()>0){
 					for(int i=0;i<res.length();i++){
-						JSONTokener parser2 = new JSONTokener(res.get(i).toString());
-						JSONObject res2 = (JSONObject) parser2.nextValue();
-						userId = res2.getString("userId");
-						userName = res2.getString("userName");
-						alias = res2.getString("alias");
-						sex = res2.getString("sex");
-						headImg = res2.getString("headImg");
-						signature = res2.getString("signature");
-						distance = res2.getString("distance");
+						JSONTokener rowParser = new JSONTokener(res.get(i).toString());
+						JSONObject rowJson = (JSONObject) rowParser.nextValue();
+						userId = rowJson.getString("userId");
+						userName = rowJson.getString("userName");
+						alias = rowJson.getString("alias");
+						sex = rowJson.getString("sex");
+						headImg = rowJson.getString("headImg");
+						signature = rowJson.getString("signature");
+						distance = rowJson.getString("distance");
 						distance = NullFomat.nullSafeString2(distance);
 						distance = distance.substring(0, Math.min(5, distance.length()));
 						if(!"".equals(distance)){
@@ -212,22 +212,22 @@ public class AroundBangActivity extends Activity{
 						maps.put("signature", signature);
 						data2.add(maps);
 					}
-					Message msg2 = new Message();
+					Message msg = new Message();
 					// Message 2 merges data2 into data.
-					msg2.arg1=2;
-					messageHandler.sendMessage(msg2);
+					msg.arg1=2;
+					messageHandler.sendMessage(msg);
 				}else{
-					Message msg2 = new Message();
+					Message msg = new Message();
 					// Message 3 means the page came back empty.
-					msg2.arg1=3;
-					messageHandler.sendMessage(msg2);
+					msg.arg1=3;
+					messageHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Message 4 means the fetch failed.
-				Message msg2 = new Message();
-				msg2.arg1=4;
-				messageHandler.sendMessage(msg2);
+				Message msg = new Message();
+				msg.arg1=4;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};

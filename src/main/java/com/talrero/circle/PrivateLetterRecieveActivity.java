@@ -53,7 +53,7 @@ public class PrivateLetterRecieveActivity extends Activity {
 	
 	String userId;
 	String isMain;
-	String feedBackId,content,userName,userAlias,userReName,userHeadImage,startUserId,addTime,targetUserName,targetUserReName,targetUserAlias,targetUserHeadImage;
+	String feedBackId,content,userName,userAlias,userReName,userHeadImage;
 	List<String> list = new ArrayList<String>();
 	JSONArray res;
 	LetterRecieve letterRec;
@@ -278,13 +278,12 @@ public class PrivateLetterRecieveActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 				
 			}else if(msg.arg1 == 4){
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(PrivateLetterRecieveActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(PrivateLetterRecieveActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1 == 5){
 				// The failed page is asked for again on the next pull.
 				page--;
-				Toast.makeText(PrivateLetterRecieveActivity.this, "加载失败", 0).show();
+				Toast.makeText(PrivateLetterRecieveActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}
@@ -331,18 +330,15 @@ public class PrivateLetterRecieveActivity extends Activity {
 	}
 	
 	class WeChatAdapters extends BaseAdapter{
-		String infoId;
 		LetterRecieve letterRec;
 		private List<LetterRecieve> mList;
 		private Context mContext;
 		ViewHolder holder;
-		int autoAdd = 0;
 		
 		private View mLastView;
 		private int mLastPosition;
-		Animation mHiddenAction;
+		Animation mFireSlideIn;
 		
-		private PrivateLetterRecieveActivity mActivity;
 		public WeChatAdapters(Context context,List<LetterRecieve> contentList) {
 			this.mList = contentList;
 			this.mContext = context;
@@ -363,10 +359,6 @@ public class PrivateLetterRecieveActivity extends Activity {
 			return position;
 		}
 		
-		private float x;
-		private float ux;
-
-	    private ImageView curDel_btn;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
@@ -410,24 +402,24 @@ public class PrivateLetterRecieveActivity extends Activity {
 		public void changeImageVisable(View view,int position){
 			// Slides the fire view in from one parent width to the right back to its place over
 			// 3900 ms.
-			mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, 
+			mFireSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, 
 					Animation.RELATIVE_TO_PARENT, 0.0f, 
 					Animation.RELATIVE_TO_PARENT, 0.0f, 
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			   mHiddenAction.setDuration(3900);    
-			   mHiddenAction.setInterpolator(AnimationUtils.loadInterpolator(PrivateLetterRecieveActivity.this,android.R.anim.accelerate_decelerate_interpolator));
+			   mFireSlideIn.setDuration(3900);    
+			   mFireSlideIn.setInterpolator(AnimationUtils.loadInterpolator(PrivateLetterRecieveActivity.this,android.R.anim.accelerate_decelerate_interpolator));
 			   
 
 			 // Moves the gif from one of its own widths right to one parent width left. Because of
 			 // setFillAfter, it stays at the end position.
-			 final Animation animation1 = new TranslateAnimation(
+			 final Animation gifSlide = new TranslateAnimation(
 			   Animation.RELATIVE_TO_SELF, 1.0f,
 			   Animation.RELATIVE_TO_PARENT, -1.0f,
 			   Animation.RELATIVE_TO_SELF, 0.0f,   
 			   Animation.RELATIVE_TO_SELF, 0.0f   
 			  );
-			 animation1.setDuration(3900);//设置动画持续时间 
-			 animation1.setFillAfter(true);
+			 gifSlide.setDuration(3900);//设置动画持续时间 
+			 gifSlide.setFillAfter(true);
 			 
 			if(mLastView!=null){
 				// When a different row was handled before, that earlier row is given the same
@@ -436,11 +428,11 @@ public class PrivateLetterRecieveActivity extends Activity {
 					ViewHolder myViewHodler = (ViewHolder) mLastView.getTag();
 					switch (myViewHodler.fireView.getVisibility()) {
 					case View.GONE:
-						myViewHodler.fireView.startAnimation(mHiddenAction);
+						myViewHodler.fireView.startAnimation(mFireSlideIn);
 				        myViewHodler.fireView.setVisibility(View.VISIBLE);
 				        myViewHodler.gif.setVisibility(View.VISIBLE);
 				        myViewHodler.gif.setMovieResource(R.raw.letter_fire02);
-				        myViewHodler.gif.startAnimation(animation1);
+				        myViewHodler.gif.startAnimation(gifSlide);
 						break;
 					default:
 						break;
@@ -456,11 +448,11 @@ public class PrivateLetterRecieveActivity extends Activity {
 			// restarted.
 			switch (myViewHodler.fireView.getVisibility()) {
 			case View.GONE:
-				myViewHodler.fireView.startAnimation(mHiddenAction);
+				myViewHodler.fireView.startAnimation(mFireSlideIn);
 		        myViewHodler.fireView.setVisibility(View.VISIBLE);
 		        myViewHodler.gif.setVisibility(View.VISIBLE);
 		        myViewHodler.gif.setMovieResource(R.raw.letter_fire02);
-		        myViewHodler.gif.startAnimation(animation1);
+		        myViewHodler.gif.startAnimation(gifSlide);
 				break;
 			default:
 				break;

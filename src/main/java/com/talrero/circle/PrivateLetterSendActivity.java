@@ -44,9 +44,6 @@ import net.sf.json.util.JSONTokener;
  */
 public class PrivateLetterSendActivity extends Activity {
 
-	public PrivateLetterSendActivity() {
-	}
-
 	String feedBackId;
 	String userId;
 	String userName;
@@ -300,7 +297,7 @@ public class PrivateLetterSendActivity extends Activity {
 						// the same way when no first page has loaded.
 						adapter = new WeChatAdapters(PrivateLetterSendActivity.this, mList);
 						// Set the adapter
-						letterList=(ListView)mPullRefreshListView.getRefreshableView();
+						letterList=mPullRefreshListView.getRefreshableView();
 						letterList.setAdapter(adapter);
 						mPullRefreshListView.onRefreshComplete();
 						
@@ -314,15 +311,14 @@ public class PrivateLetterSendActivity extends Activity {
 				mList.addAll(mLists);
 				if (adapter == null) {
 					adapter = new WeChatAdapters(PrivateLetterSendActivity.this, mList);
-					letterList=(ListView)mPullRefreshListView.getRefreshableView();
+					letterList=mPullRefreshListView.getRefreshableView();
 					letterList.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if (msg.arg1 == 4) {
-				// A duration of 0 is Toast.LENGTH_SHORT. An empty page from either loader ends
-				// here, including an empty first page.
-				Toast.makeText(PrivateLetterSendActivity.this, "没有更多内容了", 0).show();
+				// An empty page from either loader ends here, including an empty first page.
+				Toast.makeText(PrivateLetterSendActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 				
 				mPullRefreshListView.onRefreshComplete();
 			}else if (msg.arg1 == 5 || msg.arg1 == 6) {
@@ -330,7 +326,7 @@ public class PrivateLetterSendActivity extends Activity {
 				if (msg.arg1 == 6) {
 					page--;
 				}
-				Toast.makeText(PrivateLetterSendActivity.this, "加载失败", 0).show();
+				Toast.makeText(PrivateLetterSendActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 			}else{
 				
@@ -377,7 +373,6 @@ public class PrivateLetterSendActivity extends Activity {
 			return position;
 		}
 		LetterRecieve letterRec;
-		String infoId;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Standard view-holder reuse: views are looked up only when a row is inflated, then
