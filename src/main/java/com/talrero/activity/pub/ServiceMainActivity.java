@@ -57,7 +57,7 @@ public class ServiceMainActivity extends Activity {
 
 	List<String> list = new ArrayList<String>();
 	List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> mList2 = new ArrayList<Map<String, String>>();
+	List<Map<String, String>> nextPageRows = new ArrayList<Map<String, String>>();
 
 	Map<String, String> maps;
 	String totalCount;
@@ -150,7 +150,7 @@ public class ServiceMainActivity extends Activity {
 	};
 
 	/**
-	 * Loads the page number held in page into mList2 only. The UI thread appends it to mList on
+	 * Loads the page number held in page into nextPageRows only. The UI thread appends it to mList on
 	 * arg1 2, so mList is never written from this thread. On an exception arg1 5 is sent.
 	 */
 	Runnable loadMoreTask = new Runnable() {
@@ -191,7 +191,7 @@ public class ServiceMainActivity extends Activity {
 						maps.put("headImage", headImage);
 						maps.put("accId", accId);
 						maps.put("isGuanZhu", isGuanZhu);
-						mList2.add(maps);
+						nextPageRows.add(maps);
 					}
 					Message msg = new Message();
 					msg.arg1 = 2;
@@ -428,7 +428,7 @@ public class ServiceMainActivity extends Activity {
 				// 刷新时的Label的值
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 				// 释放刷新时Label的值
-				mList2.clear();
+				nextPageRows.clear();
 				page++;
 				new Thread(loadMoreTask).start();
 			}
@@ -447,7 +447,7 @@ public class ServiceMainActivity extends Activity {
 
 	/**
 	 * Message codes in arg1: 1 means the first page is loaded and the list should be built; 2
-	 * means a further page sits in mList2; 3 means the reply had no data; 4 means a follow
+	 * means a further page sits in nextPageRows; 3 means the reply had no data; 4 means a follow
 	 * succeeded, and arg2 then carries the adapter position of the followed row.
 	 * 5 means a further page failed to load.
 	 */
@@ -493,7 +493,7 @@ public class ServiceMainActivity extends Activity {
 					first.obj = new ArrayList<Map<String, String>>();
 					handleMessage(first);
 				}
-				mList.addAll(mList2);
+				mList.addAll(nextPageRows);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 

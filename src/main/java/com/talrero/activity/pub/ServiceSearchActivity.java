@@ -56,7 +56,7 @@ public class ServiceSearchActivity extends Activity {
 	List<Map<String, String>> mList=new ArrayList<Map<String,String>>();
 	EditText searchET;
 	String search;
-	List<Map<String, String>> mList2=new ArrayList<Map<String,String>>();
+	List<Map<String, String>> nextPageRows=new ArrayList<Map<String,String>>();
 	/**
 	 * Page 1 is always fetched by firstPageTask; each pull-up raises page before its thread
 	 * starts, so the pulls ask for 2, 3, and so on.
@@ -96,9 +96,9 @@ public class ServiceSearchActivity extends Activity {
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");// 刚上拉时，显示的提示
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");// 刷新时
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");// 上拉达到一定距离时，显示的提示
-				// mList2 holds only the rows of the page being fetched. Clearing it first means
+				// nextPageRows holds only the rows of the page being fetched. Clearing it first means
 				// message 2 appends just the new rows to mList.
-				mList2.clear();
+				nextPageRows.clear();
 				page++;
 				new Thread(nextPageTask).start();
 			}
@@ -235,7 +235,7 @@ public class ServiceSearchActivity extends Activity {
 						maps.put("signature", signature);
 						maps.put("isGuanZhu", isGuanZhu);
 						maps.put("infoId", infoId);
-						mList2.add(maps);
+						nextPageRows.add(maps);
 					}
 					
 					Message msg = new Message();
@@ -307,7 +307,7 @@ public class ServiceSearchActivity extends Activity {
 					first.obj = new ArrayList<Map<String, String>>();
 					handleMessage(first);
 				}
-				mList.addAll(mList2);
+				mList.addAll(nextPageRows);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1==3){

@@ -75,7 +75,7 @@ public class ServiceTypeSearchActivity extends Activity {
 	Map<String, String> maps;
 	List<String> list = new ArrayList<String>();
 	List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> mList2 = new ArrayList<Map<String, String>>();
+	List<Map<String, String>> nextPageRows = new ArrayList<Map<String, String>>();
 	int page = 1;
 	Runnable firstPageRunnable = new Runnable() {
 		@Override
@@ -116,7 +116,7 @@ public class ServiceTypeSearchActivity extends Activity {
 				Message msg = new Message();
 				msg.obj = rows;
 				// arg1 codes: 1 means the first page is in msg.obj, 2 means a further page is
-				// waiting in mList2, and 3 means the server returned no rows.
+				// waiting in nextPageRows, and 3 means the server returned no rows.
 				// 4 means a further page failed to load.
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
@@ -157,7 +157,7 @@ public class ServiceTypeSearchActivity extends Activity {
 						maps.put("title", signature);
 						maps.put("headImage", headImage);
 						maps.put("accId", accId);
-						mList2.add(maps);
+						nextPageRows.add(maps);
 					}
 					Message msg = new Message();
 					msg.arg1 = 2;
@@ -182,9 +182,9 @@ public class ServiceTypeSearchActivity extends Activity {
 				mList.addAll((List<Map<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 2) {
-				// The extra page is kept in mList2 and merged here on the main thread, right
+				// The extra page is kept in nextPageRows and merged here on the main thread, right
 				// before notifying the adapter.
-				mList.addAll(mList2);
+				mList.addAll(nextPageRows);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
@@ -239,9 +239,9 @@ public class ServiceTypeSearchActivity extends Activity {
 								.setRefreshingLabel("正在加载");
 						mPullRefreshListView.getLoadingLayoutProxy(false, true)
 								.setReleaseLabel("释放开始加载");
-						// mList2 is cleared first so the handler appends only the page being
+						// nextPageRows is cleared first so the handler appends only the page being
 						// loaded now.
-						mList2.clear();
+						nextPageRows.clear();
 						// page starts at 1 and is incremented before the request, so the first
 						// pull-up asks for page 2.
 						page++;
