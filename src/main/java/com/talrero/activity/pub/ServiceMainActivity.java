@@ -107,10 +107,10 @@ public class ServiceMainActivity extends Activity {
 				String result = CommantUtil.uploadSubmit(RequestPath.tuiPubPath, map, list);
 				Log.i("TTT", "result:" + result);
 				JSONTokener commentsParser = new JSONTokener(result);
-				JSONObject jsons2 = (JSONObject) commentsParser.nextValue();
+				JSONObject resultJson = (JSONObject) commentsParser.nextValue();
 				// The data field holds a JSON object serialized as a string, so it is tokenized a
 				// second time.
-				String res = jsons2.getString("data");
+				String res = resultJson.getString("data");
 				JSONTokener commentsP = new JSONTokener(res);
 				JSONObject json = (JSONObject) commentsP.nextValue();
 				totalCount = json.getString("totalCount");
@@ -165,8 +165,8 @@ public class ServiceMainActivity extends Activity {
 				String result = CommantUtil.uploadSubmit(RequestPath.tuiPubPath, map, list);
 				Log.i("TTT", "result:" + result);
 				JSONTokener commentsParser = new JSONTokener(result);
-				JSONObject jsons2 = (JSONObject) commentsParser.nextValue();
-				String res = jsons2.getString("data");
+				JSONObject resultJson = (JSONObject) commentsParser.nextValue();
+				String res = resultJson.getString("data");
 				// When data reduces to an empty string through NullFomat.nullSafeString2, arg1 3
 				// is sent, which ends the refresh and shows the "no more" toast.
 				if (!"".equals(NullFomat.nullSafeString2(res))) {

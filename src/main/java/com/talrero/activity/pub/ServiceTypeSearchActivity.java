@@ -92,8 +92,8 @@ public class ServiceTypeSearchActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				// The response must be a JSON object with a "data" array. Anything else throws, is
 				// caught below, and no message is sent.
-				JSONObject jsonArray = (JSONObject) commentsParser.nextValue();
-				JSONArray res = jsonArray.getJSONArray("data");
+				JSONObject resultJson = (JSONObject) commentsParser.nextValue();
+				JSONArray res = resultJson.getJSONArray("data");
 				for (int i = 0; i < res.length(); i++) {
 					JSONTokener comments = new JSONTokener(res.get(i)
 							.toString());
@@ -137,8 +137,8 @@ public class ServiceTypeSearchActivity extends Activity {
 						RequestPath.typeSearchPath, map, list);
 				Log.i("TTT", "result:" + result);
 				JSONTokener commentsParser = new JSONTokener(result);
-				JSONObject jsonArray = (JSONObject) commentsParser.nextValue();
-				JSONArray res = jsonArray.getJSONArray("data");
+				JSONObject resultJson = (JSONObject) commentsParser.nextValue();
+				JSONArray res = resultJson.getJSONArray("data");
 				// An empty page is reported separately so the handler can end the refresh spinner
 				// and show the "no more" toast.
 				if (res.length() > 0) {
