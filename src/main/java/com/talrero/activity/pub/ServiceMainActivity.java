@@ -116,8 +116,8 @@ public class ServiceMainActivity extends Activity {
 				totalCount = json.getString("totalCount");
 				JSONArray recommnedList = json.getJSONArray("recommnedList");
 				if (recommnedList.length() > 0) {
-					for (int i1 = 0; i1 < recommnedList.length(); i1++) {
-						JSONTokener comments = new JSONTokener(recommnedList.get(i1).toString());
+					for (int rowIndex = 0; rowIndex < recommnedList.length(); rowIndex++) {
+						JSONTokener comments = new JSONTokener(recommnedList.get(rowIndex).toString());
 						JSONObject jsons = (JSONObject) comments.nextValue();
 						accId = jsons.getString("accId");
 
@@ -175,8 +175,8 @@ public class ServiceMainActivity extends Activity {
 					JSONObject json = (JSONObject) commentsP.nextValue();
 					totalCount = json.getString("totalCount");
 					JSONArray recommnedList = json.getJSONArray("recommnedList");
-					for (int i1 = 0; i1 < recommnedList.length(); i1++) {
-						JSONTokener comments = new JSONTokener(recommnedList.get(i1).toString());
+					for (int rowIndex = 0; rowIndex < recommnedList.length(); rowIndex++) {
+						JSONTokener comments = new JSONTokener(recommnedList.get(rowIndex).toString());
 						JSONObject jsons = (JSONObject) comments.nextValue();
 						accId = jsons.getString("accId");
 
