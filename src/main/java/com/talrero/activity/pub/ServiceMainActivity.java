@@ -674,16 +674,16 @@ public class ServiceMainActivity extends Activity {
 	/**
 	 * 设置当前的引导页
 	 */
-	private void setCurDot(int positon) {
+	private void setCurDot(int pageIndex) {
 		// Out-of-range positions and the page that is already current are ignored, so exactly one
 		// dot stays disabled.
-		if (positon < 0 || positon > data.size() - 1 || currentIndex == positon) {
+		if (pageIndex < 0 || pageIndex > data.size() - 1 || currentIndex == pageIndex) {
 			return;
 		}
-		dots[positon].setEnabled(false);
+		dots[pageIndex].setEnabled(false);
 		dots[currentIndex].setEnabled(true);
 
-		currentIndex = positon;
+		currentIndex = pageIndex;
 	}
 
 	public void back(View view) {

@@ -277,10 +277,10 @@ public class ServiceSearchActivity extends Activity {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int poition, long id) {
+							int listPosition, long id) {
 						// The list view reports positions one higher than the index in mList, so 1
 						// is subtracted before the lookup.
-						Map<String, String> map=mList.get(poition-1);
+						Map<String, String> map=mList.get(listPosition-1);
 						String infoId=map.get("infoId");
 						String accId=map.get("accId");
 						// infoId must be an integer string or parseInt throws. A value above 0
