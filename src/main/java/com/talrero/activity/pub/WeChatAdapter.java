@@ -150,15 +150,15 @@ class WeChatAdapter extends BaseAdapter {
             //评论
             holder.comment.setOnItemClickListener(new MyPublicLinearLayoutForListView.OnItemClickListener() {
                 
-                // position is the row captured at bind time; position_ indexes that row's comment
+                // position is the row captured at bind time; commentPosition indexes that row's comment
                 // list.
                 @Override
-                public void onItemClicked(View view, Object obj, int position_) {
+                public void onItemClicked(View view, Object obj, int commentPosition) {
                     if (!"".equals(PersonalDetailActivity.userid)) {
                         mUserInfo = mList.get(position);
                         String infoId = mUserInfo.getInfoId();
                         List<Map<String, String>> comment = mUserInfo.getComment();
-                        Map<String, String> map = comment.get(position_);
+                        Map<String, String> map = comment.get(commentPosition);
                         String parentCommentId = map.get("parentCommentId");
                         String grandParentCommentId = map.get("grandParentCommentId");
                         String eachName = map.get("eachName");
