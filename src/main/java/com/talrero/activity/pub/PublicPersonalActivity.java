@@ -440,12 +440,12 @@ public class PublicPersonalActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(PublicPersonalActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(PublicPersonalActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {
 				// The failed page is asked for again by the next pull.
 				page--;
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(PublicPersonalActivity.this, "加载失败", 0).show();
+				Toast.makeText(PublicPersonalActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -191,7 +191,7 @@ public class PublicSubCommentActivity extends Activity {
 						startActivity(intent);
 					}
 				}
-				Toast.makeText(PublicSubCommentActivity.this, "评论成功", 0).show();
+				Toast.makeText(PublicSubCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				// Both branches carry the same ids; only the comment text differs, and empty input
 				// is sent as "".
@@ -219,7 +219,7 @@ public class PublicSubCommentActivity extends Activity {
 			} else {
 				// Network error, non-200 status or no success: the screen stays for another try.
 				dismissLoadingDialog();
-				Toast.makeText(PublicSubCommentActivity.this, "发送失败", 0).show();
+				Toast.makeText(PublicSubCommentActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
