@@ -104,9 +104,9 @@ public class PublicSubCommentActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Code 4 is the back key; it returns the same empty result as the back button, then the
+		// The back key returns the same empty result as the back button, then the
 		// default handling also runs.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("comment", "");
 			intent.putExtra("position", position);
