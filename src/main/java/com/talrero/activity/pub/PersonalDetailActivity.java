@@ -119,7 +119,7 @@ public class PersonalDetailActivity extends Activity implements WeChatAdapter.Ca
 
 	/** 登录信息 */
 	private void loadUser() {
-		SharedPreferences sp = getSharedPreferences("isLogin", 0);
+		SharedPreferences sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 		myName = sp.getString("alias", "");
 		if ("".equals(myName)) {

@@ -62,7 +62,7 @@ public class PersonalDetailShowActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		userid = getSharedPreferences("isLogin", 0).getString("userid", "");
+		userid = getSharedPreferences("isLogin", MODE_PRIVATE).getString("userid", "");
 		post(1, RequestPath.personDetailShowPath);
 	}
 

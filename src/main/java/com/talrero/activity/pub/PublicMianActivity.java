@@ -67,7 +67,7 @@ public class PublicMianActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// 关注有变化时回来重新加载
-		final String userid = getSharedPreferences("isLogin", 0).getString("userid", "");
+		final String userid = getSharedPreferences("isLogin", MODE_PRIVATE).getString("userid", "");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -137,7 +137,7 @@ public class ServiceSearchActivity extends Activity {
 			if(!"".equals(MainActivity.userid)){
 				map.put("userId", MainActivity.userid);
 			}else{
-				sp=getSharedPreferences("random",0);
+				sp=getSharedPreferences("random", MODE_PRIVATE);
 				String userId=sp.getString("9random", "");
 				map.put("userId", userId);
 			}
@@ -199,7 +199,7 @@ public class ServiceSearchActivity extends Activity {
 			if(!"".equals(MainActivity.userid)){
 				map.put("userId", MainActivity.userid);
 			}else{
-				sp=getSharedPreferences("random", 0);
+				sp=getSharedPreferences("random", MODE_PRIVATE);
 				String userId=sp.getString("9random", "");
 				map.put("userId", userId);
 			}
