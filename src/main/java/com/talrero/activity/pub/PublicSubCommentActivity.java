@@ -81,7 +81,7 @@ public class PublicSubCommentActivity extends Activity {
 	public void submit(View v) {
 		showLoadingDialog("正在发送...");
 		comment = content.getText().toString();
-		PublicSubCommentActivity.CommentTask commentTask = new PublicSubCommentActivity.CommentTask();
+		CommentTask commentTask = new CommentTask();
 		// Argument order must match the indices read in doInBackground: infoId, userid,
 		// grandparent id, text, parent id.
 		commentTask.execute(infoId, PersonalDetailActivity.userid,

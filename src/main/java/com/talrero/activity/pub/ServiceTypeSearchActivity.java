@@ -130,7 +130,7 @@ public class ServiceTypeSearchActivity extends Activity {
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("typeId", typeId);
-			map.put("page", new StringBuilder(String.valueOf(page)).toString());
+			map.put("page", page + "");
 			map.put("pageSize", "10");
 			try {
 				String result = CommantUtil.uploadSubmit(
