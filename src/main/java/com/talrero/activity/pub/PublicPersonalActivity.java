@@ -182,7 +182,6 @@ public class PublicPersonalActivity extends Activity {
 				public void onClick(View view) {
 					PublicPerson person = mList.get(position);
 					String infoId = person.getInfoId();
-					String headImage = person.getBigImage();
 					Intent intent = new Intent(mContext,
 							PersonalDetailActivity.class);
 					intent.putExtra("accId", accId);
@@ -204,7 +203,6 @@ public class PublicPersonalActivity extends Activity {
 							// "headimag"); renaming one side breaks this lookup.
 							Map<String, String> map = list.get(childPosition);
 							String infoId = map.get("infoId");
-							String headImage = map.get("headimag");
 							Intent intent = new Intent(mContext,
 									PersonalDetailActivity.class);
 							intent.putExtra("accId", accId);

@@ -505,7 +505,6 @@ public class ServiceMainActivity extends Activity {
 				// arg2 is the adapter position captured in getView. Marking the row as followed
 				// and notifying redraws its button gray as "已关注".
 				Map<String, String> map = mList.get(msg.arg2);
-				String s = map.get("isGuanZhu");
 
 				map.put("isGuanZhu", "true");
 

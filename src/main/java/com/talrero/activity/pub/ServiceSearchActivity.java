@@ -317,7 +317,6 @@ public class ServiceSearchActivity extends Activity {
 				Toast.makeText(ServiceSearchActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 				// arg2 comes from getView's position, which indexes mList directly with no offset.
 				Map<String, String> map=mList.get(msg.arg2);
-				String s=map.get("isGuanZhu");
 				
 				map.put("isGuanZhu", "true");
 				
