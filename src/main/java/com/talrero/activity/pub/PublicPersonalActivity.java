@@ -237,7 +237,6 @@ public class PublicPersonalActivity extends Activity {
 	String bigImage;
 	String title;
 
-	Map<String, String> maps;
 	Map<String, String> childMaps;
 
 	// 首页

@@ -61,7 +61,6 @@ public class ServiceMainActivity extends Activity {
 
 	Map<String, String> maps;
 	String totalCount;
-	int zongCount;
 	PublicAdapter adapter;
 	LinearLayout layout;
 	private ImageView[] dots;
@@ -375,8 +374,6 @@ public class ServiceMainActivity extends Activity {
 		}
 	};
 
-	private int lastValue = -1;
-
 	OnPageChangeListener onPageChangeListener = new OnPageChangeListener() {
 
 		@Override
@@ -386,7 +383,6 @@ public class ServiceMainActivity extends Activity {
 
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			lastValue = arg0;
 		}
 
 		@Override

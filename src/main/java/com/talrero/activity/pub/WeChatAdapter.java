@@ -38,11 +38,8 @@ class WeChatAdapter extends BaseAdapter {
     
     private Context mContext;
     
-    String infoId;
-    
     ViewHolder holder;
     Callback callBack;
-    int count;
     
     /**
      * The list is kept by reference, so later changes to it show up here. callBack receives like
@@ -246,10 +243,8 @@ class WeChatAdapter extends BaseAdapter {
         TextView content;
         TextView userName;
         TextView time;
-        ImageView image,zanImage,sexImage,zanIcon,commentIcon;
-        TextView tv_comment_content;
+        ImageView image,zanImage,sexImage,commentIcon;
         MyPublicLinearLayoutForListView comment;
-        ImageView productImage;
         TextView subComment;
         TextView zanCount;
     }
