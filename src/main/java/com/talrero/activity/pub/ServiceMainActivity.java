@@ -560,9 +560,9 @@ public class ServiceMainActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			final Map<String, String> map2 = mList.get(position);
-			String isGuanZhu = map2.get("isGuanZhu");
-			final String accId = map2.get("accId");
+			final Map<String, String> row = mList.get(position);
+			String isGuanZhu = row.get("isGuanZhu");
+			final String accId = row.get("accId");
 			// Only the exact string "true" counts as followed. Any other value, including a
 			// missing one, shows the "添加" button.
 			if ("true".equals(NullFomat.nullSafeString2(isGuanZhu))) {
@@ -612,9 +612,9 @@ public class ServiceMainActivity extends Activity {
 				});
 			}
 
-			holder.pubName.setText(map2.get("accName"));
-			holder.desc.setText(map2.get("title"));
-			ImageLoader.getInstance().displayImage(map2.get("headImage"), holder.image);
+			holder.pubName.setText(row.get("accName"));
+			holder.desc.setText(row.get("title"));
+			ImageLoader.getInstance().displayImage(row.get("headImage"), holder.image);
 
 			return view;
 		}

@@ -378,11 +378,11 @@ public class ServiceSearchActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			Map<String, String> map2=mList.get(position);
-			String infoId=map2.get("infoId");
+			Map<String, String> row=mList.get(position);
+			String infoId=row.get("infoId");
 			int isGong=Integer.parseInt(infoId);
-			String isGuanZhu=map2.get("isGuanZhu");
-			final String accId=map2.get("accId");
+			String isGuanZhu=row.get("isGuanZhu");
+			final String accId=row.get("accId");
 			// Rows with infoId above 0 get no follow button.
 			if(isGong>0){
 				holder.btn.setVisibility(View.GONE);
@@ -446,9 +446,9 @@ public class ServiceSearchActivity extends Activity {
 			}
 			
 			
-			holder.pubName.setText(map2.get("accName"));
-			holder.desc.setText(map2.get("signature"));
-			ImageLoader.getInstance().displayImage(map2.get("headImage"), holder.image);
+			holder.pubName.setText(row.get("accName"));
+			holder.desc.setText(row.get("signature"));
+			ImageLoader.getInstance().displayImage(row.get("headImage"), holder.image);
 			return convertView;
 		}
 		
