@@ -39,7 +39,7 @@ public class ServiceTypeSearchActivity extends Activity {
 	String infoId;
 	String accId;
 	String accName;
-	String signature;
+	String articleTitle;
 	String headImage;
 	/**
 	 * images, names and desc are parallel arrays of 11 entries, and index i describes the same
@@ -102,13 +102,13 @@ public class ServiceTypeSearchActivity extends Activity {
 					accId = jsons.getString("accountId");
 					headImage = jsons.getString("headImage");
 					accName = jsons.getString("accountName");
-					signature = jsons.getString("title");
+					articleTitle = jsons.getString("title");
 					// A fresh map is needed for each row. Reusing one map would make every list
 					// entry point at the last row's values.
 					maps = new HashMap<String, String>();
 					maps.put("infoId", infoId);
 					maps.put("accName", accName);
-					maps.put("title", signature);
+					maps.put("title", articleTitle);
 					maps.put("headImage", headImage);
 					maps.put("accId", accId);
 					rows.add(maps);
@@ -150,11 +150,11 @@ public class ServiceTypeSearchActivity extends Activity {
 						accId = jsons.getString("accountId");
 						headImage = jsons.getString("headImage");
 						accName = jsons.getString("accountName");
-						signature = jsons.getString("title");
+						articleTitle = jsons.getString("title");
 						maps = new HashMap<String, String>();
 						maps.put("infoId", infoId);
 						maps.put("accName", accName);
-						maps.put("title", signature);
+						maps.put("title", articleTitle);
 						maps.put("headImage", headImage);
 						maps.put("accId", accId);
 						nextPageRows.add(maps);
