@@ -182,7 +182,6 @@ public class PublicPersonalActivity extends Activity {
 				public void onClick(View view) {
 					PublicPerson person = mList.get(position);
 					String infoId = person.getInfoId();
-					String headImage = person.getBigImage();
 					Intent intent = new Intent(mContext,
 							PersonalDetailActivity.class);
 					intent.putExtra("accId", accId);
@@ -204,7 +203,6 @@ public class PublicPersonalActivity extends Activity {
 							// "headimag"); renaming one side breaks this lookup.
 							Map<String, String> map = list.get(childPosition);
 							String infoId = map.get("infoId");
-							String headImage = map.get("headimag");
 							Intent intent = new Intent(mContext,
 									PersonalDetailActivity.class);
 							intent.putExtra("accId", accId);
@@ -239,7 +237,6 @@ public class PublicPersonalActivity extends Activity {
 	String bigImage;
 	String title;
 
-	Map<String, String> maps;
 	Map<String, String> childMaps;
 
 	// 首页
@@ -440,12 +437,12 @@ public class PublicPersonalActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(PublicPersonalActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(PublicPersonalActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {
 				// The failed page is asked for again by the next pull.
 				page--;
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(PublicPersonalActivity.this, "加载失败", 0).show();
+				Toast.makeText(PublicPersonalActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

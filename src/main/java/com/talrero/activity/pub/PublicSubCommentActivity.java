@@ -81,7 +81,7 @@ public class PublicSubCommentActivity extends Activity {
 	public void submit(View v) {
 		showLoadingDialog("正在发送...");
 		comment = content.getText().toString();
-		PublicSubCommentActivity.CommentTask commentTask = new PublicSubCommentActivity.CommentTask();
+		CommentTask commentTask = new CommentTask();
 		// Argument order must match the indices read in doInBackground: infoId, userid,
 		// grandparent id, text, parent id.
 		commentTask.execute(infoId, PersonalDetailActivity.userid,
@@ -104,9 +104,9 @@ public class PublicSubCommentActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Code 4 is the back key; it returns the same empty result as the back button, then the
+		// The back key returns the same empty result as the back button, then the
 		// default handling also runs.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("comment", "");
 			intent.putExtra("position", position);
@@ -191,7 +191,7 @@ public class PublicSubCommentActivity extends Activity {
 						startActivity(intent);
 					}
 				}
-				Toast.makeText(PublicSubCommentActivity.this, "评论成功", 0).show();
+				Toast.makeText(PublicSubCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				// Both branches carry the same ids; only the comment text differs, and empty input
 				// is sent as "".
@@ -219,7 +219,7 @@ public class PublicSubCommentActivity extends Activity {
 			} else {
 				// Network error, non-200 status or no success: the screen stays for another try.
 				dismissLoadingDialog();
-				Toast.makeText(PublicSubCommentActivity.this, "发送失败", 0).show();
+				Toast.makeText(PublicSubCommentActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

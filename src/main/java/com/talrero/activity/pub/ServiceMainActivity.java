@@ -57,11 +57,10 @@ public class ServiceMainActivity extends Activity {
 
 	List<String> list = new ArrayList<String>();
 	List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> mList2 = new ArrayList<Map<String, String>>();
+	List<Map<String, String>> nextPageRows = new ArrayList<Map<String, String>>();
 
 	Map<String, String> maps;
 	String totalCount;
-	int zongCount;
 	PublicAdapter adapter;
 	LinearLayout layout;
 	private ImageView[] dots;
@@ -107,17 +106,17 @@ public class ServiceMainActivity extends Activity {
 				String result = CommantUtil.uploadSubmit(RequestPath.tuiPubPath, map, list);
 				Log.i("TTT", "result:" + result);
 				JSONTokener commentsParser = new JSONTokener(result);
-				JSONObject jsons2 = (JSONObject) commentsParser.nextValue();
+				JSONObject resultJson = (JSONObject) commentsParser.nextValue();
 				// The data field holds a JSON object serialized as a string, so it is tokenized a
 				// second time.
-				String res = jsons2.getString("data");
+				String res = resultJson.getString("data");
 				JSONTokener commentsP = new JSONTokener(res);
 				JSONObject json = (JSONObject) commentsP.nextValue();
 				totalCount = json.getString("totalCount");
 				JSONArray recommnedList = json.getJSONArray("recommnedList");
 				if (recommnedList.length() > 0) {
-					for (int i1 = 0; i1 < recommnedList.length(); i1++) {
-						JSONTokener comments = new JSONTokener(recommnedList.get(i1).toString());
+					for (int rowIndex = 0; rowIndex < recommnedList.length(); rowIndex++) {
+						JSONTokener comments = new JSONTokener(recommnedList.get(rowIndex).toString());
 						JSONObject jsons = (JSONObject) comments.nextValue();
 						accId = jsons.getString("accId");
 
@@ -150,7 +149,7 @@ public class ServiceMainActivity extends Activity {
 	};
 
 	/**
-	 * Loads the page number held in page into mList2 only. The UI thread appends it to mList on
+	 * Loads the page number held in page into nextPageRows only. The UI thread appends it to mList on
 	 * arg1 2, so mList is never written from this thread. On an exception arg1 5 is sent.
 	 */
 	Runnable loadMoreTask = new Runnable() {
@@ -165,8 +164,8 @@ public class ServiceMainActivity extends Activity {
 				String result = CommantUtil.uploadSubmit(RequestPath.tuiPubPath, map, list);
 				Log.i("TTT", "result:" + result);
 				JSONTokener commentsParser = new JSONTokener(result);
-				JSONObject jsons2 = (JSONObject) commentsParser.nextValue();
-				String res = jsons2.getString("data");
+				JSONObject resultJson = (JSONObject) commentsParser.nextValue();
+				String res = resultJson.getString("data");
 				// When data reduces to an empty string through NullFomat.nullSafeString2, arg1 3
 				// is sent, which ends the refresh and shows the "no more" toast.
 				if (!"".equals(NullFomat.nullSafeString2(res))) {
@@ -175,8 +174,8 @@ public class ServiceMainActivity extends Activity {
 					JSONObject json = (JSONObject) commentsP.nextValue();
 					totalCount = json.getString("totalCount");
 					JSONArray recommnedList = json.getJSONArray("recommnedList");
-					for (int i1 = 0; i1 < recommnedList.length(); i1++) {
-						JSONTokener comments = new JSONTokener(recommnedList.get(i1).toString());
+					for (int rowIndex = 0; rowIndex < recommnedList.length(); rowIndex++) {
+						JSONTokener comments = new JSONTokener(recommnedList.get(rowIndex).toString());
 						JSONObject jsons = (JSONObject) comments.nextValue();
 						accId = jsons.getString("accId");
 
@@ -191,7 +190,7 @@ public class ServiceMainActivity extends Activity {
 						maps.put("headImage", headImage);
 						maps.put("accId", accId);
 						maps.put("isGuanZhu", isGuanZhu);
-						mList2.add(maps);
+						nextPageRows.add(maps);
 					}
 					Message msg = new Message();
 					msg.arg1 = 2;
@@ -375,8 +374,6 @@ public class ServiceMainActivity extends Activity {
 		}
 	};
 
-	private int lastValue = -1;
-
 	OnPageChangeListener onPageChangeListener = new OnPageChangeListener() {
 
 		@Override
@@ -386,7 +383,6 @@ public class ServiceMainActivity extends Activity {
 
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			lastValue = arg0;
 		}
 
 		@Override
@@ -428,7 +424,7 @@ public class ServiceMainActivity extends Activity {
 				// 刷新时的Label的值
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 				// 释放刷新时Label的值
-				mList2.clear();
+				nextPageRows.clear();
 				page++;
 				new Thread(loadMoreTask).start();
 			}
@@ -447,7 +443,7 @@ public class ServiceMainActivity extends Activity {
 
 	/**
 	 * Message codes in arg1: 1 means the first page is loaded and the list should be built; 2
-	 * means a further page sits in mList2; 3 means the reply had no data; 4 means a follow
+	 * means a further page sits in nextPageRows; 3 means the reply had no data; 4 means a follow
 	 * succeeded, and arg2 then carries the adapter position of the followed row.
 	 * 5 means a further page failed to load.
 	 */
@@ -493,7 +489,7 @@ public class ServiceMainActivity extends Activity {
 					first.obj = new ArrayList<Map<String, String>>();
 					handleMessage(first);
 				}
-				mList.addAll(mList2);
+				mList.addAll(nextPageRows);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 
@@ -505,7 +501,6 @@ public class ServiceMainActivity extends Activity {
 				// arg2 is the adapter position captured in getView. Marking the row as followed
 				// and notifying redraws its button gray as "已关注".
 				Map<String, String> map = mList.get(msg.arg2);
-				String s = map.get("isGuanZhu");
 
 				map.put("isGuanZhu", "true");
 
@@ -565,9 +560,9 @@ public class ServiceMainActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			final Map<String, String> map2 = mList.get(position);
-			String isGuanZhu = map2.get("isGuanZhu");
-			final String accId = map2.get("accId");
+			final Map<String, String> row = mList.get(position);
+			String isGuanZhu = row.get("isGuanZhu");
+			final String accId = row.get("accId");
 			// Only the exact string "true" counts as followed. Any other value, including a
 			// missing one, shows the "添加" button.
 			if ("true".equals(NullFomat.nullSafeString2(isGuanZhu))) {
@@ -617,9 +612,9 @@ public class ServiceMainActivity extends Activity {
 				});
 			}
 
-			holder.pubName.setText(map2.get("accName"));
-			holder.desc.setText(map2.get("title"));
-			ImageLoader.getInstance().displayImage(map2.get("headImage"), holder.image);
+			holder.pubName.setText(row.get("accName"));
+			holder.desc.setText(row.get("title"));
+			ImageLoader.getInstance().displayImage(row.get("headImage"), holder.image);
 
 			return view;
 		}
@@ -674,16 +669,16 @@ public class ServiceMainActivity extends Activity {
 	/**
 	 * 设置当前的引导页
 	 */
-	private void setCurDot(int positon) {
+	private void setCurDot(int pageIndex) {
 		// Out-of-range positions and the page that is already current are ignored, so exactly one
 		// dot stays disabled.
-		if (positon < 0 || positon > data.size() - 1 || currentIndex == positon) {
+		if (pageIndex < 0 || pageIndex > data.size() - 1 || currentIndex == pageIndex) {
 			return;
 		}
-		dots[positon].setEnabled(false);
+		dots[pageIndex].setEnabled(false);
 		dots[currentIndex].setEnabled(true);
 
-		currentIndex = positon;
+		currentIndex = pageIndex;
 	}
 
 	public void back(View view) {

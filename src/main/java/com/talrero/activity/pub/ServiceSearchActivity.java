@@ -56,7 +56,7 @@ public class ServiceSearchActivity extends Activity {
 	List<Map<String, String>> mList=new ArrayList<Map<String,String>>();
 	EditText searchET;
 	String search;
-	List<Map<String, String>> mList2=new ArrayList<Map<String,String>>();
+	List<Map<String, String>> nextPageRows=new ArrayList<Map<String,String>>();
 	/**
 	 * Page 1 is always fetched by firstPageTask; each pull-up raises page before its thread
 	 * starts, so the pulls ask for 2, 3, and so on.
@@ -96,9 +96,9 @@ public class ServiceSearchActivity extends Activity {
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");// 刚上拉时，显示的提示
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");// 刷新时
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");// 上拉达到一定距离时，显示的提示
-				// mList2 holds only the rows of the page being fetched. Clearing it first means
+				// nextPageRows holds only the rows of the page being fetched. Clearing it first means
 				// message 2 appends just the new rows to mList.
-				mList2.clear();
+				nextPageRows.clear();
 				page++;
 				new Thread(nextPageTask).start();
 			}
@@ -137,7 +137,7 @@ public class ServiceSearchActivity extends Activity {
 			if(!"".equals(MainActivity.userid)){
 				map.put("userId", MainActivity.userid);
 			}else{
-				sp=getSharedPreferences("random",0);
+				sp=getSharedPreferences("random", MODE_PRIVATE);
 				String userId=sp.getString("9random", "");
 				map.put("userId", userId);
 			}
@@ -199,7 +199,7 @@ public class ServiceSearchActivity extends Activity {
 			if(!"".equals(MainActivity.userid)){
 				map.put("userId", MainActivity.userid);
 			}else{
-				sp=getSharedPreferences("random", 0);
+				sp=getSharedPreferences("random", MODE_PRIVATE);
 				String userId=sp.getString("9random", "");
 				map.put("userId", userId);
 			}
@@ -235,7 +235,7 @@ public class ServiceSearchActivity extends Activity {
 						maps.put("signature", signature);
 						maps.put("isGuanZhu", isGuanZhu);
 						maps.put("infoId", infoId);
-						mList2.add(maps);
+						nextPageRows.add(maps);
 					}
 					
 					Message msg = new Message();
@@ -277,10 +277,10 @@ public class ServiceSearchActivity extends Activity {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int poition, long id) {
+							int listPosition, long id) {
 						// The list view reports positions one higher than the index in mList, so 1
 						// is subtracted before the lookup.
-						Map<String, String> map=mList.get(poition-1);
+						Map<String, String> map=mList.get(listPosition-1);
 						String infoId=map.get("infoId");
 						String accId=map.get("accId");
 						// infoId must be an integer string or parseInt throws. A value above 0
@@ -307,7 +307,7 @@ public class ServiceSearchActivity extends Activity {
 					first.obj = new ArrayList<Map<String, String>>();
 					handleMessage(first);
 				}
-				mList.addAll(mList2);
+				mList.addAll(nextPageRows);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1==3){
@@ -317,7 +317,6 @@ public class ServiceSearchActivity extends Activity {
 				Toast.makeText(ServiceSearchActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 				// arg2 comes from getView's position, which indexes mList directly with no offset.
 				Map<String, String> map=mList.get(msg.arg2);
-				String s=map.get("isGuanZhu");
 				
 				map.put("isGuanZhu", "true");
 				
@@ -379,11 +378,11 @@ public class ServiceSearchActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			Map<String, String> map2=mList.get(position);
-			String infoId=map2.get("infoId");
+			Map<String, String> row=mList.get(position);
+			String infoId=row.get("infoId");
 			int isGong=Integer.parseInt(infoId);
-			String isGuanZhu=map2.get("isGuanZhu");
-			final String accId=map2.get("accId");
+			String isGuanZhu=row.get("isGuanZhu");
+			final String accId=row.get("accId");
 			// Rows with infoId above 0 get no follow button.
 			if(isGong>0){
 				holder.btn.setVisibility(View.GONE);
@@ -447,9 +446,9 @@ public class ServiceSearchActivity extends Activity {
 			}
 			
 			
-			holder.pubName.setText(map2.get("accName"));
-			holder.desc.setText(map2.get("signature"));
-			ImageLoader.getInstance().displayImage(map2.get("headImage"), holder.image);
+			holder.pubName.setText(row.get("accName"));
+			holder.desc.setText(row.get("signature"));
+			ImageLoader.getInstance().displayImage(row.get("headImage"), holder.image);
 			return convertView;
 		}
 		

@@ -39,7 +39,7 @@ public class ServiceTypeSearchActivity extends Activity {
 	String infoId;
 	String accId;
 	String accName;
-	String signature;
+	String articleTitle;
 	String headImage;
 	/**
 	 * images, names and desc are parallel arrays of 11 entries, and index i describes the same
@@ -75,7 +75,7 @@ public class ServiceTypeSearchActivity extends Activity {
 	Map<String, String> maps;
 	List<String> list = new ArrayList<String>();
 	List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> mList2 = new ArrayList<Map<String, String>>();
+	List<Map<String, String>> nextPageRows = new ArrayList<Map<String, String>>();
 	int page = 1;
 	Runnable firstPageRunnable = new Runnable() {
 		@Override
@@ -92,8 +92,8 @@ public class ServiceTypeSearchActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				// The response must be a JSON object with a "data" array. Anything else throws, is
 				// caught below, and no message is sent.
-				JSONObject jsonArray = (JSONObject) commentsParser.nextValue();
-				JSONArray res = jsonArray.getJSONArray("data");
+				JSONObject resultJson = (JSONObject) commentsParser.nextValue();
+				JSONArray res = resultJson.getJSONArray("data");
 				for (int i = 0; i < res.length(); i++) {
 					JSONTokener comments = new JSONTokener(res.get(i)
 							.toString());
@@ -102,13 +102,13 @@ public class ServiceTypeSearchActivity extends Activity {
 					accId = jsons.getString("accountId");
 					headImage = jsons.getString("headImage");
 					accName = jsons.getString("accountName");
-					signature = jsons.getString("title");
+					articleTitle = jsons.getString("title");
 					// A fresh map is needed for each row. Reusing one map would make every list
 					// entry point at the last row's values.
 					maps = new HashMap<String, String>();
 					maps.put("infoId", infoId);
 					maps.put("accName", accName);
-					maps.put("title", signature);
+					maps.put("title", articleTitle);
 					maps.put("headImage", headImage);
 					maps.put("accId", accId);
 					rows.add(maps);
@@ -116,7 +116,7 @@ public class ServiceTypeSearchActivity extends Activity {
 				Message msg = new Message();
 				msg.obj = rows;
 				// arg1 codes: 1 means the first page is in msg.obj, 2 means a further page is
-				// waiting in mList2, and 3 means the server returned no rows.
+				// waiting in nextPageRows, and 3 means the server returned no rows.
 				// 4 means a further page failed to load.
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
@@ -130,15 +130,15 @@ public class ServiceTypeSearchActivity extends Activity {
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("typeId", typeId);
-			map.put("page", new StringBuilder(String.valueOf(page)).toString());
+			map.put("page", page + "");
 			map.put("pageSize", "10");
 			try {
 				String result = CommantUtil.uploadSubmit(
 						RequestPath.typeSearchPath, map, list);
 				Log.i("TTT", "result:" + result);
 				JSONTokener commentsParser = new JSONTokener(result);
-				JSONObject jsonArray = (JSONObject) commentsParser.nextValue();
-				JSONArray res = jsonArray.getJSONArray("data");
+				JSONObject resultJson = (JSONObject) commentsParser.nextValue();
+				JSONArray res = resultJson.getJSONArray("data");
 				// An empty page is reported separately so the handler can end the refresh spinner
 				// and show the "no more" toast.
 				if (res.length() > 0) {
@@ -150,14 +150,14 @@ public class ServiceTypeSearchActivity extends Activity {
 						accId = jsons.getString("accountId");
 						headImage = jsons.getString("headImage");
 						accName = jsons.getString("accountName");
-						signature = jsons.getString("title");
+						articleTitle = jsons.getString("title");
 						maps = new HashMap<String, String>();
 						maps.put("infoId", infoId);
 						maps.put("accName", accName);
-						maps.put("title", signature);
+						maps.put("title", articleTitle);
 						maps.put("headImage", headImage);
 						maps.put("accId", accId);
-						mList2.add(maps);
+						nextPageRows.add(maps);
 					}
 					Message msg = new Message();
 					msg.arg1 = 2;
@@ -182,9 +182,9 @@ public class ServiceTypeSearchActivity extends Activity {
 				mList.addAll((List<Map<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 2) {
-				// The extra page is kept in mList2 and merged here on the main thread, right
+				// The extra page is kept in nextPageRows and merged here on the main thread, right
 				// before notifying the adapter.
-				mList.addAll(mList2);
+				mList.addAll(nextPageRows);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
@@ -239,9 +239,9 @@ public class ServiceTypeSearchActivity extends Activity {
 								.setRefreshingLabel("正在加载");
 						mPullRefreshListView.getLoadingLayoutProxy(false, true)
 								.setReleaseLabel("释放开始加载");
-						// mList2 is cleared first so the handler appends only the page being
+						// nextPageRows is cleared first so the handler appends only the page being
 						// loaded now.
-						mList2.clear();
+						nextPageRows.clear();
 						// page starts at 1 and is incremented before the request, so the first
 						// pull-up asks for page 2.
 						page++;
