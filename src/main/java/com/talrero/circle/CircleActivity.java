@@ -358,10 +358,10 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 			final Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. The captured path is kept only when drr holds fewer than 9
+			// The captured path is kept only on RESULT_OK and when drr holds fewer than 9
 			// entries. PublishedActivity opens whether or not the capture succeeded, and this
 			// screen is finished.
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			Intent it = new Intent(CircleActivity.this,

@@ -114,9 +114,9 @@ public class CircleSubCommentActivity extends Activity {
 			intent.putExtra("parentCommentId", this.parentCommentId);
 			intent.putExtra("eachName", this.eachName);
 		}
-		// 0 is the value of RESULT_CANCELED, and every exit uses it, so the result code alone
+		// Every exit uses RESULT_CANCELED, even after a send, so the result code alone
 		// cannot tell a sent comment from a back press.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		CircleSubCommentActivity.this.finish();
 	}
 
@@ -138,7 +138,7 @@ public class CircleSubCommentActivity extends Activity {
 				intent.putExtra("parentCommentId", this.parentCommentId);
 				intent.putExtra("eachName", this.eachName);
 			}
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			CircleSubCommentActivity.this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -229,7 +229,7 @@ public class CircleSubCommentActivity extends Activity {
 					intent.putExtra("parentCommentId", parentCommentId);
 					intent.putExtra("eachName", eachName);
 				}
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				dismissLoadingDialog();
 				CircleSubCommentActivity.this.finish();
 
