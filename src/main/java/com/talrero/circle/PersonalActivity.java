@@ -151,10 +151,10 @@ protected void onCreate(Bundle savedInstanceState) {
 				// Keys are "url0".."urlN-1" and "userid0".."useridN-1"; the receiver gets the
 				// counts as "count" and "userSize" to read them back.
 				for(int i=0;i<personalPage.getUi().size();i++){
-					db.putString("url"+i, ((UserImgs) personalPage.getUi().get(i)).getUrls());
+					db.putString("url"+i, personalPage.getUi().get(i).getUrls());
 				}
 				for(int i=0;i<personalPage.getZanUser().size();i++){
-					db.putString("userid"+i, (String) personalPage.getZanUser().get(i));
+					db.putString("userid"+i, personalPage.getZanUser().get(i));
 				}
 				IntentTask intentTask = new IntentTask();
 				intentTask.execute(new String[]{infoIds,JzjActivity.userid});

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrero.model.PersonalPage;
-import com.talrero.model.UserImgs;
 import com.obnemex.saoma.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -114,7 +113,7 @@ public class PersonalAdapter extends BaseAdapter{
 				// picture shows it again.
 				if(personal.getUi().size()>0){
 					holder.image.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(((UserImgs) personal.getUi().get(0)).getUrls(),
+					ImageLoader.getInstance().displayImage(personal.getUi().get(0).getUrls(),
 							holder.image);
 				}else{
 					holder.image.setVisibility(View.GONE);
