@@ -162,7 +162,7 @@ public class DetailsAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					UserInfo mInfo = mList.get(position);
 					String infoId = mInfo.getInfoId();
-					ShowTask task = new ShowTask();
+					ZanTask task = new ZanTask();
 					// The arguments are infoId and then the current user id, the order
 					// doInBackground reads them.
 					task.execute(infoId,JzjActivity.userid);
@@ -186,7 +186,7 @@ public class DetailsAdapter extends BaseAdapter {
 	 * Sends a like for one post. It counts as success only on HTTP 200 when "data" parses to an
 	 * integer above zero; Integer.parseInt throws on anything that is not an integer.
 	 */
-	class ShowTask extends AsyncTask<String, Integer, String> {
+	class ZanTask extends AsyncTask<String, Integer, String> {
 
 		String resStr = null;
 		Bundle bd = new Bundle();
