@@ -314,11 +314,11 @@ public class WeChatAdapter extends BaseAdapter {
 						mContext.startActivity(intent);
 					}else if("2".equals(mUserInfo.getTypeId())){
 						String barCode=mUserInfo.getBarCode();
-						MyTask mt = new MyTask();
+						PriceTask mt = new PriceTask();
 						mt.execute(barCode,JccActivity.prince,JccActivity.position,MainActivity.userid);
 					}else if("4".equals(mUserInfo.getTypeId())){
 						String barCode=mUserInfo.getBarCode();
-						MyTask mt = new MyTask();
+						PriceTask mt = new PriceTask();
 						mt.execute(barCode,JccActivity.prince,JccActivity.position,MainActivity.userid);
 					}else if("5".equals(mUserInfo.getTypeId())){
 						String pubInfoId=mUserInfo.getPubInfoId();
@@ -571,7 +571,7 @@ public class WeChatAdapter extends BaseAdapter {
 	 * "success" or "faile", and any non-200 status or IO error gives "faile", for which nothing is
 	 * shown.
 	 */
-	class MyTask extends AsyncTask<String, Integer, String> {
+	class PriceTask extends AsyncTask<String, Integer, String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
 
