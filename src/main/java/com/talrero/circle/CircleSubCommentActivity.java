@@ -164,17 +164,17 @@ public class CircleSubCommentActivity extends Activity {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 			BasicNameValuePair user = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair com = new BasicNameValuePair("infoId", infoId);
+			BasicNameValuePair info = new BasicNameValuePair("infoId", infoId);
 			// The server's parentCommentId parameter is filled from commentId, not from the
 			// parentCommentId field.
-			BasicNameValuePair con = new BasicNameValuePair(
+			BasicNameValuePair parent = new BasicNameValuePair(
 					"parentCommentId", commentId);
-			BasicNameValuePair name = new BasicNameValuePair("content", content);
+			BasicNameValuePair text = new BasicNameValuePair("content", content);
 
 			parameters.add(user);
-			parameters.add(com);
-			parameters.add(con);
-			parameters.add(name);
+			parameters.add(info);
+			parameters.add(parent);
+			parameters.add(text);
 			try {
 				// The form is UTF-8 encoded so the Chinese text reaches the server intact.
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,
