@@ -341,7 +341,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			String infoId = params[0];
 			String userid = params[1];
 			HttpClient hc = new DefaultHttpClient();
-			HttpPost request = new org.apache.http.client.methods.HttpPost(
+			HttpPost request = new HttpPost(
 					RequestPath.qzanPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			BasicNameValuePair p1 = new BasicNameValuePair("userId", userid);
@@ -405,7 +405,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			String infoId = params[0];
 			String userid = params[1];
 			HttpClient hc = new DefaultHttpClient();
-			HttpPost request = new org.apache.http.client.methods.HttpPost(
+			HttpPost request = new HttpPost(
 					RequestPath.zanPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			BasicNameValuePair p1 = new BasicNameValuePair("userId", userid);
@@ -484,7 +484,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 		protected String doInBackground(String... params) {
 			String userid = params[0];
 			HttpClient hc = new DefaultHttpClient();
-			HttpPost request = new org.apache.http.client.methods.HttpPost(
+			HttpPost request = new HttpPost(
 					RequestPath.newCirclePathnew);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			BasicNameValuePair p1 = new BasicNameValuePair("userId", userid);
