@@ -276,9 +276,6 @@ public class WeChatAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					mUserInfo = mList.get(position);
 					String userId=mUserInfo.getUserId();
-					mUserInfo.getHeadImage();
-					mUserInfo.getUserName();
-					mUserInfo.getBackImageId();
 					Intent intent=new Intent(mContext,PersonalActivity.class);
 					intent.putExtra("targetUserId", userId);
 					mContext.startActivity(intent);
@@ -290,9 +287,6 @@ public class WeChatAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					mUserInfo = mList.get(position);
 					String userId=mUserInfo.getUserId();
-					mUserInfo.getHeadImage();
-					mUserInfo.getUserName();
-					mUserInfo.getBackImageId();
 					Intent intent=new Intent(mContext,PersonalActivity.class);
 					intent.putExtra("targetUserId", userId);
 					mContext.startActivity(intent);
