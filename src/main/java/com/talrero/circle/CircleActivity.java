@@ -1383,21 +1383,21 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button cameraBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button albumBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
 			// photo() starts the camera for a result, and the popup is closed right after.
-			bt1.setOnClickListener(new OnClickListener() {
+			cameraBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
 			// The gallery path finishes this screen as well as closing the popup.
-			bt2.setOnClickListener(new OnClickListener() {
+			albumBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(CircleActivity.this, TestPicActivity.class);
 					CircleActivity.this.startActivity(intent);
@@ -1405,7 +1405,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			cancelBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
