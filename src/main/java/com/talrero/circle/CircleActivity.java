@@ -589,31 +589,31 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 							addTime = jobj.getString("addTime");
 							long nowTime = new Date().getTime();
 							// 发布时间和当前时间相减
-							long com = Long.parseLong(addTime);
-							long datatime = nowTime - com;
+							long addedAt = Long.parseLong(addTime);
+							long elapsed = nowTime - addedAt;
 							// Buckets the age of a post, in milliseconds, into a label. 7 * 24 *
 							// 3600000 = 604,800,000 still fits in an int. An age of 90,000,000 ms
 							// gives 90,000,000 / 86,400,000 = 1 day. An age of 5,400,000 ms gives
 							// 1 hour, and 150,000 ms gives 2 minutes. Anything under 60,000 ms, a
 							// future addTime included, gets the "just now" label.
-							if (datatime > (7 * 24 * 3600000)) {
+							if (elapsed > (7 * 24 * 3600000)) {
 								mUserInfo.setTime("7天前");
-							} else if ((datatime > (3600000 * 24))
-									&& (datatime < (7 * 24 * 3600000))) {
+							} else if ((elapsed > (3600000 * 24))
+									&& (elapsed < (7 * 24 * 3600000))) {
 								mUserInfo.setTime(String
-										.valueOf(datatime / (3600000 * 24))
+										.valueOf(elapsed / (3600000 * 24))
 										+ "天前");
-							} else if ((datatime > 3600000)
-									&& (datatime < (3600000 * 24))) {
-								mUserInfo.setTime(String.valueOf(datatime
+							} else if ((elapsed > 3600000)
+									&& (elapsed < (3600000 * 24))) {
+								mUserInfo.setTime(String.valueOf(elapsed
 										/ (3600000))
 										+ "小时前");
-							} else if ((datatime > 60000)
-									&& (datatime < 3600000)) {
-								mUserInfo.setTime(String.valueOf(datatime
+							} else if ((elapsed > 60000)
+									&& (elapsed < 3600000)) {
+								mUserInfo.setTime(String.valueOf(elapsed
 										/ (60000))
 										+ "分钟前");
-							} else if (datatime < 60000) {
+							} else if (elapsed < 60000) {
 								mUserInfo.setTime("刚刚");
 							}
 
@@ -966,26 +966,26 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 							addTime = jobj.getString("addTime");
 							long nowTime = new Date().getTime();
 							// 发布时间和当前时间相减
-							long com = Long.parseLong(addTime);
-							long datatime = nowTime - com;
-							if (datatime > (7 * 24 * 3600000)) {
+							long addedAt = Long.parseLong(addTime);
+							long elapsed = nowTime - addedAt;
+							if (elapsed > (7 * 24 * 3600000)) {
 								mUserInfo.setTime("7天前");
-							} else if ((datatime > (3600000 * 24))
-									&& (datatime < (7 * 24 * 3600000))) {
+							} else if ((elapsed > (3600000 * 24))
+									&& (elapsed < (7 * 24 * 3600000))) {
 								mUserInfo.setTime(String
-										.valueOf(datatime / (3600000 * 24))
+										.valueOf(elapsed / (3600000 * 24))
 										+ "天前");
-							} else if ((datatime > 3600000)
-									&& (datatime < (3600000 * 24))) {
-								mUserInfo.setTime(String.valueOf(datatime
+							} else if ((elapsed > 3600000)
+									&& (elapsed < (3600000 * 24))) {
+								mUserInfo.setTime(String.valueOf(elapsed
 										/ (3600000))
 										+ "小时前");
-							} else if ((datatime > 60000)
-									&& (datatime < 3600000)) {
-								mUserInfo.setTime(String.valueOf(datatime
+							} else if ((elapsed > 60000)
+									&& (elapsed < 3600000)) {
+								mUserInfo.setTime(String.valueOf(elapsed
 										/ (60000))
 										+ "分钟前");
-							} else if (datatime < 60000) {
+							} else if (elapsed < 60000) {
 								mUserInfo.setTime("刚刚");
 							}
 							infoId = jobj.getString("infoId");

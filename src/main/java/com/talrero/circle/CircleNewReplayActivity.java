@@ -536,20 +536,20 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 							// "2天前" and 90 minutes shows as "1小时前". Anything over a week is capped
 							// at "7天前".
 							long time = new Date().getTime();
-							long comTime = Long.parseLong(addTime);
-							long resTime = time - comTime;
-							if (resTime > 3600000 * 24 * 7) {
+							long addedAt = Long.parseLong(addTime);
+							long elapsed = time - addedAt;
+							if (elapsed > 3600000 * 24 * 7) {
 								mUserInfo.setTime("7天前");
-							} else if (resTime > 3600000 * 24
-									&& resTime < 3600000 * 24 * 7) {
-								mUserInfo.setTime(resTime / (3600000 * 24)
+							} else if (elapsed > 3600000 * 24
+									&& elapsed < 3600000 * 24 * 7) {
+								mUserInfo.setTime(elapsed / (3600000 * 24)
 										+ "天前");
-							} else if (resTime > 3600000
-									&& resTime < 3600000 * 24) {
-								mUserInfo.setTime(resTime / (3600000) + "小时前");
-							} else if (resTime > 60000 && resTime < 3600000) {
-								mUserInfo.setTime(resTime / 60000 + "分钟前");
-							} else if (resTime < 60000) {
+							} else if (elapsed > 3600000
+									&& elapsed < 3600000 * 24) {
+								mUserInfo.setTime(elapsed / (3600000) + "小时前");
+							} else if (elapsed > 60000 && elapsed < 3600000) {
+								mUserInfo.setTime(elapsed / 60000 + "分钟前");
+							} else if (elapsed < 60000) {
 								mUserInfo.setTime("刚刚");
 							}
 							infoId = user.getString("infoId");
