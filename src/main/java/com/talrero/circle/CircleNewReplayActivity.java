@@ -498,8 +498,8 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 					res = EntityUtils.toString(response.getEntity(),
 							HTTP.UTF_8);
 					JSONTokener jsonParser = new JSONTokener(res);
-					JSONObject resStr2 = (JSONObject) jsonParser.nextValue();
-					JSONArray resStr = resStr2.getJSONArray("data");
+					JSONObject replyJson = (JSONObject) jsonParser.nextValue();
+					JSONArray resStr = replyJson.getJSONArray("data");
 					// An empty "data" array falls through to "faile", which leaves mList
 					// unchanged.
 					if (resStr.length() > 0) {
