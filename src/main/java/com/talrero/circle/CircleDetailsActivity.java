@@ -479,8 +479,8 @@ public class CircleDetailsActivity extends Activity {
 		// Ids of users who liked the post, from "userid0" onward. getheadView uses them to pick
 		// the red or gray icon.
 		for (i = 0; i < userCount; i++) {
-			String suerid = bd.getString("userid" + i);
-			user.add(suerid);
+			String likerId = bd.getString("userid" + i);
+			user.add(likerId);
 		}
 
 	}
