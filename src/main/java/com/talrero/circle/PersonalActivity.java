@@ -99,8 +99,8 @@ protected void onCreate(Bundle savedInstanceState) {
 				if("noFriend".equals(NullFomat.nullSafeString2(kind))){
 					Toast.makeText(PersonalActivity.this, "查看更多，请添加好友", Toast.LENGTH_SHORT).show();
 					mLists.clear();
-					ShowCircleTask showCircleTask2 = new ShowCircleTask();
-					showCircleTask2.execute(new String[]{JzjActivity.userid,"1","3",targetUserId});
+					ShowCircleTask pageTask = new ShowCircleTask();
+					pageTask.execute(new String[]{JzjActivity.userid,"1","3",targetUserId});
 				}else{
 					mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
 					mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
@@ -112,10 +112,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					if(pAdapter==null){
 						page=1;
 					}
-					ShowCircleTask showCircleTask2 = new ShowCircleTask();
+					ShowCircleTask pageTask = new ShowCircleTask();
 					// The request takes a copy of page before the increment, so the first pull-up
 					// asks for "2" and page becomes 3.
-					showCircleTask2.execute(new String[]{JzjActivity.userid,page+"","10",targetUserId});
+					pageTask.execute(new String[]{JzjActivity.userid,page+"","10",targetUserId});
 					page++; 
 				}
 				
@@ -220,9 +220,9 @@ class IntentTask extends AsyncTask<String,Integer,String>{
 		 
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		NameValuePair nid=new BasicNameValuePair("infoId", infoId);
-		NameValuePair nid2=new BasicNameValuePair("userId", userId);
+		NameValuePair nuserId=new BasicNameValuePair("userId", userId);
 		parameters.add(nid);
-		parameters.add(nid2);
+		parameters.add(nuserId);
 		
 		 try {
 				HttpEntity entity=new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
