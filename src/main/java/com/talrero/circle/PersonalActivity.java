@@ -137,11 +137,11 @@ protected void onCreate(Bundle savedInstanceState) {
 				// the list has two header rows before the first item
 				personalPage = mList.get(position-2);
 				headImage = personalPage.getHeadImage();
-				userName2 = personalPage.getUserName();
+				entryUserName = personalPage.getUserName();
 				time = personalPage.getTime();
-				content2 = personalPage.getContent();
-				zanList2 = personalPage.getZanList();
-				infoIds=personalPage.getInfoId();
+				entryContent = personalPage.getContent();
+				entryZanList = personalPage.getZanList();
+				entryInfoId=personalPage.getInfoId();
 				zanUserId = personalPage.getZanUser();
 				productImage = personalPage.getProductImage();
 				productName = personalPage.getProductName();
@@ -157,7 +157,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					db.putString("userid"+i, personalPage.getZanUser().get(i));
 				}
 				IntentTask intentTask = new IntentTask();
-				intentTask.execute(new String[]{infoIds,JzjActivity.userid});
+				intentTask.execute(new String[]{entryInfoId,JzjActivity.userid});
 			}
 		});
 	 Intent intent=getIntent();
@@ -197,8 +197,8 @@ public void initView(){
  * Static, so every instance and every task shares and overwrites these while parsing.
  */
 public static JSONArray commentList,files,zanList;
-String muser,mrename,malias,mheadImage,mbackImage,uploadBackImage,headImage,userName,headImg,userName2,infoId,addTime,content,content2,zanList2,time;
-String infoIds,productImage,productName,typeId,shareDesc,shareUrl;
+String muser,mrename,malias,mheadImage,mbackImage,uploadBackImage,headImage,userName,headImg,entryUserName,infoId,addTime,content,entryContent,entryZanList,time;
+String entryInfoId,productImage,productName,typeId,shareDesc,shareUrl;
 /**
  * Loads the comments of one entry, then opens CircleDetailsActivity with the clicked entry's
  * fields copied from the activity.
@@ -266,10 +266,10 @@ class IntentTask extends AsyncTask<String,Integer,String>{
 			intent.putExtra("userId", targetUserId);
 			intent.putExtra("headImage", headImage);
 			intent.putExtra("time", time);
-			intent.putExtra("content", content2);
-			intent.putExtra("zanList", zanList2);
-			intent.putExtra("userName", userName2);
-			intent.putExtra("infoId", infoIds);
+			intent.putExtra("content", entryContent);
+			intent.putExtra("zanList", entryZanList);
+			intent.putExtra("userName", entryUserName);
+			intent.putExtra("infoId", entryInfoId);
 			intent.putExtra("productImage", productImage);
 			intent.putExtra("productName", productName);
 			intent.putExtra("shareDesc", shareDesc);
@@ -286,10 +286,10 @@ class IntentTask extends AsyncTask<String,Integer,String>{
 			intent.putExtra("userId", targetUserId);
 			intent.putExtra("headImage", headImage);
 			intent.putExtra("time", time);
-			intent.putExtra("content", content2);
-			intent.putExtra("zanList", zanList2);
-			intent.putExtra("userName", userName2);
-			intent.putExtra("infoId", infoIds);
+			intent.putExtra("content", entryContent);
+			intent.putExtra("zanList", entryZanList);
+			intent.putExtra("userName", entryUserName);
+			intent.putExtra("infoId", entryInfoId);
 			intent.putExtra("productImage", productImage);
 			intent.putExtra("productName", productName);
 			intent.putExtra("shareDesc", shareDesc);
