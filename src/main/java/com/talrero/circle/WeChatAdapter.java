@@ -366,11 +366,11 @@ public class WeChatAdapter extends BaseAdapter {
 			holder.comment.setOnItemClickListener(new MyLinearLayoutForListView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClicked(View view, Object data, int position1) {
+				public void onItemClicked(View view, Object data, int commentIndex) {
 					mUserInfo=mList.get(position);
 					String infoId = mUserInfo.getInfoId();
 					List<Map<String,String>> comment = mUserInfo.getComment();
-					Map<String,String> map = comment.get(position1);
+					Map<String,String> map = comment.get(commentIndex);
 					String parentCommentId = map.get("parentCommentId");
 					String eachName = map.get("eachName");
 					String commentId = map.get("commentId");
