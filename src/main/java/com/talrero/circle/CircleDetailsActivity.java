@@ -83,10 +83,10 @@ public class CircleDetailsActivity extends Activity {
 	String contentRes;
 	String zanList;
 	String infoIdRes;
-	String productImages;
-	String productNames;
-	String shareDescs;
-	String shareUrls;
+	String productImageRes;
+	String productNameRes;
+	String shareDescRes;
+	String shareUrlRes;
 	String typeId;
 	MyGridAdapter adapter;
 	List<UserImgs> mList = new ArrayList<UserImgs>();
@@ -147,20 +147,20 @@ public class CircleDetailsActivity extends Activity {
 			gridView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.VISIBLE);
 			productName.setVisibility(View.GONE);
-			shareDesc.setText(shareDescs);
-			ImageLoader.getInstance().displayImage(productImages, productImage);
+			shareDesc.setText(shareDescRes);
+			ImageLoader.getInstance().displayImage(productImageRes, productImage);
 		} else if ("2".equals(typeId)) {// 柜台优惠
 			gridView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.VISIBLE);
 			productName.setVisibility(View.GONE);
-			shareDesc.setText(shareDescs);
-			ImageLoader.getInstance().displayImage(productImages, productImage);
+			shareDesc.setText(shareDescRes);
+			ImageLoader.getInstance().displayImage(productImageRes, productImage);
 		} else if ("4".equals(typeId)) {// 发布单品
 			gridView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.VISIBLE);
-			productName.setText(productNames);
-			shareDesc.setText(shareUrls);
-			ImageLoader.getInstance().displayImage(productImages, productImage);
+			productName.setText(productNameRes);
+			shareDesc.setText(shareUrlRes);
+			ImageLoader.getInstance().displayImage(productImageRes, productImage);
 		} else if ("0".equals(typeId)) {// 普通图文
 			adapter = new MyGridAdapter(mList, this);
 			gridView.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public class CircleDetailsActivity extends Activity {
 			gridView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.VISIBLE);
 			productName.setVisibility(View.GONE);
-			shareDesc.setText(shareDescs);
-			ImageLoader.getInstance().displayImage(productImages, productImage);
+			shareDesc.setText(shareDescRes);
+			ImageLoader.getInstance().displayImage(productImageRes, productImage);
 		}
 		
 		delete.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class CircleDetailsActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CircleDetailsActivity.this, WebViewActivity.class);
 				intent.putExtra("title", "详情");
-				intent.putExtra("url", shareUrls);
+				intent.putExtra("url", shareUrlRes);
 				startActivity(intent);
 			}
 		});
@@ -370,10 +370,10 @@ public class CircleDetailsActivity extends Activity {
 		contentRes = intent.getStringExtra("content");
 		zanList = intent.getStringExtra("zanList");
 		infoIdRes = intent.getStringExtra("infoId");
-		productImages = intent.getStringExtra("productImage");
-		productNames = intent.getStringExtra("productName");
-		shareDescs = intent.getStringExtra("shareDesc");
-		shareUrls = intent.getStringExtra("shareUrl");
+		productImageRes = intent.getStringExtra("productImage");
+		productNameRes = intent.getStringExtra("productName");
+		shareDescRes = intent.getStringExtra("shareDesc");
+		shareUrlRes = intent.getStringExtra("shareUrl");
 		typeId = intent.getStringExtra("typeId");
 		
 		
