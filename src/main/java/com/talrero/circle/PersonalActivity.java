@@ -758,15 +758,15 @@ class ShowTask extends AsyncTask<String,Integer,String>{
  */
 private View getheadView(){
 	View view = LayoutInflater.from(this).inflate(R.layout.jzj_circle_head, null);
-	TextView usernames = (TextView) view.findViewById(R.id.textView1);
+	TextView nameView = (TextView) view.findViewById(R.id.textView1);
 	if(!"".equals(NullFomat.nullSafeString2(mrename))){
-		usernames.setText(mrename);
+		nameView.setText(mrename);
 	}else if(!"".equals(NullFomat.nullSafeString2(malias))){
-		usernames.setText(malias);
+		nameView.setText(malias);
 	}else{
-		usernames.setText(muser);
+		nameView.setText(muser);
 	}
-	ImageView headimags = (ImageView) view.findViewById(R.id.profile_image);
+	ImageView avatarView = (ImageView) view.findViewById(R.id.profile_image);
 	ImageView title_bg = (ImageView) view.findViewById(R.id.title_bg);
 	// An uploaded background URL wins; otherwise backImageId is a 1-based index into
 	// ImageChick.imags, so "3" shows imags[2].
@@ -776,7 +776,7 @@ private View getheadView(){
 		int id = Integer.parseInt(mbackImage);
 		title_bg.setImageResource(ImageChick.imags[id-1]);
 	}
-	ImageLoader.getInstance().displayImage(mheadImage, headimags);
+	ImageLoader.getInstance().displayImage(mheadImage, avatarView);
 
 	return view;
 }
