@@ -133,7 +133,7 @@ public class DetailsAdapter extends BaseAdapter {
 			viewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int cellIndex, long id) {
 
 					
 
