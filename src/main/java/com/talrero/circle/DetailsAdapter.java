@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.talrero.activity.JzjActivity;
@@ -51,7 +50,6 @@ public class DetailsAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<UserInfo> mList;
 	private UserInfo mUserInfo;
-	public static SimpleAdapter adapter ;
 
 	public DetailsAdapter(Context _context) {
 		mContext = _context;
@@ -248,7 +246,7 @@ public class DetailsAdapter extends BaseAdapter {
 	public class ViewHolder {
 		 TextView content, time, userName, tv_share_names, subComment, delete;
 		 ImageView image;
-		 LinearLayout commentLayout, mContentimg, zanLayout ;
+		 LinearLayout zanLayout ;
 		 NoScrollGridView gridView;
 		 ImageView zanImage;
 

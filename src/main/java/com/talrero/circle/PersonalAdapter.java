@@ -144,7 +144,6 @@ public class PersonalAdapter extends BaseAdapter{
 		TextView productName;
 		LinearLayout commenLayout;
 		LinearLayout shareLayout;
-		LinearLayout mContentimg;
 	}
 
 }

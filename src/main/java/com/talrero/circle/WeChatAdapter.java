@@ -504,11 +504,11 @@ public class WeChatAdapter extends BaseAdapter {
 	public class ViewHolder {
 		TextView time;
 		TextView content;
-		TextView userName,tv_comment_content;
+		TextView userName;
 		NoScrollGridView gridView;
 		TextView tv_share_names,subComment,delete,shareDesc,productName,zhanBtn;
 		ImageView image ,zanImage,zanIcon,productImage,oneImage;
-		LinearLayout zanLayout,shareLayout,mContentimg,commentLayout;
+		LinearLayout zanLayout,shareLayout,commentLayout;
 		MyLinearLayoutForListView comment;
 	}
 	SpannableString spanStr;
