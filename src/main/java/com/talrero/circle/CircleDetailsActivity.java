@@ -67,13 +67,10 @@ public class CircleDetailsActivity extends Activity {
 	private TextView shareDesc;
 	private TextView tv_share_names;
 	private TextView userName;
-	private TextView shareUrl;
 	private GridView gridView;
 	private ListView list;
 	public static boolean isZan = false;
 	LinearLayout shareLayout;
-	// ListView
-	ListView commentList;
 	Bundle bd;
 	Intent intent;
 	String userId;//发表圈子的用户id
@@ -92,10 +89,8 @@ public class CircleDetailsActivity extends Activity {
 	List<UserImgs> mList = new ArrayList<UserImgs>();
 	Map<String, String> map;
 	List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
 	List<String> user = new ArrayList<String>();
 	DetialAdapter da = null;
-	int page = 2;
 	int count = 0;
 	/**
 	 * Builds the list header that shows the post itself. It reads the fields filled by initView,
