@@ -81,7 +81,6 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 	List<UserInfo> mLists = new ArrayList<UserInfo>();
 	// 发表评论返回信息Map
 	Map<String, String> map;
-	public static final int REFRESH = 0;
 	public static JSONObject resStr = null;
 	public static String res = null;
 	public static JSONArray commentList;
@@ -95,7 +94,6 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 	int page = 2;
 	public static UserInfo mUserInfo;
 	String headImg;
-	public static boolean isZan = false;
 	String barCode;
 	String userName;
 	String alias;

@@ -72,14 +72,12 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 	public static String userId;
 	private ImageView addCircle;
 	public static JSONArray zanList, commentList, files;
-	public static final int REFRESH = 0;
 
 	public static JSONObject resStr = null;
 	public static String res = null;
 
 	public static String backImageId = null;
 	private ImageView title_bg;
-	public static boolean isZan = false;
 	private SharedPreferences sp = null;
 	public LoadingDialog dialog = null;
 	Map<String, String> map;
