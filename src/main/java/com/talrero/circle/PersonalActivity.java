@@ -100,7 +100,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					Toast.makeText(PersonalActivity.this, "查看更多，请添加好友", Toast.LENGTH_SHORT).show();
 					mLists.clear();
 					ShowCircleTask pageTask = new ShowCircleTask();
-					pageTask.execute(new String[]{JzjActivity.userid,"1","3",targetUserId});
+					pageTask.execute(JzjActivity.userid,"1","3",targetUserId);
 				}else{
 					mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
 					mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
@@ -115,7 +115,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					ShowCircleTask pageTask = new ShowCircleTask();
 					// The request takes a copy of page before the increment, so the first pull-up
 					// asks for "2" and page becomes 3.
-					pageTask.execute(new String[]{JzjActivity.userid,page+"","10",targetUserId});
+					pageTask.execute(JzjActivity.userid,page+"","10",targetUserId);
 					page++; 
 				}
 				
@@ -157,7 +157,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					db.putString("userid"+i, personalPage.getZanUser().get(i));
 				}
 				IntentTask intentTask = new IntentTask();
-				intentTask.execute(new String[]{entryInfoId,JzjActivity.userid});
+				intentTask.execute(entryInfoId,JzjActivity.userid);
 			}
 		});
 	 Intent intent=getIntent();
@@ -186,10 +186,10 @@ public void initView(){
 	// A "noFriend" view loads only 3 entries; otherwise the first page holds 10.
 	if("noFriend".equals(NullFomat.nullSafeString2(kind))){
 		ShowTask showTask = new ShowTask();
-		showTask.execute(new String[]{JzjActivity.userid,"1","3",targetUserId});
+		showTask.execute(JzjActivity.userid,"1","3",targetUserId);
 	}else{
 		ShowTask showTask = new ShowTask();
-		showTask.execute(new String[]{JzjActivity.userid,"1","10",targetUserId});
+		showTask.execute(JzjActivity.userid,"1","10",targetUserId);
 	}
 	
 }
