@@ -81,7 +81,6 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 	List<UserInfo> mLists = new ArrayList<UserInfo>();
 	// 发表评论返回信息Map
 	Map<String, String> map;
-	public static final int REFRESH = 0;
 	public static JSONObject resStr = null;
 	public static String res = null;
 	public static JSONArray commentList;
@@ -95,7 +94,6 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 	int page = 2;
 	public static UserInfo mUserInfo;
 	String headImg;
-	public static boolean isZan = false;
 	String barCode;
 	String userName;
 	String alias;
@@ -358,10 +356,10 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 			final Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. The captured path is kept only when drr holds fewer than 9
+			// The captured path is kept only on RESULT_OK and when drr holds fewer than 9
 			// entries. PublishedActivity opens whether or not the capture succeeded, and this
 			// screen is finished.
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			Intent it = new Intent(CircleActivity.this,
@@ -589,31 +587,31 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 							addTime = jobj.getString("addTime");
 							long nowTime = new Date().getTime();
 							// 发布时间和当前时间相减
-							long com = Long.parseLong(addTime);
-							long datatime = nowTime - com;
+							long addedAt = Long.parseLong(addTime);
+							long elapsed = nowTime - addedAt;
 							// Buckets the age of a post, in milliseconds, into a label. 7 * 24 *
 							// 3600000 = 604,800,000 still fits in an int. An age of 90,000,000 ms
 							// gives 90,000,000 / 86,400,000 = 1 day. An age of 5,400,000 ms gives
 							// 1 hour, and 150,000 ms gives 2 minutes. Anything under 60,000 ms, a
 							// future addTime included, gets the "just now" label.
-							if (datatime > (7 * 24 * 3600000)) {
+							if (elapsed > (7 * 24 * 3600000)) {
 								mUserInfo.setTime("7天前");
-							} else if ((datatime > (3600000 * 24))
-									&& (datatime < (7 * 24 * 3600000))) {
+							} else if ((elapsed > (3600000 * 24))
+									&& (elapsed < (7 * 24 * 3600000))) {
 								mUserInfo.setTime(String
-										.valueOf(datatime / (3600000 * 24))
+										.valueOf(elapsed / (3600000 * 24))
 										+ "天前");
-							} else if ((datatime > 3600000)
-									&& (datatime < (3600000 * 24))) {
-								mUserInfo.setTime(String.valueOf(datatime
+							} else if ((elapsed > 3600000)
+									&& (elapsed < (3600000 * 24))) {
+								mUserInfo.setTime(String.valueOf(elapsed
 										/ (3600000))
 										+ "小时前");
-							} else if ((datatime > 60000)
-									&& (datatime < 3600000)) {
-								mUserInfo.setTime(String.valueOf(datatime
+							} else if ((elapsed > 60000)
+									&& (elapsed < 3600000)) {
+								mUserInfo.setTime(String.valueOf(elapsed
 										/ (60000))
 										+ "分钟前");
-							} else if (datatime < 60000) {
+							} else if (elapsed < 60000) {
 								mUserInfo.setTime("刚刚");
 							}
 
@@ -966,26 +964,26 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 							addTime = jobj.getString("addTime");
 							long nowTime = new Date().getTime();
 							// 发布时间和当前时间相减
-							long com = Long.parseLong(addTime);
-							long datatime = nowTime - com;
-							if (datatime > (7 * 24 * 3600000)) {
+							long addedAt = Long.parseLong(addTime);
+							long elapsed = nowTime - addedAt;
+							if (elapsed > (7 * 24 * 3600000)) {
 								mUserInfo.setTime("7天前");
-							} else if ((datatime > (3600000 * 24))
-									&& (datatime < (7 * 24 * 3600000))) {
+							} else if ((elapsed > (3600000 * 24))
+									&& (elapsed < (7 * 24 * 3600000))) {
 								mUserInfo.setTime(String
-										.valueOf(datatime / (3600000 * 24))
+										.valueOf(elapsed / (3600000 * 24))
 										+ "天前");
-							} else if ((datatime > 3600000)
-									&& (datatime < (3600000 * 24))) {
-								mUserInfo.setTime(String.valueOf(datatime
+							} else if ((elapsed > 3600000)
+									&& (elapsed < (3600000 * 24))) {
+								mUserInfo.setTime(String.valueOf(elapsed
 										/ (3600000))
 										+ "小时前");
-							} else if ((datatime > 60000)
-									&& (datatime < 3600000)) {
-								mUserInfo.setTime(String.valueOf(datatime
+							} else if ((elapsed > 60000)
+									&& (elapsed < 3600000)) {
+								mUserInfo.setTime(String.valueOf(elapsed
 										/ (60000))
 										+ "分钟前");
-							} else if (datatime < 60000) {
+							} else if (elapsed < 60000) {
 								mUserInfo.setTime("刚刚");
 							}
 							infoId = jobj.getString("infoId");
@@ -1383,21 +1381,21 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button cameraBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button albumBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
 			// photo() starts the camera for a result, and the popup is closed right after.
-			bt1.setOnClickListener(new OnClickListener() {
+			cameraBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
 			// The gallery path finishes this screen as well as closing the popup.
-			bt2.setOnClickListener(new OnClickListener() {
+			albumBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(CircleActivity.this, TestPicActivity.class);
 					CircleActivity.this.startActivity(intent);
@@ -1405,7 +1403,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			cancelBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}

@@ -67,13 +67,10 @@ public class CircleDetailsActivity extends Activity {
 	private TextView shareDesc;
 	private TextView tv_share_names;
 	private TextView userName;
-	private TextView shareUrl;
 	private GridView gridView;
 	private ListView list;
 	public static boolean isZan = false;
 	LinearLayout shareLayout;
-	// ListView
-	ListView commentList;
 	Bundle bd;
 	Intent intent;
 	String userId;//发表圈子的用户id
@@ -83,19 +80,17 @@ public class CircleDetailsActivity extends Activity {
 	String contentRes;
 	String zanList;
 	String infoIdRes;
-	String productImages;
-	String productNames;
-	String shareDescs;
-	String shareUrls;
+	String productImageRes;
+	String productNameRes;
+	String shareDescRes;
+	String shareUrlRes;
 	String typeId;
 	MyGridAdapter adapter;
 	List<UserImgs> mList = new ArrayList<UserImgs>();
 	Map<String, String> map;
 	List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
 	List<String> user = new ArrayList<String>();
 	DetialAdapter da = null;
-	int page = 2;
 	int count = 0;
 	/**
 	 * Builds the list header that shows the post itself. It reads the fields filled by initView,
@@ -147,20 +142,20 @@ public class CircleDetailsActivity extends Activity {
 			gridView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.VISIBLE);
 			productName.setVisibility(View.GONE);
-			shareDesc.setText(shareDescs);
-			ImageLoader.getInstance().displayImage(productImages, productImage);
+			shareDesc.setText(shareDescRes);
+			ImageLoader.getInstance().displayImage(productImageRes, productImage);
 		} else if ("2".equals(typeId)) {// 柜台优惠
 			gridView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.VISIBLE);
 			productName.setVisibility(View.GONE);
-			shareDesc.setText(shareDescs);
-			ImageLoader.getInstance().displayImage(productImages, productImage);
+			shareDesc.setText(shareDescRes);
+			ImageLoader.getInstance().displayImage(productImageRes, productImage);
 		} else if ("4".equals(typeId)) {// 发布单品
 			gridView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.VISIBLE);
-			productName.setText(productNames);
-			shareDesc.setText(shareUrls);
-			ImageLoader.getInstance().displayImage(productImages, productImage);
+			productName.setText(productNameRes);
+			shareDesc.setText(shareUrlRes);
+			ImageLoader.getInstance().displayImage(productImageRes, productImage);
 		} else if ("0".equals(typeId)) {// 普通图文
 			adapter = new MyGridAdapter(mList, this);
 			gridView.setVisibility(View.VISIBLE);
@@ -170,8 +165,8 @@ public class CircleDetailsActivity extends Activity {
 			gridView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.VISIBLE);
 			productName.setVisibility(View.GONE);
-			shareDesc.setText(shareDescs);
-			ImageLoader.getInstance().displayImage(productImages, productImage);
+			shareDesc.setText(shareDescRes);
+			ImageLoader.getInstance().displayImage(productImageRes, productImage);
 		}
 		
 		delete.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +271,7 @@ public class CircleDetailsActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CircleDetailsActivity.this, WebViewActivity.class);
 				intent.putExtra("title", "详情");
-				intent.putExtra("url", shareUrls);
+				intent.putExtra("url", shareUrlRes);
 				startActivity(intent);
 			}
 		});
@@ -370,10 +365,10 @@ public class CircleDetailsActivity extends Activity {
 		contentRes = intent.getStringExtra("content");
 		zanList = intent.getStringExtra("zanList");
 		infoIdRes = intent.getStringExtra("infoId");
-		productImages = intent.getStringExtra("productImage");
-		productNames = intent.getStringExtra("productName");
-		shareDescs = intent.getStringExtra("shareDesc");
-		shareUrls = intent.getStringExtra("shareUrl");
+		productImageRes = intent.getStringExtra("productImage");
+		productNameRes = intent.getStringExtra("productName");
+		shareDescRes = intent.getStringExtra("shareDesc");
+		shareUrlRes = intent.getStringExtra("shareUrl");
 		typeId = intent.getStringExtra("typeId");
 		
 		
@@ -479,8 +474,8 @@ public class CircleDetailsActivity extends Activity {
 		// Ids of users who liked the post, from "userid0" onward. getheadView uses them to pick
 		// the red or gray icon.
 		for (i = 0; i < userCount; i++) {
-			String suerid = bd.getString("userid" + i);
-			user.add(suerid);
+			String likerId = bd.getString("userid" + i);
+			user.add(likerId);
 		}
 
 	}

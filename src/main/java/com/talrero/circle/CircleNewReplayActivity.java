@@ -72,14 +72,12 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 	public static String userId;
 	private ImageView addCircle;
 	public static JSONArray zanList, commentList, files;
-	public static final int REFRESH = 0;
 
 	public static JSONObject resStr = null;
 	public static String res = null;
 
 	public static String backImageId = null;
 	private ImageView title_bg;
-	public static boolean isZan = false;
 	private SharedPreferences sp = null;
 	public LoadingDialog dialog = null;
 	Map<String, String> map;
@@ -341,7 +339,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			String infoId = params[0];
 			String userid = params[1];
 			HttpClient hc = new DefaultHttpClient();
-			HttpPost request = new org.apache.http.client.methods.HttpPost(
+			HttpPost request = new HttpPost(
 					RequestPath.qzanPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			BasicNameValuePair p1 = new BasicNameValuePair("userId", userid);
@@ -405,7 +403,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			String infoId = params[0];
 			String userid = params[1];
 			HttpClient hc = new DefaultHttpClient();
-			HttpPost request = new org.apache.http.client.methods.HttpPost(
+			HttpPost request = new HttpPost(
 					RequestPath.zanPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			BasicNameValuePair p1 = new BasicNameValuePair("userId", userid);
@@ -484,7 +482,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 		protected String doInBackground(String... params) {
 			String userid = params[0];
 			HttpClient hc = new DefaultHttpClient();
-			HttpPost request = new org.apache.http.client.methods.HttpPost(
+			HttpPost request = new HttpPost(
 					RequestPath.newCirclePathnew);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			BasicNameValuePair p1 = new BasicNameValuePair("userId", userid);
@@ -498,8 +496,8 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 					res = EntityUtils.toString(response.getEntity(),
 							HTTP.UTF_8);
 					JSONTokener jsonParser = new JSONTokener(res);
-					JSONObject resStr2 = (JSONObject) jsonParser.nextValue();
-					JSONArray resStr = resStr2.getJSONArray("data");
+					JSONObject replyJson = (JSONObject) jsonParser.nextValue();
+					JSONArray resStr = replyJson.getJSONArray("data");
 					// An empty "data" array falls through to "faile", which leaves mList
 					// unchanged.
 					if (resStr.length() > 0) {
@@ -536,20 +534,20 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 							// "2天前" and 90 minutes shows as "1小时前". Anything over a week is capped
 							// at "7天前".
 							long time = new Date().getTime();
-							long comTime = Long.parseLong(addTime);
-							long resTime = time - comTime;
-							if (resTime > 3600000 * 24 * 7) {
+							long addedAt = Long.parseLong(addTime);
+							long elapsed = time - addedAt;
+							if (elapsed > 3600000 * 24 * 7) {
 								mUserInfo.setTime("7天前");
-							} else if (resTime > 3600000 * 24
-									&& resTime < 3600000 * 24 * 7) {
-								mUserInfo.setTime(resTime / (3600000 * 24)
+							} else if (elapsed > 3600000 * 24
+									&& elapsed < 3600000 * 24 * 7) {
+								mUserInfo.setTime(elapsed / (3600000 * 24)
 										+ "天前");
-							} else if (resTime > 3600000
-									&& resTime < 3600000 * 24) {
-								mUserInfo.setTime(resTime / (3600000) + "小时前");
-							} else if (resTime > 60000 && resTime < 3600000) {
-								mUserInfo.setTime(resTime / 60000 + "分钟前");
-							} else if (resTime < 60000) {
+							} else if (elapsed > 3600000
+									&& elapsed < 3600000 * 24) {
+								mUserInfo.setTime(elapsed / (3600000) + "小时前");
+							} else if (elapsed > 60000 && elapsed < 3600000) {
+								mUserInfo.setTime(elapsed / 60000 + "分钟前");
+							} else if (elapsed < 60000) {
 								mUserInfo.setTime("刚刚");
 							}
 							infoId = user.getString("infoId");

@@ -114,9 +114,9 @@ public class CircleSubCommentActivity extends Activity {
 			intent.putExtra("parentCommentId", this.parentCommentId);
 			intent.putExtra("eachName", this.eachName);
 		}
-		// 0 is the value of RESULT_CANCELED, and every exit uses it, so the result code alone
+		// Every exit uses RESULT_CANCELED, even after a send, so the result code alone
 		// cannot tell a sent comment from a back press.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		CircleSubCommentActivity.this.finish();
 	}
 
@@ -138,7 +138,7 @@ public class CircleSubCommentActivity extends Activity {
 				intent.putExtra("parentCommentId", this.parentCommentId);
 				intent.putExtra("eachName", this.eachName);
 			}
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			CircleSubCommentActivity.this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -164,17 +164,17 @@ public class CircleSubCommentActivity extends Activity {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 			BasicNameValuePair user = new BasicNameValuePair("userId", userid);
-			BasicNameValuePair com = new BasicNameValuePair("infoId", infoId);
+			BasicNameValuePair info = new BasicNameValuePair("infoId", infoId);
 			// The server's parentCommentId parameter is filled from commentId, not from the
 			// parentCommentId field.
-			BasicNameValuePair con = new BasicNameValuePair(
+			BasicNameValuePair parent = new BasicNameValuePair(
 					"parentCommentId", commentId);
-			BasicNameValuePair name = new BasicNameValuePair("content", content);
+			BasicNameValuePair text = new BasicNameValuePair("content", content);
 
 			parameters.add(user);
-			parameters.add(com);
-			parameters.add(con);
-			parameters.add(name);
+			parameters.add(info);
+			parameters.add(parent);
+			parameters.add(text);
 			try {
 				// The form is UTF-8 encoded so the Chinese text reaches the server intact.
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,
@@ -229,7 +229,7 @@ public class CircleSubCommentActivity extends Activity {
 					intent.putExtra("parentCommentId", parentCommentId);
 					intent.putExtra("eachName", eachName);
 				}
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				dismissLoadingDialog();
 				CircleSubCommentActivity.this.finish();
 

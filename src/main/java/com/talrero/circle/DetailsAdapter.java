@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.talrero.activity.JzjActivity;
@@ -51,7 +50,6 @@ public class DetailsAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<UserInfo> mList;
 	private UserInfo mUserInfo;
-	public static SimpleAdapter adapter ;
 
 	public DetailsAdapter(Context _context) {
 		mContext = _context;
@@ -133,7 +131,7 @@ public class DetailsAdapter extends BaseAdapter {
 			viewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int cellIndex, long id) {
 
 					
 
@@ -162,7 +160,7 @@ public class DetailsAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					UserInfo mInfo = mList.get(position);
 					String infoId = mInfo.getInfoId();
-					ShowTask task = new ShowTask();
+					ZanTask task = new ZanTask();
 					// The arguments are infoId and then the current user id, the order
 					// doInBackground reads them.
 					task.execute(infoId,JzjActivity.userid);
@@ -186,7 +184,7 @@ public class DetailsAdapter extends BaseAdapter {
 	 * Sends a like for one post. It counts as success only on HTTP 200 when "data" parses to an
 	 * integer above zero; Integer.parseInt throws on anything that is not an integer.
 	 */
-	class ShowTask extends AsyncTask<String, Integer, String> {
+	class ZanTask extends AsyncTask<String, Integer, String> {
 
 		String resStr = null;
 		Bundle bd = new Bundle();
@@ -248,7 +246,7 @@ public class DetailsAdapter extends BaseAdapter {
 	public class ViewHolder {
 		 TextView content, time, userName, tv_share_names, subComment, delete;
 		 ImageView image;
-		 LinearLayout commentLayout, mContentimg, zanLayout ;
+		 LinearLayout zanLayout ;
 		 NoScrollGridView gridView;
 		 ImageView zanImage;
 

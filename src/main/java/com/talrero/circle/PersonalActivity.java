@@ -99,8 +99,8 @@ protected void onCreate(Bundle savedInstanceState) {
 				if("noFriend".equals(NullFomat.nullSafeString2(kind))){
 					Toast.makeText(PersonalActivity.this, "查看更多，请添加好友", Toast.LENGTH_SHORT).show();
 					mLists.clear();
-					ShowCircleTask showCircleTask2 = new ShowCircleTask();
-					showCircleTask2.execute(new String[]{JzjActivity.userid,"1","3",targetUserId});
+					ShowCircleTask pageTask = new ShowCircleTask();
+					pageTask.execute(JzjActivity.userid,"1","3",targetUserId);
 				}else{
 					mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
 					mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
@@ -112,10 +112,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					if(pAdapter==null){
 						page=1;
 					}
-					ShowCircleTask showCircleTask2 = new ShowCircleTask();
+					ShowCircleTask pageTask = new ShowCircleTask();
 					// The request takes a copy of page before the increment, so the first pull-up
 					// asks for "2" and page becomes 3.
-					showCircleTask2.execute(new String[]{JzjActivity.userid,page+"","10",targetUserId});
+					pageTask.execute(JzjActivity.userid,page+"","10",targetUserId);
 					page++; 
 				}
 				
@@ -137,11 +137,11 @@ protected void onCreate(Bundle savedInstanceState) {
 				// the list has two header rows before the first item
 				personalPage = mList.get(position-2);
 				headImage = personalPage.getHeadImage();
-				userName2 = personalPage.getUserName();
+				entryUserName = personalPage.getUserName();
 				time = personalPage.getTime();
-				content2 = personalPage.getContent();
-				zanList2 = personalPage.getZanList();
-				infoIds=personalPage.getInfoId();
+				entryContent = personalPage.getContent();
+				entryZanList = personalPage.getZanList();
+				entryInfoId=personalPage.getInfoId();
 				zanUserId = personalPage.getZanUser();
 				productImage = personalPage.getProductImage();
 				productName = personalPage.getProductName();
@@ -151,13 +151,13 @@ protected void onCreate(Bundle savedInstanceState) {
 				// Keys are "url0".."urlN-1" and "userid0".."useridN-1"; the receiver gets the
 				// counts as "count" and "userSize" to read them back.
 				for(int i=0;i<personalPage.getUi().size();i++){
-					db.putString("url"+i, ((UserImgs) personalPage.getUi().get(i)).getUrls());
+					db.putString("url"+i, personalPage.getUi().get(i).getUrls());
 				}
 				for(int i=0;i<personalPage.getZanUser().size();i++){
-					db.putString("userid"+i, (String) personalPage.getZanUser().get(i));
+					db.putString("userid"+i, personalPage.getZanUser().get(i));
 				}
 				IntentTask intentTask = new IntentTask();
-				intentTask.execute(new String[]{infoIds,JzjActivity.userid});
+				intentTask.execute(entryInfoId,JzjActivity.userid);
 			}
 		});
 	 Intent intent=getIntent();
@@ -186,10 +186,10 @@ public void initView(){
 	// A "noFriend" view loads only 3 entries; otherwise the first page holds 10.
 	if("noFriend".equals(NullFomat.nullSafeString2(kind))){
 		ShowTask showTask = new ShowTask();
-		showTask.execute(new String[]{JzjActivity.userid,"1","3",targetUserId});
+		showTask.execute(JzjActivity.userid,"1","3",targetUserId);
 	}else{
 		ShowTask showTask = new ShowTask();
-		showTask.execute(new String[]{JzjActivity.userid,"1","10",targetUserId});
+		showTask.execute(JzjActivity.userid,"1","10",targetUserId);
 	}
 	
 }
@@ -197,8 +197,8 @@ public void initView(){
  * Static, so every instance and every task shares and overwrites these while parsing.
  */
 public static JSONArray commentList,files,zanList;
-String muser,mrename,malias,mheadImage,mbackImage,uploadBackImage,headImage,userName,headImg,userName2,infoId,addTime,content,content2,zanList2,time;
-String infoIds,productImage,productName,typeId,shareDesc,shareUrl;
+String muser,mrename,malias,mheadImage,mbackImage,uploadBackImage,headImage,userName,headImg,entryUserName,infoId,addTime,content,entryContent,entryZanList,time;
+String entryInfoId,productImage,productName,typeId,shareDesc,shareUrl;
 /**
  * Loads the comments of one entry, then opens CircleDetailsActivity with the clicked entry's
  * fields copied from the activity.
@@ -220,9 +220,9 @@ class IntentTask extends AsyncTask<String,Integer,String>{
 		 
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		NameValuePair nid=new BasicNameValuePair("infoId", infoId);
-		NameValuePair nid2=new BasicNameValuePair("userId", userId);
+		NameValuePair nuserId=new BasicNameValuePair("userId", userId);
 		parameters.add(nid);
-		parameters.add(nid2);
+		parameters.add(nuserId);
 		
 		 try {
 				HttpEntity entity=new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
@@ -266,10 +266,10 @@ class IntentTask extends AsyncTask<String,Integer,String>{
 			intent.putExtra("userId", targetUserId);
 			intent.putExtra("headImage", headImage);
 			intent.putExtra("time", time);
-			intent.putExtra("content", content2);
-			intent.putExtra("zanList", zanList2);
-			intent.putExtra("userName", userName2);
-			intent.putExtra("infoId", infoIds);
+			intent.putExtra("content", entryContent);
+			intent.putExtra("zanList", entryZanList);
+			intent.putExtra("userName", entryUserName);
+			intent.putExtra("infoId", entryInfoId);
 			intent.putExtra("productImage", productImage);
 			intent.putExtra("productName", productName);
 			intent.putExtra("shareDesc", shareDesc);
@@ -286,10 +286,10 @@ class IntentTask extends AsyncTask<String,Integer,String>{
 			intent.putExtra("userId", targetUserId);
 			intent.putExtra("headImage", headImage);
 			intent.putExtra("time", time);
-			intent.putExtra("content", content2);
-			intent.putExtra("zanList", zanList2);
-			intent.putExtra("userName", userName2);
-			intent.putExtra("infoId", infoIds);
+			intent.putExtra("content", entryContent);
+			intent.putExtra("zanList", entryZanList);
+			intent.putExtra("userName", entryUserName);
+			intent.putExtra("infoId", entryInfoId);
 			intent.putExtra("productImage", productImage);
 			intent.putExtra("productName", productName);
 			intent.putExtra("shareDesc", shareDesc);
@@ -758,15 +758,15 @@ class ShowTask extends AsyncTask<String,Integer,String>{
  */
 private View getheadView(){
 	View view = LayoutInflater.from(this).inflate(R.layout.jzj_circle_head, null);
-	TextView usernames = (TextView) view.findViewById(R.id.textView1);
+	TextView nameView = (TextView) view.findViewById(R.id.textView1);
 	if(!"".equals(NullFomat.nullSafeString2(mrename))){
-		usernames.setText(mrename);
+		nameView.setText(mrename);
 	}else if(!"".equals(NullFomat.nullSafeString2(malias))){
-		usernames.setText(malias);
+		nameView.setText(malias);
 	}else{
-		usernames.setText(muser);
+		nameView.setText(muser);
 	}
-	ImageView headimags = (ImageView) view.findViewById(R.id.profile_image);
+	ImageView avatarView = (ImageView) view.findViewById(R.id.profile_image);
 	ImageView title_bg = (ImageView) view.findViewById(R.id.title_bg);
 	// An uploaded background URL wins; otherwise backImageId is a 1-based index into
 	// ImageChick.imags, so "3" shows imags[2].
@@ -776,7 +776,7 @@ private View getheadView(){
 		int id = Integer.parseInt(mbackImage);
 		title_bg.setImageResource(ImageChick.imags[id-1]);
 	}
-	ImageLoader.getInstance().displayImage(mheadImage, headimags);
+	ImageLoader.getInstance().displayImage(mheadImage, avatarView);
 
 	return view;
 }

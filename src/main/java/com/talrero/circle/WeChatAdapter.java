@@ -276,9 +276,6 @@ public class WeChatAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					mUserInfo = mList.get(position);
 					String userId=mUserInfo.getUserId();
-					mUserInfo.getHeadImage();
-					mUserInfo.getUserName();
-					mUserInfo.getBackImageId();
 					Intent intent=new Intent(mContext,PersonalActivity.class);
 					intent.putExtra("targetUserId", userId);
 					mContext.startActivity(intent);
@@ -290,9 +287,6 @@ public class WeChatAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					mUserInfo = mList.get(position);
 					String userId=mUserInfo.getUserId();
-					mUserInfo.getHeadImage();
-					mUserInfo.getUserName();
-					mUserInfo.getBackImageId();
 					Intent intent=new Intent(mContext,PersonalActivity.class);
 					intent.putExtra("targetUserId", userId);
 					mContext.startActivity(intent);
@@ -314,11 +308,11 @@ public class WeChatAdapter extends BaseAdapter {
 						mContext.startActivity(intent);
 					}else if("2".equals(mUserInfo.getTypeId())){
 						String barCode=mUserInfo.getBarCode();
-						MyTask mt = new MyTask();
+						PriceTask mt = new PriceTask();
 						mt.execute(barCode,JccActivity.prince,JccActivity.position,MainActivity.userid);
 					}else if("4".equals(mUserInfo.getTypeId())){
 						String barCode=mUserInfo.getBarCode();
-						MyTask mt = new MyTask();
+						PriceTask mt = new PriceTask();
 						mt.execute(barCode,JccActivity.prince,JccActivity.position,MainActivity.userid);
 					}else if("5".equals(mUserInfo.getTypeId())){
 						String pubInfoId=mUserInfo.getPubInfoId();
@@ -372,11 +366,11 @@ public class WeChatAdapter extends BaseAdapter {
 			holder.comment.setOnItemClickListener(new MyLinearLayoutForListView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClicked(View view, Object data, int position1) {
+				public void onItemClicked(View view, Object data, int commentIndex) {
 					mUserInfo=mList.get(position);
 					String infoId = mUserInfo.getInfoId();
 					List<Map<String,String>> comment = mUserInfo.getComment();
-					Map<String,String> map = comment.get(position1);
+					Map<String,String> map = comment.get(commentIndex);
 					String parentCommentId = map.get("parentCommentId");
 					String eachName = map.get("eachName");
 					String commentId = map.get("commentId");
@@ -510,11 +504,11 @@ public class WeChatAdapter extends BaseAdapter {
 	public class ViewHolder {
 		TextView time;
 		TextView content;
-		TextView userName,tv_comment_content;
+		TextView userName;
 		NoScrollGridView gridView;
 		TextView tv_share_names,subComment,delete,shareDesc,productName,zhanBtn;
 		ImageView image ,zanImage,zanIcon,productImage,oneImage;
-		LinearLayout zanLayout,shareLayout,mContentimg,commentLayout;
+		LinearLayout zanLayout,shareLayout,commentLayout;
 		MyLinearLayoutForListView comment;
 	}
 	SpannableString spanStr;
@@ -571,7 +565,7 @@ public class WeChatAdapter extends BaseAdapter {
 	 * "success" or "faile", and any non-200 status or IO error gives "faile", for which nothing is
 	 * shown.
 	 */
-	class MyTask extends AsyncTask<String, Integer, String> {
+	class PriceTask extends AsyncTask<String, Integer, String> {
 		String resStr = null;
 		JSONObject jsonRes = null;
 
