@@ -72,10 +72,10 @@ public class HistogramAdapter extends HistogramBaseAdapter{
 		holder.tv_percentage.setText(histograms.get(position5).getShopName());
 		// At 100% a bar reaches 90% of maxViewHeight. For example, 50% with maxViewHeight 400
 		// gives (int)(0.5*400*0.9) = 180; the cast truncates.
-		int humininhgt =(int)( percentage/100 *maxViewHeight*0.9);
-		Log.i("TTT", humininhgt+"");
+		int barHeight =(int)( percentage/100 *maxViewHeight*0.9);
+		Log.i("TTT", barHeight+"");
 		LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams) holder.v_histogram.getLayoutParams();
-		layoutParams.height=humininhgt;
+		layoutParams.height=barHeight;
 		holder.v_histogram.setBackgroundColor(histograms.get(position5).getColor());
 		
 		// tv_percentage holds the shop name; tapping it reports the item position to the callback.
