@@ -41,8 +41,8 @@ public class HistogramAdapter extends HistogramBaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int position5) {
-		return histograms.get(position5);
+	public Object getItem(int position) {
+		return histograms.get(position);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class HistogramAdapter extends HistogramBaseAdapter{
 	}
 
 	@Override
-	public View getView(final  int position5, View convertView, ViewGroup parent) {
+	public View getView(final  int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			// 优化listview
@@ -64,26 +64,26 @@ public class HistogramAdapter extends HistogramBaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		float percentage = histograms.get(position5).getPercentage();
+		float percentage = histograms.get(position).getPercentage();
 		// Params are reset on each bind so every item wraps its width and fills the parent's
 		// height.
 		convertView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		holder.tv_value.setText(String.valueOf(histograms.get(position5).getValue()));
-		holder.tv_percentage.setText(histograms.get(position5).getShopName());
+		holder.tv_value.setText(String.valueOf(histograms.get(position).getValue()));
+		holder.tv_percentage.setText(histograms.get(position).getShopName());
 		// At 100% a bar reaches 90% of maxViewHeight. For example, 50% with maxViewHeight 400
 		// gives (int)(0.5*400*0.9) = 180; the cast truncates.
 		int barHeight =(int)( percentage/100 *maxViewHeight*0.9);
 		Log.i("TTT", barHeight+"");
 		LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams) holder.v_histogram.getLayoutParams();
 		layoutParams.height=barHeight;
-		holder.v_histogram.setBackgroundColor(histograms.get(position5).getColor());
+		holder.v_histogram.setBackgroundColor(histograms.get(position).getColor());
 		
 		// tv_percentage holds the shop name; tapping it reports the item position to the callback.
 		holder.tv_percentage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				callBack.click(v, position5);
+				callBack.click(v, position);
 			}
 		});
 		return convertView;
