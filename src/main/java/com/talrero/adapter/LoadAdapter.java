@@ -137,8 +137,8 @@ public class LoadAdapter extends BaseAdapter {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int position6, long id) {
-						// position6 is the tapped image within the grid; position is the comment
+							int imagePosition, long id) {
+						// imagePosition is the tapped image within the grid; position is the comment
 						// row captured at bind time.
 						Bundle bundle = new Bundle();
 						CommentInfo comInfo = datas.get(position);
@@ -150,7 +150,7 @@ public class LoadAdapter extends BaseAdapter {
 						Intent intent = new Intent(context, PicShowActivity.class);
 						intent.putExtras(bundle);
 						//	position 是用户点击的图片的位置：
-						intent.putExtra("position", position6);
+						intent.putExtra("position", imagePosition);
 						intent.putExtra("count", ui.size());
 
 						context.startActivity(intent);
