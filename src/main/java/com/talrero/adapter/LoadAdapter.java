@@ -89,11 +89,11 @@ public class LoadAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final  CommentInfo map = datas.get(position);
+		final  CommentInfo comment = datas.get(position);
 		
 		// A null entry skips all binding for the row.
-		if (map != null) {
-			String userName = map.getUserName();
+		if (comment != null) {
+			String userName = comment.getUserName();
 			// A userName of "noMessage" marks a placeholder row with every view hidden. Every view
 			// is set in both branches so recycled rows switch cleanly.
 			if ("noMessage".equals(userName)) {
@@ -118,20 +118,20 @@ public class LoadAdapter extends BaseAdapter {
 				viewHolder.userScore05.setVisibility(View.VISIBLE);
 				viewHolder.grid.setVisibility(View.VISIBLE);
 				viewHolder.commentIamge.setVisibility(View.VISIBLE);
-				viewHolder.commentTV.setText(map.getContent());
+				viewHolder.commentTV.setText(comment.getContent());
 				viewHolder.userName.setText(userName);
-				viewHolder.commentTime.setText(map.getScoreTime());
+				viewHolder.commentTime.setText(comment.getScoreTime());
 				// Each getShowNN value is used as a drawable resource id for one score slot.
-				viewHolder.userScore01.setImageResource(map.getShow01());
-				viewHolder.userScore02.setImageResource(map.getShow02());
-				viewHolder.userScore03.setImageResource(map.getShow03());
-				viewHolder.userScore04.setImageResource(map.getShow04());
-				viewHolder.userScore05.setImageResource(map.getShow05());
+				viewHolder.userScore01.setImageResource(comment.getShow01());
+				viewHolder.userScore02.setImageResource(comment.getShow02());
+				viewHolder.userScore03.setImageResource(comment.getShow03());
+				viewHolder.userScore04.setImageResource(comment.getShow04());
+				viewHolder.userScore05.setImageResource(comment.getShow05());
 				viewHolder.grid.setVisibility(View.VISIBLE);
 				// A new grid adapter is created on each bind for this comment's images.
 				viewHolder.grid
-						.setAdapter(new MyGridAdapter(map.getImages(), context));
-				ImageLoader.getInstance().displayImage(map.getHeadImage(), viewHolder.commentIamge);
+						.setAdapter(new MyGridAdapter(comment.getImages(), context));
+				ImageLoader.getInstance().displayImage(comment.getHeadImage(), viewHolder.commentIamge);
 				viewHolder.grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
