@@ -79,14 +79,14 @@ public class FlyResult extends Activity {
 			if (obj.get("reason").equals("查询成功")) {
 				JSONArray res = obj.getJSONArray("result");
 				for (int i = 0; i < res.length(); i++) {
-					JSONObject jsonObject2 = (JSONObject) res.get(i);
-					String FlightNum = jsonObject2.getString("FlightNum");
-					String Airline = jsonObject2.getString("Airline");
-					String DepCity = jsonObject2.getString("DepCity");
-					String ArrCity = jsonObject2.getString("ArrCity");
-					String DepTime = jsonObject2.getString("DepTime");
-					String ArrTime = jsonObject2.getString("ArrTime");
-					String OnTimeRate = jsonObject2.getString("OnTimeRate");
+					JSONObject flight = (JSONObject) res.get(i);
+					String FlightNum = flight.getString("FlightNum");
+					String Airline = flight.getString("Airline");
+					String DepCity = flight.getString("DepCity");
+					String ArrCity = flight.getString("ArrCity");
+					String DepTime = flight.getString("DepTime");
+					String ArrTime = flight.getString("ArrTime");
+					String OnTimeRate = flight.getString("OnTimeRate");
 					
 				    // Each row needs its own map. Reusing one instance would make every list row
 				    // show the last flight.
