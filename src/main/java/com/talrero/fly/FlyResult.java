@@ -72,7 +72,7 @@ public class FlyResult extends Activity {
 	public void parse(String jsonStr){
 		try {
 			JSONTokener jsonTokener = new JSONTokener(jsonStr);
-			JSONObject people = (JSONObject) jsonTokener.nextValue();
+			JSONObject response = (JSONObject) jsonTokener.nextValue();
 			JSONObject obj = new JSONObject(jsonStr);
 			// Rows are built only when reason equals this exact text. Any other reason is shown as
 			// a toast and the list stays empty.
