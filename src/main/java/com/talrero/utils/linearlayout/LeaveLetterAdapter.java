@@ -36,10 +36,10 @@ public class LeaveLetterAdapter extends LinearLayoutBaseAdapter {
 	}
 	
 	public class ViewHolder {
-		TextView content1;
-		TextView content2;
-		ImageView headImage1;
-		ImageView headImage2;
+		TextView otherContent;
+		TextView myContent;
+		ImageView otherHeadImage;
+		ImageView myHeadImage;
 		RelativeLayout other;
 		RelativeLayout my;
 	}
@@ -50,10 +50,10 @@ public class LeaveLetterAdapter extends LinearLayoutBaseAdapter {
 		if(convertView == null) {
 			viewer = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.jzj_circle_privateletter_back,parent,false);
-			viewer.content1 = (TextView) convertView.findViewById(R.id.othercontent);
-			viewer.content2 = (TextView) convertView.findViewById(R.id.mycontent);
-			viewer.headImage1 = (ImageView) convertView.findViewById(R.id.profile_image);
-			viewer.headImage2 = (ImageView) convertView.findViewById(R.id.profile_image2);
+			viewer.otherContent = (TextView) convertView.findViewById(R.id.othercontent);
+			viewer.myContent = (TextView) convertView.findViewById(R.id.mycontent);
+			viewer.otherHeadImage = (ImageView) convertView.findViewById(R.id.profile_image);
+			viewer.myHeadImage = (ImageView) convertView.findViewById(R.id.profile_image2);
 			viewer.other = (RelativeLayout) convertView.findViewById(R.id.other);
 			viewer.my = (RelativeLayout) convertView.findViewById(R.id.my);
 			// The holder rides on the tag so recycled rows skip the findViewById lookups.
@@ -71,13 +71,13 @@ public class LeaveLetterAdapter extends LinearLayoutBaseAdapter {
 		if(!startUserId.equals(MainActivity.userid)) {
 			viewer.other.setVisibility(View.VISIBLE);
 			viewer.my.setVisibility(View.GONE);
-			viewer.content1.setText(content);
-			ImageLoader.getInstance().displayImage(headImage, viewer.headImage1);
+			viewer.otherContent.setText(content);
+			ImageLoader.getInstance().displayImage(headImage, viewer.otherHeadImage);
 		} else {
 			viewer.other.setVisibility(View.GONE);
 			viewer.my.setVisibility(View.VISIBLE);
-			viewer.content2.setText(content);
-			ImageLoader.getInstance().displayImage(headImage, viewer.headImage2);
+			viewer.myContent.setText(content);
+			ImageLoader.getInstance().displayImage(headImage, viewer.myHeadImage);
 		}
 		return convertView;
 	}
