@@ -30,7 +30,6 @@ public class PushDbHelper extends SQLiteOpenHelper {
 	// The database lives in the app's private database directory.
 	@Override
 	public SQLiteDatabase getWritableDatabase() {
-		SQLiteDatabase database = super.getWritableDatabase();
-		return database;
+		return super.getWritableDatabase();
 	}
 }
