@@ -92,11 +92,11 @@ public class CreatChatRoomActivity extends Activity {
 			Message msg = new Message();
 			msg.arg1 = 1;
 			msg.obj = list;
-			h.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	};
 
-	Handler h = new Handler() {
+	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
@@ -160,7 +160,7 @@ public class CreatChatRoomActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				h.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
