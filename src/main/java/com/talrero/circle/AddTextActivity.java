@@ -56,7 +56,7 @@ public class AddTextActivity extends Activity{
 			map.put("userId", MainActivity.userid);
 			map.put("content", inputET.getText().toString());
 			try {
-				String result=CommantUtil.uploadSubmit(RequestPath.AndTextPath, map, list);
+				String result=CommantUtil.uploadSubmit(RequestPath.addTextPath, map, list);
 				Log.i("TTT", "result:"+result);
 				
 				JSONTokener commentsParser=new JSONTokener(result);  

@@ -70,7 +70,7 @@ public class RequestPath {
     //显示图片轮播的地址
     public static String imagesPath =url+"/index/getAdImageList";
     //添加文字信息的地址
-    public static String AndTextPath =url+"/jzj/addInformationSingle";
+    public static String addTextPath =url+"/jzj/addInformationSingle";
     //添加图文信息的地址
     public static String picAndTextPath =url+"/jzj/addInformationBoth";
     //显示朋友圈信息的地址
