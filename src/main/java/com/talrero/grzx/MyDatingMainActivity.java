@@ -100,11 +100,9 @@ public class MyDatingMainActivity extends TabActivity
 	private void setupIntent() 
 	{
 		mTabHost = this.getTabHost();
-        final TabHost localTabHost = mTabHost;
-        
-        localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
+        mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
                 R.drawable.main_btn_jcc_style,  mAIntent));
-        localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
+        mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
                 R.drawable.main_btn_jzj_style, mBIntent));
 	}
 	

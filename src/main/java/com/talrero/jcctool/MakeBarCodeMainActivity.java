@@ -257,24 +257,23 @@ public class MakeBarCodeMainActivity extends TabActivity {
 
         // mTabHost is set here, so anything that uses it must run after this method.
         mTabHost = this.getTabHost();
-        TabHost localTabHost = this.mTabHost;
 
         // The tags given here are the ones matched by setCurrentTabByTag and by onTabChanged.
-        localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
+        mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
                 R.drawable.makecode_main_text, this.mAIntent));
-        localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
+        mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
                 R.drawable.makecode_main_web, this.mBIntent));
-        localTabHost.addTab(buildTabSpec("C_TAB", R.string.main_chat,
+        mTabHost.addTab(buildTabSpec("C_TAB", R.string.main_chat,
                 R.drawable.makecode_main_address, this.mCIntent));
-        localTabHost.addTab(buildTabSpec("D_TAB", R.string.main_cjj,
+        mTabHost.addTab(buildTabSpec("D_TAB", R.string.main_cjj,
                 R.drawable.makecode_main_card, this.mDIntent));
-        localTabHost.addTab(buildTabSpec("E_TAB", R.string.main_grzx,
+        mTabHost.addTab(buildTabSpec("E_TAB", R.string.main_grzx,
                 R.drawable.makecode_main_wifi, this.mEIntent));
-        localTabHost.addTab(buildTabSpec("F_TAB", R.string.main_grzx,
+        mTabHost.addTab(buildTabSpec("F_TAB", R.string.main_grzx,
                 R.drawable.makecode_main_tel, this.mFIntent));
-        localTabHost.addTab(buildTabSpec("G_TAB", R.string.main_grzx,
+        mTabHost.addTab(buildTabSpec("G_TAB", R.string.main_grzx,
                 R.drawable.makecode_main_message, this.mGIntent));
-        localTabHost.addTab(buildTabSpec("H_TAB", R.string.main_grzx,
+        mTabHost.addTab(buildTabSpec("H_TAB", R.string.main_grzx,
                 R.drawable.makecode_main_email, this.mHIntent));
     }
 
